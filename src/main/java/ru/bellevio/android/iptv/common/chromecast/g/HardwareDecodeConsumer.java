@@ -1,0 +1,33 @@
+package ru.bellevio.android.iptv.common.chromecast.g;
+
+import androidx.core.util.Consumer;
+
+import ru.bellevio.android.iptv.common.player.PlayerEventSource;
+import ru.bellevio.android.iptv.common.player.RunIfActiveRunnable;
+import ru.bellevio.android.iptv.common.player.VideoActivity;
+import ru.bellevio.android.iptv.common.player.VideoActivityHelper;
+import ru.bellevio.android.iptv.common.player.media.PlayerConfig;
+
+/**
+ * Applied to every player event source when cast playback starts. The host is cast to
+ * VideoActivity, so any other host type throws ClassCastException.
+ */
+public final class HardwareDecodeConsumer implements Consumer {
+    public static final HardwareDecodeConsumer INSTANCE = new HardwareDecodeConsumer();
+
+    private HardwareDecodeConsumer() {
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        PlayerEventSource source = (PlayerEventSource) obj;
+        int defaultState = ChromecastPlayer.DEFAULT_STATE;
+        PlayerEventSource.Host host = source.getHost();
+        PlayerConfig.DecoderType decoderType = PlayerConfig.DecoderType.HARDWARE;
+        VideoActivity activity = (VideoActivity) host;
+        VideoActivityHelper helper = new VideoActivityHelper(activity, decoderType);
+        // The helper is built for hardware decoding and posted to the UI thread inside
+        // RunIfActiveRunnable together with the activity.
+        activity.runOnUiThread(new RunIfActiveRunnable(activity, helper));
+    }
+}

@@ -1,0 +1,21 @@
+package ru.bellevio.android.iptv.common.player;
+
+import androidx.core.util.Consumer;
+
+/**
+ * Removes the fragment from the service's listeners. The argument must be a PlaybackService.
+ */
+public final class ActivityDetachConsumer implements Consumer {
+    public final MediaControllerFragment fragment;
+
+    @Override
+    public final void accept(Object obj) {
+        MediaControllerFragment mediaControllerFragment = this.fragment;
+        PlaybackService service = (PlaybackService) obj;
+        service.removeListener(mediaControllerFragment);
+    }
+
+    public ActivityDetachConsumer(MediaControllerFragment mediaControllerFragment) {
+        this.fragment = mediaControllerFragment;
+    }
+}

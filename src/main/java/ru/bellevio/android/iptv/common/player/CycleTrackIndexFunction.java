@@ -1,0 +1,22 @@
+package ru.bellevio.android.iptv.common.player;
+
+import androidx.arch.core.util.Function;
+
+/**
+ * Picks the next track index and wraps to 0 after the last. No selection (-1) counts as 0 and
+ * gives 1.
+ */
+public final class CycleTrackIndexFunction implements Function {
+    public static final CycleTrackIndexFunction INSTANCE = new CycleTrackIndexFunction();
+
+    private CycleTrackIndexFunction() {}
+
+    @Override
+    public final Object apply(Object obj) {
+        PlayerController.EmptyTracks emptyTracks = (PlayerController.EmptyTracks) obj;
+        int initState = PlayerController.initState;
+        int index = emptyTracks.selected;
+        // If the track list is empty, % 0 throws ArithmeticException.
+        return new PlayerController.TrackSelection(emptyTracks, ((index == -1 ? 0 : index) + 1) % emptyTracks.tracks.size());
+    }
+}
