@@ -1,0 +1,29 @@
+package ru.bellevio.android.iptv.common.util.promise;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Posts tasks to a Looper as messages whose what is the scheduler id, so shutdown removes only
+ * this scheduler's pending tasks.
+ */
+public class LooperExecutor implements TaskExecutor {
+
+    private final Handler handler;
+    private final int id;
+
+    public LooperExecutor(Looper looper, int id) {
+        this.handler = new Handler(looper, RunnableMessageHandler.INSTANCE);
+        this.id = id;
+    }
+
+    @Override
+    public void submit(Runnable task) {
+        handler.sendMessage(handler.obtainMessage(id, task));
+    }
+
+    @Override
+    public void shutdown() {
+        handler.removeMessages(id);
+    }
+}
