@@ -74,7 +74,7 @@ public abstract class ChannelListLoaderCallbacks implements LoaderManager.Loader
         if (data != null && data.getCount() != 0) {
             Context context = getContext();
             // Parental-controlled categories are hidden while parental control is active and locked
-            boolean parentalControlSet = AppSettings.get(context).isParentalControlEnabled()
+            boolean parentalControlSet = AppSettings.getInstance(context).isParentalControlEnabled()
                     && ParentalControlSettingsBase.createParentalControlSettings(context).isLocked();
 
             int titleIndex = data.getColumnIndex("title");

@@ -16,7 +16,7 @@ import androidx.loader.content.Loader;
 import ru.bellevio.android.iptv.common.category.ChannelInfoHolder;
 import ru.bellevio.android.iptv.common.provider.IptvUris;
 import ru.bellevio.android.iptv.common.widget.recycler.TvgAwareAdapter;
-import tvlib.core.data.db.query.QueryBuilder;
+import lib.iptv.data.core.query.QueryBuilder;
 import tvlib.core.tvg.model.SimpleTvgChannel;
 import tvlib.core.tvg.model.TvgChannel;
 import tvlib.core.tvg.util.TvgChannels;

@@ -74,7 +74,7 @@ public class ExportConfigCompatFragment extends Fragment {
             Context applicationContext = getContext().getApplicationContext();
             timestamp = FragmentUtils.getCurrentPlaylistId(applicationContext);
             resolver = applicationContext.getContentResolver();
-            includeSettings = AppSettings.get(applicationContext).isCurrentPlaylistOnly();
+            includeSettings = AppSettings.getInstance(applicationContext).isCurrentPlaylistOnly();
         }
 
         @Override
@@ -150,7 +150,7 @@ public class ExportConfigCompatFragment extends Fragment {
         description.setText(builder);
 
         // The saved folder is both shown to the user and used as the base of the export path.
-        folderPath = AppSettings.get(context).getExportFolder();
+        folderPath = AppSettings.getInstance(context).getExportFolder();
         folderText = view.findViewById(R.id.export_folder_text);
         folderText.setText(folderPath);
 
@@ -199,7 +199,7 @@ public class ExportConfigCompatFragment extends Fragment {
             if (!folderPath.equals(newPath)) {
                 folderPath = newPath;
                 folderText.setText(newPath);
-                AppSettings.get(getContext()).setExportFolder(newPath);
+                AppSettings.getInstance(getContext()).setExportFolder(newPath);
             }
         } else {
             permissionHelper.handleActivityResult(requestCode);

@@ -57,7 +57,7 @@ public class ExportConfigFragment extends Fragment {
             Context applicationContext = getContext().getApplicationContext();
             timestamp = FragmentUtils.getCurrentPlaylistId(applicationContext);
             resolver = applicationContext.getContentResolver();
-            includeSettings = AppSettings.get(applicationContext).isCurrentPlaylistOnly();
+            includeSettings = AppSettings.getInstance(applicationContext).isCurrentPlaylistOnly();
         }
 
         @Override

@@ -67,7 +67,7 @@ public class CastPlaybackBinder extends CastSessionListener {
         PlaybackService service = PlaybackServiceBinder.getService();
         if (service != null) {
             ChannelItem2 channelItem = ChromecastService.getInstance(service)
-                    .getCastInfo(service.getCurrentChannel()).channelItem;
+                    .getCastInfo(service.getPlaybackItem()).channelItem;
 
             consumer.accept(channelItem);
         }

@@ -51,7 +51,7 @@ public class AboutDialogFragment extends DialogFragment {
         TextView proVersionView = view.findViewById(R.id.pro_version);
         if (!proVersion) {
             int updateType = UpdateConfig.TYPE;
-            proVersionView.setText(AppUtils.fromHtml(getString(R.string.dialog_about_pro_version)));
+            proVersionView.setText(AppUtils.htmlToText(getString(R.string.dialog_about_pro_version)));
             // LinkMovementMethod makes the links in the HTML text clickable.
             proVersionView.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
@@ -59,7 +59,7 @@ public class AboutDialogFragment extends DialogFragment {
         }
 
         TextView contactsView = view.findViewById(R.id.contacts);
-        contactsView.setText(AppUtils.fromHtml(getString(R.string.dialog_about_contacts)));
+        contactsView.setText(AppUtils.htmlToText(getString(R.string.dialog_about_contacts)));
         contactsView.setMovementMethod(LinkMovementMethod.getInstance());
 
         TextView licenses = (TextView) view.findViewById(R.id.licenses);

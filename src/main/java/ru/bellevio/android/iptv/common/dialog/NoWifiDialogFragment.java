@@ -42,7 +42,7 @@ public class NoWifiDialogFragment extends DialogFragment {
                 .setPositiveButton(R.string.dialog_no_wifi_button_enable, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AppSettings settings = AppSettings.get(getActivity());
+                                AppSettings settings = AppSettings.getInstance(getActivity());
                                 // A checked box means "do not show again", so the flag is saved
                                 // inverted.
                                 settings.setShowNoWifiDialog(!notShowAgainBox.isChecked());
@@ -54,7 +54,7 @@ public class NoWifiDialogFragment extends DialogFragment {
                 .setNegativeButton(R.string.dialog_no_wifi_button_continue, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AppSettings settings = AppSettings.get(getActivity());
+                                AppSettings settings = AppSettings.getInstance(getActivity());
                                 // Continue saves the same choice without leaving the app.
                                 settings.setShowNoWifiDialog(!notShowAgainBox.isChecked());
                             }

@@ -12,10 +12,10 @@ import androidx.loader.content.Loader;
 import ru.bellevio.android.iptv.common.PlaybackController;
 import ru.bellevio.android.iptv.common.analytics.Analytics;
 import ru.bellevio.android.iptv.common.parent.ParentalControlChannelPlayDecorator;
-import ru.bellevio.android.iptv.common.player.playable.ChannelItem;
+import ru.bellevio.android.iptv.common.player.media.ChannelItem;
 import ru.bellevio.android.iptv.common.player.playable.PlayableItem;
 import ru.bellevio.android.iptv.common.player.playable.PlayableItemFactory;
-import ru.bellevio.android.iptv.common.source.ChannelInfoHolder;
+import ru.bellevio.android.iptv.common.category.ChannelInfoHolder;
 import ru.bellevio.android.iptv.common.util.AppSettings;
 import ru.bellevio.android.iptv.common.widget.recycler.ChannelsAdapter;
 
@@ -32,7 +32,7 @@ public class ChannelLoaderStarter {
 
         // The adapter is used only to build the loader and read columns; it never backs a visible
         // list here.
-        final ChannelsAdapter channelsAdapter = new ChannelsAdapter(activity, true, ChannelInfoHolder.getAll(), false);
+        final ChannelsAdapter channelsAdapter = new ChannelsAdapter(activity, true, ChannelInfoHolder.allChannels(), false);
 
         final ChannelLoaderCallbacks callbacks =
                 new ChannelLoaderCallbacks(parentalPlayer, activity, channelId, channelNumber, playlistSource,
@@ -80,7 +80,7 @@ public class ChannelLoaderStarter {
         public Loader<Cursor> onCreateLoader(final int i, final Bundle bundle) {
             // Filters by channel number; NO_NUMBER is not special-cased in this query.
             return channelsAdapter.createLoader(channelId,
-                    ChannelInfoHolder.getAll(), null, (queryBuilder) ->
+                    ChannelInfoHolder.allChannels(), null, (queryBuilder) ->
                             queryBuilder.add("number=?", String.valueOf(channelNumber)));
         }
 
@@ -95,11 +95,11 @@ public class ChannelLoaderStarter {
                     // The global setting overrides the caller's source with the all-channels
                     // source.
                     if (AppSettings.getInstance(activity).useAllChannelsSource()) {
-                        source = ChannelInfoHolder.getAll();
+                        source = ChannelInfoHolder.allChannels();
                     } else {
                         source = playlistSource;
                     }
-                    ChannelItem channelItem = channelsAdapter.createChannelItem(source.getType(), source.getValue(),
+                    ChannelItem channelItem = channelsAdapter.createChannelItem(source.getType(), source.getTitle(),
                             cursor);
 
                     PlayableItem item = PlayableItemFactory.create(activity, activity.getSupportFragmentManager(),

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 
 import ru.bellevio.android.iptv.common.analytics.Analytics;
 import ru.bellevio.android.iptv.common.provider.PlaylistPreferences;
-import ru.bellevio.android.iptv.common.provider.ProviderUris;
+import ru.bellevio.android.iptv.common.provider.IptvUris;
 import ru.bellevio.android.iptv.common.tvg.TvgSources;
 import ru.bellevio.android.iptv.common.util.tvg.TvgLinks;
 
@@ -130,7 +130,7 @@ class ChannelsChangeObserver extends ContentObserver {
             String url = PlaylistPreferences.getInstance(context).getActivePlaylistUrl();
             if (url != null) {
                 try (final Cursor cursor = context.getContentResolver().
-                        query(ProviderUris.getInstance().getPlaylistsUri(), new String[]{"_id"},
+                        query(IptvUris.get().playlistsUri(), new String[]{"_id"},
                                 "playlist_url=? AND update_time >0",
                                 new String[]{url},
                                 null)) {

@@ -9,7 +9,7 @@ import android.webkit.URLUtil;
 import androidx.annotation.Nullable;
 
 import lib.iptv.data.core.query.QueryBuilder;
-import lib.iptv.io.net.FileDownloader;
+import lib.core.common.util.FileDownloader;
 import lib.iptv.io.playlist.ChannelParser;
 import lib.iptv.io.playlist.error.InvalidFormatException;
 
@@ -22,7 +22,7 @@ import java.net.URISyntaxException;
 import java.util.concurrent.CancellationException;
 
 import ru.bellevio.android.iptv.common.FragmentUtils;
-import ru.bellevio.android.iptv.common.provider.ProviderUris;
+import ru.bellevio.android.iptv.common.provider.IptvUris;
 import ru.bellevio.android.iptv.common.store.ChannelWriter;
 import ru.bellevio.android.iptv.common.tvg.TvgSources;
 import ru.bellevio.android.iptv.common.util.AppSettings;
@@ -68,7 +68,7 @@ public class PlaylistImportLoader extends PlaylistLoaderBase {
 
         // Only whether any row exists matters, so one id column and LIMIT 1 are enough; a null
         // cursor also counts as empty.
-        try(Cursor cursor = cr.query(ProviderUris.getInstance().getChannelsUri(), new String[]{"_id"},
+        try(Cursor cursor = cr.query(IptvUris.get().channelsUri(), new String[]{"_id"},
                 queryBuilder.getSelection(),
                 queryBuilder.getSelectionArgs(),
                 "channels._id LIMIT 1")) {
@@ -82,7 +82,7 @@ public class PlaylistImportLoader extends PlaylistLoaderBase {
      */
     private long getUpdateTime() {
         ContentResolver cr = getContext().getContentResolver();
-        try (final Cursor cursor = cr.query(ProviderUris.getInstance().getPlaylistUri(playlist.getId()),
+        try (final Cursor cursor = cr.query(IptvUris.get().playlistUri(playlist.getId()),
                 new String[]{"update_time"},
                 null, null, null)) {
 

@@ -2,8 +2,8 @@ package ru.bellevio.android.iptv.common.player;
 
 import androidx.arch.core.util.Function;
 
-import ru.bellevio.android.iptv.common.player.channel.ChannelItem;
-import ru.bellevio.android.iptv.common.player.channel.ChannelItem2;
+import ru.bellevio.android.iptv.common.player.media.ChannelItem;
+import ru.bellevio.android.iptv.common.player.media.ChannelItem2;
 import ru.bellevio.android.iptv.common.provider.ChannelPreferences;
 
 /**

@@ -25,8 +25,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import ru.bellevio.android.iptv.common.IptvApplication;
-import ru.bellevio.android.iptv.common.icons.ChannelWriter;
-import ru.bellevio.android.iptv.common.player.channel.ChannelItem2;
+import ru.bellevio.android.iptv.common.store.ChannelWriter;
+import ru.bellevio.android.iptv.common.player.media.ChannelItem2;
 import ru.bellevio.android.iptv.common.player.slide.CompatUtils;
 import ru.bellevio.android.iptv.common.util.AppUtils;
 import ru.net.tritel.tv.R;

@@ -21,7 +21,7 @@ public final class PlaybackStartConsumer implements Consumer {
         PlayerController controller = (PlayerController) obj;
         AppSettings.PlaybackMode audioOnly = AppSettings.PlaybackMode.AUDIO_ONLY;
         if (!ChromecastService.getInstance(callbacks.service).isCasting()) {
-            AppSettings.PlaybackMode mode = AppSettings.get(callbacks.service).getBackgroundPlaybackMode();
+            AppSettings.PlaybackMode mode = AppSettings.getInstance(callbacks.service).getBackgroundPlaybackMode();
             // On TV, playback continues only in audio-only mode or picture-in-picture. Elsewhere
             // any mode except DISABLED keeps playing.
             boolean shouldResume = AppUtils.isTvMode(callbacks.service)

@@ -1,7 +1,6 @@
 package ru.bellevio.android.iptv.common.player;
 
 import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
-import ru.bellevio.android.iptv.common.data.PlaybackState;
 import ru.bellevio.android.iptv.common.data.PlaybackStates;
 
 /**

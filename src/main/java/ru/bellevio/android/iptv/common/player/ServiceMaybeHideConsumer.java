@@ -18,7 +18,7 @@ public final class ServiceMaybeHideConsumer implements Consumer {
         PlaybackService.Callbacks callbacks = this.service;
         PlayerEventSource eventSource = this.activity;
         PlayerController controller = (PlayerController) obj;
-        if (!ChromecastService.getInstance(callbacks.service).isCasting() && AppSettings.get(callbacks.service).getBackgroundPlaybackMode() == AppSettings.PlaybackMode.DISABLED && !eventSource.isInPictureInPictureMode() && !callbacks.service.skipPause)
+        if (!ChromecastService.getInstance(callbacks.service).isCasting() && AppSettings.getInstance(callbacks.service).getBackgroundPlaybackMode() == AppSettings.PlaybackMode.DISABLED && !eventSource.isInPictureInPictureMode() && !callbacks.service.skipPause)
         {
             controller.pause();
         }

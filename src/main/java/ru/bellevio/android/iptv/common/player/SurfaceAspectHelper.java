@@ -59,7 +59,7 @@ public class SurfaceAspectHelper implements View.OnLayoutChangeListener {
             this.detachSurface();
             overlaySurface = null;
         } else {
-            AppContainer.getInstance().getPlaybackEntry().addObserver(this.observer);
+            AppContainer.getInstance().getPlaybackEntry().observe(this.observer);
         }
 
     }

@@ -281,6 +281,14 @@ public class AppUtils {
         return !isNarrowScreen(context);
     }
 
+    /**
+     * Whether playback may stop when the player screen goes: true unless the settings keep it
+     * playing in the background.
+     */
+    public static boolean canStopInBackground(Context context) {
+        return AppSettings.getInstance(context).getBackgroundPlaybackMode() == AppSettings.PlaybackMode.DISABLED;
+    }
+
     public static boolean isWideScreen(Context context) {
         return context.getResources().getConfiguration().screenWidthDp >= 600;
     }

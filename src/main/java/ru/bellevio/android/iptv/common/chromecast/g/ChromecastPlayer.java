@@ -9,11 +9,12 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import ru.bellevio.android.iptv.common.chromecast.CastSessionListener;
 import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
 import ru.bellevio.android.iptv.common.player.PlaybackService;
+import ru.bellevio.android.iptv.common.player.PlaybackState;
 import ru.bellevio.android.iptv.common.player.PlayerController;
 import ru.bellevio.android.iptv.common.player.PlayerStartParams;
 import ru.bellevio.android.iptv.common.player.PlaybackCallbacks;
 import ru.bellevio.android.iptv.common.player.media.PlayerConfig;
-import ru.bellevio.android.iptv.common.player.states.StateStore;
+import ru.bellevio.android.iptv.common.player.action.StateStore;
 import ru.bellevio.android.iptv.common.util.promise.Promise;
 
 /**
@@ -102,7 +103,7 @@ public class ChromecastPlayer extends PlayerController {
 
     @Override
     public void onStart() {
-        stateTracker = new StateTracker(playbackService, createProgressReporter());
+        stateTracker = new StateTracker(service, createProgressReporter());
         // Registration is posted so it runs on the main thread, like the remote commands.
         MainThreadRunner.post(this::registerSessionCallback);
     }
@@ -125,7 +126,7 @@ public class ChromecastPlayer extends PlayerController {
     }
 
     @Override
-    public void setAudioOutput(PlayerConfig.PlayerListener playerListener) {
+    public void setScaleMode(PlayerConfig.PlayerListener playerListener) {
 
     }
 
@@ -163,7 +164,7 @@ public class ChromecastPlayer extends PlayerController {
         progressReporter.reset();
         MainThreadRunner.post(() -> {
             ChromecastService.getInstance(context).play(context,
-                    playbackService.getCurrentChannel(), params, castService, getPlaybackCallbacks());
+                    service.getPlaybackItem(), params, castService, getPlaybackCallbacks());
 
             // After the channel is handed to the cast service, every event source is switched to
             // hardware decoding.

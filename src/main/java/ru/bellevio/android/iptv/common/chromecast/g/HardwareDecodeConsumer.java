@@ -22,7 +22,7 @@ public final class HardwareDecodeConsumer implements Consumer {
     public final void accept(Object obj) {
         PlayerEventSource source = (PlayerEventSource) obj;
         int defaultState = ChromecastPlayer.DEFAULT_STATE;
-        PlayerEventSource.Host host = source.getHost();
+        PlayerEventSource.ActivityHostState host = source.getHost();
         PlayerConfig.DecoderType decoderType = PlayerConfig.DecoderType.HARDWARE;
         VideoActivity activity = (VideoActivity) host;
         VideoActivityHelper helper = new VideoActivityHelper(activity, decoderType);

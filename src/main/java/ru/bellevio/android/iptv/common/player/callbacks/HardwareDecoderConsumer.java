@@ -6,7 +6,7 @@ import ru.bellevio.android.iptv.common.player.PlayerEventSource;
 import ru.bellevio.android.iptv.common.player.RunIfActiveRunnable;
 import ru.bellevio.android.iptv.common.player.VideoActivity;
 import ru.bellevio.android.iptv.common.player.VideoActivityHelper;
-import ru.bellevio.android.iptv.common.player.config.PlayerConfig;
+import ru.bellevio.android.iptv.common.player.media.PlayerConfig;
 
 public final class HardwareDecoderConsumer implements Consumer<PlayerEventSource>
 {

@@ -216,7 +216,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
     private final PlayerEventHandler playbackController;
 
     public void setupActivity(PlayerUi ui) {
-        final PlayerUi.Host host = ui.getHost();
+        final PlayerUi.ActivityHostState host = ui.getHost();
         final PlayerConfig.DecoderType decoderType = getDecoderType();
         final VideoActivity activity = (VideoActivity) host;
         activity.setDecoderType(decoderType);
@@ -270,7 +270,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
             player.setEventListener(playbackController);
             // The renderer is remembered so the next acquire can tell whether it changed.
             if ((renderer = rendererManager.getRenderer()) != null) {
-                AppUtils.log(TAG, "create player with renderer " + renderer);
+                AppUtils.debug(TAG, "create player with renderer " + renderer);
                 player.setRenderer(renderer);
             } else {
                 // With Chromecast connected and no renderer, no local playback starts; an error is
@@ -280,7 +280,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
                     stopPlayback();
                     return;
                 }
-                AppUtils.log(TAG, "create player no renderer");
+                AppUtils.debug(TAG, "create player no renderer");
             }
         } else if (player.isReleased()) {
             return;
@@ -513,15 +513,15 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
 
         final MediaPlayer player = getPlayer();
         if (player == null) {
-            return promises.resolved(false);
+            return promises.completed(false);
         }
 
-        return promises.async(() -> applyAudioTrack(track, player));
+        return promises.supply(() -> applyAudioTrack(track, player));
     }
 
     @Override
     protected Promise selectSubtitleTrack(int trackType, int track) {
-        return promises.async(() -> {
+        return promises.supply(() -> {
             final MediaPlayer player = getPlayer();
             if (player != null) {
                 final MediaPlayer.TrackDescription[] tracks = player.getSpuTracks();
@@ -538,7 +538,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
     @Override
     protected void doPause() {
         if (isRemote()) {
-            promises.execute(new PauseRemoteRunnable(this));
+            promises.submit(new PauseRemoteRunnable(this));
         } else {
             final MediaPlayer player = getPlayer();
             if (player != null) {
@@ -579,7 +579,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
         }
 
         if (isRemote()) {
-            promises.execute(new PlayRemoteRunnable(this));
+            promises.submit(new PlayRemoteRunnable(this));
         } else {
             if (player != null) {
                 // Archive playback that is also live restarts from scratch: the state is reset,
@@ -867,7 +867,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
     public void setupSubtitleTrack(ChannelItem channel, PlayerController pc) {
         final int track = channel.getSource().getTrackSettings().getSubtitleTrack();
         if (track != -1) {
-            promises.async(() -> {
+            promises.supply(() -> {
                 final MediaPlayer mp = getPlayer();
                 if (mp != null) {
                     final MediaPlayer.TrackDescription[] tracks = mp.getSpuTracks();
@@ -934,7 +934,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
     }
 
     @Override
-    public void setScaleMode(PlayerConfig.ScaleMode mode) {
+    public void setScaleMode(PlayerConfig.PlayerListener mode) {
         videoSurface.setScaleMode(mode);
     }
 
@@ -957,8 +957,8 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
     public Promise getAudioTracks() {
         final MediaPlayer mp = getPlayer();
         return mp != null
-                ? promises.async(new AudioTracksLoader(mp))
-                : promises.resolved(new PlayerController.EmptyTracks());
+                ? promises.supply(new AudioTracksLoader(mp))
+                : promises.completed(new PlayerController.EmptyTracks());
     }
 
     @Override
@@ -967,7 +967,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
             return super.getSubtitleTracks();
         }
 
-        return promises.async(() -> {
+        return promises.supply(() -> {
             final MediaPlayer mp = getPlayer();
             if (mp != null) {
                 final int spu = mp.getSpuTrack();

@@ -39,7 +39,7 @@ public class CatchupProgress extends ProgressStrategy {
         }
 
         // playback position
-        long position = context.getService().getPlayback().getPosition();
+        long position = context.getService().getPlayerController().getPosition();
         // A negative position counts as zero offset.
         if (position < 0)
             position = 0L;
@@ -92,7 +92,7 @@ public class CatchupProgress extends ProgressStrategy {
     @Override
     public Program getProgram() {
         // Must compute the same time as getState, or the bar and its program could disagree.
-        long position = context.getService().getPlayback().getPosition();
+        long position = context.getService().getPlayerController().getPosition();
         if (position < 0)
             position = 0L;
 

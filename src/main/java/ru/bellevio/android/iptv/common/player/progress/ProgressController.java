@@ -74,7 +74,7 @@ public class ProgressController implements PlaybackCallbacks {
             }
         }
 
-        return !playbackService.getPlayback().isLive()
+        return !playbackService.getPlayerController().isLive()
             ? new SeekableProgress(context)
             : context.isTvgEnabled()
                 ? new LiveProgress(context)

@@ -74,7 +74,7 @@ public class CompatUtils
             }
             catch (Exception ex)
             {
-                Analytics.get();
+                Analytics.getInstance();
             }
         }
     }

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer;
 
 import ru.bellevio.android.iptv.common.catchup.CatchupOptions;
 import ru.bellevio.android.iptv.common.catchup.CatchupUtils;
-import ru.bellevio.android.iptv.common.player.command.ChannelItem;
+import ru.bellevio.android.iptv.common.player.media.ChannelItem;
 import ru.bellevio.android.iptv.common.player.command.PlayCommand;
 import ru.bellevio.android.iptv.common.tvg.CurrentProgram;
 import tvguide.epg.data.model.Program;

@@ -1,0 +1,7 @@
+package ru.bellevio.android.iptv.common;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// PLACEHOLDER: signatures agreed for the other areas; the export work replaces the bodies.
+public class ExportConfigActivity extends AppCompatActivity {
+}

@@ -1,0 +1,87 @@
+package ru.bellevio.android.iptv.common.player.action;
+
+import android.util.Log;
+
+import androidx.core.util.Consumer;
+
+import ru.bellevio.android.iptv.common.player.PlayerController;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs a player's actions one at a time, in order, on its own thread, so the engine is never
+ * driven from two threads at once.
+ */
+public class ActionQueue {
+
+    private static final String TAG = "ActionQueue";
+
+    private final PlayerController target;
+    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "PlayerActions");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private final Map<ActionType, List<Future<?>>> pending = new EnumMap<>(ActionType.class);
+
+    public ActionQueue(PlayerController target) {
+        this.target = target;
+    }
+
+    public void execute(ActionType type, Consumer<PlayerController> action) {
+        executeDelayed(type, action, 0);
+    }
+
+    public synchronized void executeDelayed(ActionType type, Consumer<PlayerController> action, long delayMs) {
+        if (executor.isShutdown()) {
+            return;
+        }
+        List<Future<?>> list = pending.get(type);
+        if (list == null) {
+            list = new ArrayList<>();
+            pending.put(type, list);
+        }
+        final List<Future<?>> owner = list;
+        final Future<?>[] self = new Future<?>[1];
+        synchronized (owner) {
+            self[0] = executor.schedule(() -> {
+                try {
+                    action.accept(target);
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "action " + type + " failed", e);
+                } finally {
+                    synchronized (owner) {
+                        owner.remove(self[0]);
+                    }
+                }
+            }, delayMs, TimeUnit.MILLISECONDS);
+            owner.add(self[0]);
+        }
+    }
+
+    /**
+     * Drops the actions of that kind not started yet.
+     */
+    public synchronized void cancel(ActionType type) {
+        List<Future<?>> list = pending.get(type);
+        if (list != null) {
+            synchronized (list) {
+                for (Future<?> f : list) {
+                    f.cancel(false);
+                }
+                list.clear();
+            }
+        }
+    }
+
+    public void shutdown() {
+        executor.shutdown();
+    }
+}

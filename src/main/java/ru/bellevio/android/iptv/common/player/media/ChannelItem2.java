@@ -1,0 +1,17 @@
+package ru.bellevio.android.iptv.common.player.media;
+
+/**
+ * A channel as an entry of a list or of the playback service: it hands out the channel it holds.
+ */
+public class ChannelItem2 {
+
+    private final ChannelItem channel;
+
+    public ChannelItem2(ChannelItem channel) {
+        this.channel = channel;
+    }
+
+    public ChannelItem getChannel() {
+        return channel;
+    }
+}

@@ -1,0 +1,11 @@
+package ru.bellevio.android.iptv.common.player.media;
+
+/**
+ * What the playback service plays now, published through AppContainer.getPlaybackEntry().
+ */
+public class PlaybackEntry extends ChannelItem2 {
+
+    public PlaybackEntry(ChannelItem channel) {
+        super(channel);
+    }
+}
