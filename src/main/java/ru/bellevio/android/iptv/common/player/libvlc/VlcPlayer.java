@@ -96,7 +96,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
 
             String referer = finalChannel.getSource().getReferer();
             // A missing referer is passed as an empty string, not null.
-            libVLC.setHttpReferer(referer != null ? referer : "");
+            VlcInstance.setHttpReferer(referer != null ? referer : "");
 
             setMedia(player, media);
 
