@@ -30,7 +30,7 @@ public class CastPlaybackBinder extends CastSessionListener {
     private RemoteMediaClient.Callback mediaCallback = new RemoteMediaClient.Callback() {
 
         @Override
-        public void a() {
+        public void onMetadataUpdated() {
             publishPlaybackState();
         }
     };

@@ -22,7 +22,7 @@ public final class ActivityLaunchConsumer implements Consumer {
         PlayerEventSource source = (PlayerEventSource) o;
         int currentState = PlaybackService.currentState;
         VideoActivity activity = (VideoActivity) source.getHost();
-        DecoderTypeRunnable runnable = new DecoderTypeRunnable(activity, decoderType);
-        activity.runOnUiThread(new ActivityRunnable(activity, runnable));
+        VideoActivityHelper runnable = new VideoActivityHelper(activity, decoderType);
+        activity.runOnUiThread(new RunIfActiveRunnable(activity, runnable));
     }
 }

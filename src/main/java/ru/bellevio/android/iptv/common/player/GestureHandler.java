@@ -101,7 +101,7 @@ public class GestureHandler implements TouchGestureDetector.GestureCallbacks {
                             final String message = videoActivity.getString(R.string.brightness) + "\n"
                                     + FragmentUtils.formatPercent(percent);
                             Runnable showInfo = () -> videoActivity.showGestureInfo(message, percent);
-                            videoActivity.runOnUiThread(new ActivityRunnable(videoActivity, showInfo));
+                            videoActivity.runOnUiThread(new RunIfActiveRunnable(videoActivity, showInfo));
                             mode = GestureMode.BRIGHTNESS;
                         }
                     }

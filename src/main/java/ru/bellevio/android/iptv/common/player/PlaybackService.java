@@ -23,6 +23,7 @@ import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
 import ru.bellevio.android.iptv.common.chromecast.g.ChromecastPlayer;
 import ru.bellevio.android.iptv.common.category.ChannelInfoHolder;
 import ru.bellevio.android.iptv.common.data.PlaybackStates;
+import ru.bellevio.android.iptv.common.player.callbacks.ActivityIndexConsumer;
 import ru.bellevio.android.iptv.common.player.command.PlayCommand;
 import ru.bellevio.android.iptv.common.player.libvlc.RendererManager;
 import ru.bellevio.android.iptv.common.player.libvlc.VlcPlayer;
@@ -401,8 +402,10 @@ public class PlaybackService extends Service {
                 }
             }
             int count = cursor.getCount();
-            cursor.moveToPosition(((index + step) % count + count) % count);
+            int next = ((index + step) % count + count) % count;
+            cursor.moveToPosition(next);
             play(adapter.createChannelItem(channel.getListType(), channel.getListValue(), cursor), null);
+            player.forEachSource(new ActivityIndexConsumer(next));
         }
     }
 
@@ -455,6 +458,10 @@ public class PlaybackService extends Service {
         this.activity = activity;
         addListener(activity);
         player.attachUi(activity);
+        PlayerConfig.DecoderType decoderType = player.getDecoderType();
+        if (decoderType != null) {
+            new ActivityLaunchConsumer(decoderType).accept(activity);
+        }
         if (state.getState() == PlaybackState.HIDDEN && playbackItem != null) {
             play(playbackItem.getChannel(), startParams);
         }

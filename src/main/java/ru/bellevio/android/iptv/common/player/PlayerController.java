@@ -333,7 +333,7 @@ public abstract class PlayerController {
     /**
      * A stream without a known length, as live channels are.
      */
-    protected boolean isLive() {
+    public boolean isLive() {
         return getStateStore().getDuration() <= 0;
     }
 
@@ -363,6 +363,10 @@ public abstract class PlayerController {
         return getStateStore().getPosition();
     }
 
+    public long getDuration() {
+        return getStateStore().getDuration();
+    }
+
     public boolean isPlaying() {
         return getState() == State.PLAYING;
     }
@@ -384,14 +388,6 @@ public abstract class PlayerController {
             resumeOnReturn = true;
         }
         doPause();
-    }
-
-    public void toggle() {
-        if (isPlaying()) {
-            pause();
-        } else {
-            play();
-        }
     }
 
     public boolean shouldResume() {

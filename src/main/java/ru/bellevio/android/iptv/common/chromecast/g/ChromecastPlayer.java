@@ -43,7 +43,7 @@ public class ChromecastPlayer extends PlayerController {
 
         private RemoteMediaClient.Callback mediaCallback = new RemoteMediaClient.Callback() {
             @Override
-            public void b() {
+            public void onStatusUpdated() {
                 onRemoteStatusUpdate();
             }
         };
@@ -59,7 +59,7 @@ public class ChromecastPlayer extends PlayerController {
 
                 // Called directly so the current status is handled without waiting for the
                 // receiver's first update.
-                mediaCallback.b();
+                mediaCallback.onStatusUpdated();
             }
         }
 

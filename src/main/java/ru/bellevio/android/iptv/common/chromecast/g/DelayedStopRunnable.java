@@ -22,9 +22,9 @@ public final class DelayedStopRunnable implements Runnable {
         Runnable callback = this.callback;
         RemoteMediaClient remoteMediaClient = player.remoteMediaClient;
         if (remoteMediaClient != null) {
-            remoteMediaClient.I();
+            remoteMediaClient.stop();
             // Waits at most one minute for the receiver's answer.
-            remoteMediaClient.A(0, null).setResultCallback(new RemoteResultCallback(callback), 1L, TimeUnit.MINUTES);
+            remoteMediaClient.queueSetRepeatMode(0, null).setResultCallback(new RemoteResultCallback(callback), 1L, TimeUnit.MINUTES);
         } else {
             callback.run();
         }

@@ -17,7 +17,7 @@ public final class PauseRemoteRunnable implements Runnable {
     public final void run() {
         RemoteMediaClient remoteMediaClient = player.remoteMediaClient;
         if (remoteMediaClient != null) {
-            remoteMediaClient.w();
+            remoteMediaClient.pause();
         }
     }
 }

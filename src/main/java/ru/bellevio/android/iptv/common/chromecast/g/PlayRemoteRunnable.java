@@ -16,7 +16,7 @@ public final class PlayRemoteRunnable implements Runnable {
     public final void run() {
         RemoteMediaClient remoteMediaClient = player.remoteMediaClient;
         if (remoteMediaClient != null) {
-            remoteMediaClient.x();
+            remoteMediaClient.play();
         }
     }
 }

@@ -21,7 +21,7 @@ public final class SeekRemoteRunnable implements Runnable {
         long position = this.position;
         RemoteMediaClient remoteMediaClient = player.remoteMediaClient;
         if (remoteMediaClient != null) {
-            remoteMediaClient.E(position);
+            remoteMediaClient.seek(position);
         }
     }
 }

@@ -571,7 +571,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
             if (isLive()) {
                 final ChannelCurrentProgram program =
                         (ChannelCurrentProgram) AppContainer.getInstance().getCurrentProgram().getValue();
-                if (program != null && program.getProgram() != null) {
+                if (program != null && program.getCurrentProgram().getProgram() != null) {
                     startPlayback(service.getStartParams());
                     return;
                 }
@@ -894,7 +894,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
     }
 
     private int findPreferredAudioTrack(MediaPlayer player) {
-        Locale locale = LocaleUtils.getLocale(context);
+        Locale locale = LocaleUtils.getAppLocale(context);
         if (locale == null) {
             locale = Locale.getDefault();
         }

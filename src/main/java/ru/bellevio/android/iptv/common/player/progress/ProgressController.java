@@ -180,6 +180,21 @@ public class ProgressController implements PlaybackCallbacks {
         context.attach(activity, service);
     }
 
+    /**
+     * Set while the user drags the bar, so updates do not fight the drag.
+     */
+    public void setSeeking(boolean seeking) {
+        context.setSeeking(seeking);
+    }
+
+    /**
+     * Whether the bar should be redrawn on the periodic refresh: something plays, or an update
+     * was asked for.
+     */
+    public boolean isUpdateDue() {
+        return context.isPlaying() || context.isNeedsUpdate();
+    }
+
     public void forceUpdate() {
         // Only sets a flag; nothing is redrawn here.
         context.setNeedsUpdate(true);

@@ -1,0 +1,179 @@
+package ru.bellevio.android.iptv.common.chromecast;
+
+import android.content.Context;
+import android.net.Uri;
+
+import androidx.core.util.Consumer;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaLoadRequestData;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.images.WebImage;
+
+import ru.bellevio.android.iptv.common.player.PlaybackCallbacks;
+import ru.bellevio.android.iptv.common.player.PlaybackService;
+import ru.bellevio.android.iptv.common.player.PlaybackServiceBinder;
+import ru.bellevio.android.iptv.common.player.PlayerStartParams;
+import ru.bellevio.android.iptv.common.player.media.ChannelItem;
+import ru.bellevio.android.iptv.common.player.media.ChannelItem2;
+
+/**
+ * The app's cast sessions over the Cast framework. Without Google Play services (as on many TV
+ * boxes) the framework cannot start: then nothing is ever connected or cast, and playback stays
+ * local.
+ */
+public class ChromecastService {
+
+    /**
+     * Where a player sends what it starts.
+     */
+    public interface ServiceBinder {
+        void play(Context context, ChannelItem2 item, PlayerStartParams params, PlaybackCallbacks callbacks);
+    }
+
+    /**
+     * Through the playback service's engine on this device.
+     */
+    public static final ServiceBinder PLAYER_ROUTE = (context, item, params, callbacks) -> {
+        PlaybackService service = PlaybackServiceBinder.getService();
+        if (service != null) {
+            service.player.start(params);
+        }
+    };
+
+    /**
+     * To the receiver of the cast session: its media client loads the channel's stream.
+     */
+    public static final ServiceBinder REMOTE_ROUTE = (context, item, params, callbacks) -> {
+        RemoteMediaClient client = getInstance(context).getRemoteMediaClient();
+        if (client == null || item == null) {
+            return;
+        }
+        ChannelItem channel = item.getChannel();
+        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+        metadata.putString(MediaMetadata.KEY_TITLE, channel.getName());
+        if (channel.getIconUrl() != null) {
+            metadata.addImage(new WebImage(Uri.parse(channel.getIconUrl())));
+        }
+        MediaInfo info = new MediaInfo.Builder(channel.getUrl())
+                .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
+                .setContentType(channel.getUrl().contains(".m3u8") ? "application/x-mpegURL" : "video/mp2t")
+                .setMetadata(metadata)
+                .build();
+        long position = params != null && params.position != null ? params.position : 0L;
+        client.load(new MediaLoadRequestData.Builder().setMediaInfo(info).setAutoplay(true)
+                .setCurrentTime(position).build());
+    };
+
+    /**
+     * What a channel is on the receiver: the cast item, null when it is not cast.
+     */
+    public static class CastInfo {
+        public final ChannelItem2 channelItem;
+
+        CastInfo(ChannelItem2 channelItem) {
+            this.channelItem = channelItem;
+        }
+    }
+
+    private static ChromecastService instance;
+
+    private final Context context;
+    private ChannelItem2 castItem;
+
+    private ChromecastService(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized ChromecastService getInstance(Context context) {
+        if (instance == null) {
+            instance = new ChromecastService(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /**
+     * The framework's session manager; null when the framework cannot start here.
+     */
+    private SessionManager getSessionManager() {
+        try {
+            return CastContext.getSharedInstance(context).getSessionManager();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private CastSession getCastSession() {
+        SessionManager manager = getSessionManager();
+        return manager == null ? null : manager.getCurrentCastSession();
+    }
+
+    RemoteMediaClient getRemoteMediaClient() {
+        CastSession session = getCastSession();
+        return session == null || !session.isConnected() ? null : session.getRemoteMediaClient();
+    }
+
+    public boolean isConnected() {
+        CastSession session = getCastSession();
+        return session != null && session.isConnected();
+    }
+
+    /**
+     * A session is connected and its receiver has media loaded.
+     */
+    public boolean isCasting() {
+        RemoteMediaClient client = getRemoteMediaClient();
+        return client != null && client.hasMediaSession();
+    }
+
+    public void play(Context context, ChannelItem2 channel, PlayerStartParams params, ServiceBinder binder,
+                     PlaybackCallbacks callbacks) {
+        castItem = binder == REMOTE_ROUTE ? channel : null;
+        binder.play(context, channel, params, callbacks);
+    }
+
+    public CastInfo getCastInfo(ChannelItem2 channel) {
+        return new CastInfo(isCasting() && castItem != null ? castItem : null);
+    }
+
+    /**
+     * With notifyNow, a listener added while a session is connected hears of it at once.
+     */
+    public void addSessionListener(CastSessionListener listener, boolean notifyNow) {
+        SessionManager manager = getSessionManager();
+        if (manager == null) {
+            return;
+        }
+        manager.addSessionManagerListener(listener, Session.class);
+        CastSession session = manager.getCurrentCastSession();
+        if (notifyNow && session != null && session.isConnected()) {
+            listener.onSessionConnected(session);
+        }
+    }
+
+    public void removeSessionListener(CastSessionListener listener) {
+        SessionManager manager = getSessionManager();
+        if (manager != null) {
+            manager.removeSessionManagerListener(listener, Session.class);
+        }
+    }
+
+    /**
+     * Hands the consumer the channel cast while a session is connected, and null when it ends.
+     */
+    public CastPlaybackBinder bindPlayback(Consumer<ChannelItem2> consumer) {
+        CastPlaybackBinder binder = new CastPlaybackBinder(context, consumer);
+        addSessionListener(binder, true);
+        return binder;
+    }
+
+    public void unbindPlayback(CastPlaybackBinder binder) {
+        removeSessionListener(binder);
+        binder.release();
+    }
+}
