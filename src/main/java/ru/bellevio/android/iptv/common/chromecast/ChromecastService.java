@@ -85,6 +85,7 @@ public class ChromecastService {
 
     private final Context context;
     private ChannelItem2 castItem;
+    private boolean unavailable;
 
     private ChromecastService(Context context) {
         this.context = context;
@@ -101,9 +102,13 @@ public class ChromecastService {
      * The framework's session manager; null when the framework cannot start here.
      */
     private SessionManager getSessionManager() {
+        if (unavailable) {
+            return null;
+        }
         try {
             return CastContext.getSharedInstance(context).getSessionManager();
         } catch (RuntimeException e) {
+            unavailable = true;
             return null;
         }
     }
@@ -113,7 +118,10 @@ public class ChromecastService {
         return manager == null ? null : manager.getCurrentCastSession();
     }
 
-    RemoteMediaClient getRemoteMediaClient() {
+    /**
+     * The connected session's media client, or null.
+     */
+    public RemoteMediaClient getRemoteMediaClient() {
         CastSession session = getCastSession();
         return session == null || !session.isConnected() ? null : session.getRemoteMediaClient();
     }

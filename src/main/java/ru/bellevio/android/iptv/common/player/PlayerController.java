@@ -403,8 +403,11 @@ public abstract class PlayerController {
         stopPlayback();
     }
 
+    /**
+     * Stops what this player plays and lets its engine go.
+     */
     public void stopPlayback() {
-        stopPlayback(() -> {
+        release(() -> {
         });
     }
 

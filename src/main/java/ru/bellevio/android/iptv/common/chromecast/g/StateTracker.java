@@ -1,10 +1,9 @@
 package ru.bellevio.android.iptv.common.chromecast.g;
 
 import com.google.android.gms.cast.MediaStatus;
-import com.google.android.gms.cast.framework.CastContext;
-import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
+import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
 import ru.bellevio.android.iptv.common.player.PlaybackCallbacks;
 import ru.bellevio.android.iptv.common.player.PlaybackService;
 import ru.bellevio.android.iptv.common.player.PlaybackState;
@@ -31,12 +30,7 @@ final class StateTracker {
 
     StateTracker(PlaybackService service, PlaybackCallbacks callbacks) {
         this.callbacks = callbacks;
-        try {
-            CastSession session = CastContext.getSharedInstance(service).getSessionManager().getCurrentCastSession();
-            client = session == null ? null : session.getRemoteMediaClient();
-        } catch (RuntimeException e) {
-            client = null;
-        }
+        client = ChromecastService.getInstance(service).getRemoteMediaClient();
         if (client != null) {
             client.registerCallback(statusCallback);
         }
