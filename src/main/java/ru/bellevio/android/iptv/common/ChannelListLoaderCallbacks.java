@@ -75,7 +75,7 @@ public abstract class ChannelListLoaderCallbacks implements LoaderManager.Loader
             Context context = getContext();
             // Parental-controlled categories are hidden while parental control is active and locked
             boolean parentalControlSet = AppSettings.getInstance(context).isParentalControlEnabled()
-                    && ParentalControlSettingsBase.createParentalControlSettings(context).isLocked();
+                    && ParentalControlSettingsBase.createParentalControlSettings(context).isExpired();
 
             int titleIndex = data.getColumnIndex("title");
             int channelsCountIndex = data.getColumnIndex("channels_count");

@@ -47,9 +47,9 @@ public class AccessControlCheckBoxPreference extends CheckBoxPreference
     protected void onClick()
     {
         Context context = getContext();
-        if (!AccessControlSettingsBase.getInstance(context).isPinSet())
+        if (!AccessControlStore.getSettings(context).hasValue())
         {
-            AccessControlPinDialog.newInstance(this, context, true).showDialog();
+            AccessControlDialog.create(this, context, true).showDialog();
         }
         else
         {

@@ -42,7 +42,7 @@ public class AccessControlPreferenceActivity extends AppCompatPreferenceActivity
     private void updateResetPinPreference()
     {
         Preference preference = getPreferenceScreen().findPreference("access_control_reset_parental_control_pin_code");
-        preference.setEnabled(AccessControlSettingsBase.getInstance(this).isPinSet());
+        preference.setEnabled(AccessControlStore.getSettings(this).hasValue());
         preference.setOnPreferenceClickListener(new ResetPinClickListener(this));
     }
 
@@ -54,7 +54,7 @@ public class AccessControlPreferenceActivity extends AppCompatPreferenceActivity
         String[] items = PreferenceKeys.ACCESS_CONTROL;
         Context context = getApplicationContext();
         // The PIN is cleared first, then every access-control key is removed in a single apply().
-        AccessControlSettingsBase.getInstance(context).setPin(getApplicationContext(), null);
+        AccessControlStore.getSettings(context).setValue(getApplicationContext(), null);
 
         SharedPreferences.Editor editor = PreferenceManager
                 .getDefaultSharedPreferences(this).edit();
@@ -91,7 +91,7 @@ public class AccessControlPreferenceActivity extends AppCompatPreferenceActivity
         Preference changePinPreference = getPreferenceScreen().findPreference("access_control_change_pin");
         Context context = changePinPreference.getContext();
         changePinPreference.setTitle(context.getString(
-                AccessControlSettingsBase.getInstance(context).isPinSet() ? R.string.preference_change_password : R.string.set_password_title
+                AccessControlStore.getSettings(context).hasValue() ? R.string.preference_change_password : R.string.set_password_title
         ));
         changePinPreference.setOnPreferenceClickListener(AccessControlClickListener.INSTANCE);
     }

@@ -86,9 +86,9 @@ public class ParentControlPreferenceActivity extends AppCompatPreferenceActivity
         Context context = preference.getContext();
         // With no PIN set, the PIN dialog is shown first and the categories dialog opens from
         // onPinConfirmed; with a PIN set, it opens at once.
-        if (!ParentalControlSettingsBase.getInstance(context).isPinSet())
+        if (!ParentalControlSettingsBase.createParentalControlSettings(context).hasValue())
         {
-            PinCodeDialog.newInstance(this, context, true).showDialog();
+            PinCodeDialog.create2(this, context, true).showDialog();
         }
         else
         {

@@ -54,9 +54,9 @@ public class ParentalControlCheckBoxPreference extends CheckBoxPreference
     protected void onClick()
     {
         Context context = getContext();
-        if (!ParentalControlSettingsBase.getInstance(context).isPinSet())
+        if (!ParentalControlSettingsBase.createParentalControlSettings(context).hasValue())
         {
-            PinCodeDialog.newInstance(this, context, true).showDialog();
+            PinCodeDialog.create2(this, context, true).showDialog();
         }
         else
         {
