@@ -6,13 +6,13 @@ package ru.bellevio.android.iptv.common.util;
 public final class PreferenceKeys {
 
     /**
-     * What the access-control screen stores besides the password: its unlocked window and the
-     * choices of what the password protects. Resetting the password removes them.
+     * What access control stores besides the password: its lock time, the length of its unlocked
+     * window and whether it also protects parental control. Resetting the password removes them.
      */
     public static final String[] ACCESS_CONTROL = {
             "access_control_lock_time",
-            "access_control_playlist",
-            "access_control_settings"
+            "access_control_unlock_minutes",
+            "access_control_parental_control"
     };
 
     private PreferenceKeys() {

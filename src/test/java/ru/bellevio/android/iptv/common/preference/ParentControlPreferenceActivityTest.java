@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.bellevio.android.iptv.common.parent.ParentalControlChannelPlayDecoratorTest.waitPastLockTime;
 
 import android.app.AlertDialog;
 import android.content.ContentProvider;
@@ -32,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +47,7 @@ public class ParentControlPreferenceActivityTest {
 
     /** Clicks a preference through the screen's list, as a user's tap does. */
     static void click(PreferenceActivity activity, String key) {
+        shadowOf(Looper.getMainLooper()).idle();
         Preference preference = activity.findPreference(key);
         ListAdapter adapter = activity.getPreferenceScreen().getRootAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -127,14 +128,14 @@ public class ParentControlPreferenceActivityTest {
         // Parental control on and locked (the clock past the lock time): Kids is hidden.
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean("parental_control_enabled", true).commit();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        waitPastLockTime();
         assertEquals(List.of("News", "Movies"), loadCategories(activity));
 
         // Unlocked, or parental control off: every category is listed.
         new ParentalControlSettings(activity).postponeExpiry();
         assertEquals(List.of("News", "Kids", "Movies"), loadCategories(activity));
         new ParentalControlSettings(activity).markUpdated();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        waitPastLockTime();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean("parental_control_enabled", false).commit();
         assertEquals(List.of("News", "Kids", "Movies"), loadCategories(activity));
