@@ -1,7 +1,42 @@
 package ru.bellevio.android.iptv.common;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 
-// PLACEHOLDER: signatures agreed for the other areas; the export work replaces the bodies.
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import ru.bellevio.android.iptv.common.util.LocaleUtils;
+import ru.bellevio.android.iptv.common.util.ThemeUtils;
+import ru.net.tritel.tv.R;
+
+/**
+ * The export screen: saves through the system's document picker where one is installed, and to a
+ * folder chosen in the app otherwise.
+ */
 public class ExportConfigActivity extends AppCompatActivity {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleUtils.wrapContext(base, base.getResources().getConfiguration()));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ThemeUtils.setLightOrDarkTheme(this);
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.export_title);
+
+        if (savedInstanceState == null) {
+            Intent picker = new Intent(Intent.ACTION_CREATE_DOCUMENT)
+                    .addCategory(Intent.CATEGORY_OPENABLE)
+                    .setType("text/xml");
+            Fragment fragment = picker.resolveActivity(getPackageManager()) != null
+                    ? new ExportConfigFragment() : new ExportConfigCompatFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, fragment)
+                    .commit();
+        }
+    }
 }

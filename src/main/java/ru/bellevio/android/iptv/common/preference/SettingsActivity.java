@@ -1,7 +1,59 @@
 package ru.bellevio.android.iptv.common.preference;
 
-import ru.bellevio.android.iptv.common.AppCompatPreferenceActivity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.ListPreference;
 
-// PLACEHOLDER: signatures agreed for the other areas; the settings work replaces the bodies.
-public class SettingsActivity extends AppCompatPreferenceActivity {
+import java.util.Arrays;
+
+import ru.bellevio.android.iptv.common.AppCompatPreferenceActivity;
+import ru.bellevio.android.iptv.common.util.LocaleUtils;
+import ru.net.tritel.tv.R;
+
+/**
+ * The settings screen (res/xml/preferences.xml). Every entry has a key, so the parental and
+ * access-control helpers can gate entries by key (e.g. "parental_control", "access_control",
+ * "parental_control_enabled", "playlist_url"). A change of language or theme rebuilds the screen.
+ */
+public class SettingsActivity extends AppCompatPreferenceActivity
+        implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleUtils.wrapContext(base, base.getResources().getConfiguration()));
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.settings_title);
+        addPreferencesFromResource(R.xml.preferences);
+
+        // The first value, "default", follows the system; the others are named in their language.
+        ListPreference language = (ListPreference) findPreference("language");
+        CharSequence[] codes = language.getEntryValues();
+        String[] names = new String[codes.length];
+        names[0] = getString(R.string.preference_language_default);
+        String[] localeNames = LocaleUtils.getLocaleNames(this, Arrays.copyOfRange(codes, 1, codes.length));
+        System.arraycopy(localeNames, 0, names, 1, localeNames.length);
+        language.setEntries(names);
+
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    protected void onDestroy() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if ("language".equals(key) || "active_theme".equals(key)) {
+            recreate();
+        }
+    }
 }
