@@ -33,7 +33,8 @@ public final class FileDownloader {
 
     /**
      * Writes the address into file. With lastModified above 0 the server is asked for a newer
-     * copy only; false means it answered 304 Not Modified and nothing was written.
+     * copy only; false means it answered 304 Not Modified and nothing was written. A download
+     * that breaks off throws and leaves no file.
      */
     public static boolean download(File file, URL url, long lastModified) throws IOException {
         URLConnection connection = connect(url, lastModified);
@@ -48,6 +49,11 @@ public final class FileDownloader {
             for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
                 out.write(buffer, 0, n);
             }
+        } catch (IOException e) {
+            // A broken download leaves no partial file behind.
+            //noinspection ResultOfMethodCallIgnored
+            file.delete();
+            throw e;
         }
         long modified = connection.getLastModified();
         if (modified > 0) {
