@@ -1,0 +1,204 @@
+package ru.bellevio.android.iptv.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import ru.bellevio.android.iptv.common.provider.IptvUris;
+import ru.net.tritel.tv.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExportConfigTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The rows the data layer's provider would give; it stands in for it here. */
+    public static class RowsProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor;
+            switch (uri.getLastPathSegment()) {
+                case "playlists":
+                    cursor = new MatrixCursor(new String[]{"_id", "name", "playlist_url", "update_time", "tvg_url"});
+                    cursor.addRow(new Object[]{1, "Home", "http://127.0.0.1/list.m3u", 0, null});
+                    return cursor;
+                case "favorites":
+                    cursor = new MatrixCursor(new String[]{"_id", "playlist_id", "name", "url"});
+                    cursor.addRow(new Object[]{1, 1, "News", "http://127.0.0.1/news"});
+                    return cursor;
+                case "tvg_sources":
+                    cursor = new MatrixCursor(new String[]{"_id", "url", "source", "playlist_id"});
+                    cursor.addRow(new Object[]{1, "http://127.0.0.1/guide.xml", "playlist", 1});
+                    return cursor;
+                default:
+                    return null;
+            }
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestSingletons.reset();
+        Robolectric.setupContentProvider(RowsProvider.class, IptvUris.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static void assertExported(String xml) {
+        assertTrue(xml, xml.contains("playlist_url=\"http://127.0.0.1/list.m3u\""));
+        assertTrue(xml, xml.contains("<favorite name=\"News\" playlist_id=\"1\" url=\"http://127.0.0.1/news\"/>"));
+        assertTrue(xml, xml.contains("<tvg_source playlist_id=\"1\" source=\"playlist\" url=\"http://127.0.0.1/guide.xml\"/>"));
+    }
+
+    /** Idles the main looper until the export's Snackbar appears, or 5 s pass; gives its text. */
+    private static String awaitSnackbar(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+            if (text != null) {
+                return text.getText().toString();
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    private static Activity startExport() {
+        Activity activity = Robolectric.buildActivity(ExportConfigActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void documentPickerWritesToReturnedUri() throws Exception {
+        Intent picker = new Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("text/xml");
+        ResolveInfo documents = new ResolveInfo();
+        documents.activityInfo = new ActivityInfo();
+        documents.activityInfo.packageName = "com.android.documentsui";
+        documents.activityInfo.name = "Picker";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(picker, documents);
+        Activity activity = startExport();
+
+        activity.findViewById(R.id.export_button).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.getAction());
+        Uri document = Uri.parse("content://com.android.documents/document/1");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(document, out);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(document));
+
+        assertEquals("Settings exported", awaitSnackbar(activity));
+        assertExported(out.toString("UTF-8"));
+    }
+
+    @Test
+    public void folderPathWritesFileInChosenFolder() throws Exception {
+        File chosen = folder.newFolder("exports");
+        Activity activity = startExport();
+
+        // The folder icon opens the chooser at the saved folder; its pick comes back.
+        activity.findViewById(R.id.context_bar_image).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        Activity chooser = Robolectric.buildActivity(SelectDirectoryActivity.class,
+                request.intent.putExtra("PATH_CHANGE", chosen.getPath())).setup().get();
+        chooser.findViewById(R.id.select_button).performClick();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        assertEquals(chosen.getPath(), ((TextView) activity.findViewById(R.id.export_folder_text)).getText().toString());
+
+        activity.findViewById(R.id.export_button).performClick();
+
+        assertEquals("Settings exported", awaitSnackbar(activity));
+        File[] files = chosen.listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().matches("iptv_config_\\d{8}_\\d{6}\\.xml"));
+        assertExported(new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void failedSaveShowsErrorSnackbar() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("export_folder", new File(folder.getRoot(), "missing").getPath()).commit();
+        Activity activity = startExport();
+
+        activity.findViewById(R.id.export_button).performClick();
+
+        assertEquals("Export failed", awaitSnackbar(activity));
+    }
+
+    @Test
+    public void folderMadeInChooserExistsAndIsChosen() throws Exception {
+        SelectDirectoryActivity chooser = Robolectric.buildActivity(SelectDirectoryActivity.class,
+                new Intent().putExtra("PATH_CHANGE", folder.getRoot().getPath())).setup().get();
+
+        chooser.findViewById(R.id.new_folder_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) chooser.getSupportFragmentManager().getFragments().get(0);
+        ((EditText) dialog.getDialog().findViewById(R.id.new_folder)).setText("Backups");
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        chooser.findViewById(R.id.select_button).performClick();
+
+        File made = new File(folder.getRoot(), "Backups");
+        assertTrue(made.isDirectory());
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        assertEquals(made.getPath(), shadowOf(chooser).getResultIntent().getData().getPath());
+    }
+}
