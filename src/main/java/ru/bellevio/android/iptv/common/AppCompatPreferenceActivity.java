@@ -1,5 +1,6 @@
 package ru.bellevio.android.iptv.common;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
@@ -12,14 +13,21 @@ import androidx.annotation.LayoutRes;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatDelegate;
 
+import ru.bellevio.android.iptv.common.util.LocaleUtils;
 import ru.bellevio.android.iptv.common.util.ThemeUtils;
 
 /**
- * A PreferenceActivity with the app's theme and an AppCompat action bar whose up button closes it.
+ * A PreferenceActivity with the app's language and theme and an AppCompat action bar whose up
+ * button closes it.
  */
 public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 
     private AppCompatDelegate delegate;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleUtils.wrapContext(base, base.getResources().getConfiguration()));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,6 +1,5 @@
 package ru.bellevio.android.iptv.common.preference;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.ListPreference;
@@ -18,11 +17,6 @@ import ru.net.tritel.tv.R;
  */
 public class SettingsActivity extends AppCompatPreferenceActivity
         implements SharedPreferences.OnSharedPreferenceChangeListener {
-
-    @Override
-    protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleUtils.wrapContext(base, base.getResources().getConfiguration()));
-    }
 
     @Override
     @SuppressWarnings("deprecation")
