@@ -3,10 +3,12 @@ package ru.bellevio.android.iptv.common.preference;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.ListPreference;
+import android.preference.Preference;
 
 import java.util.Arrays;
 
 import ru.bellevio.android.iptv.common.AppCompatPreferenceActivity;
+import ru.bellevio.android.iptv.common.parent.PinCodeHelper;
 import ru.bellevio.android.iptv.common.util.LocaleUtils;
 import ru.net.tritel.tv.R;
 
@@ -35,6 +37,23 @@ public class SettingsActivity extends AppCompatPreferenceActivity
         language.setEntries(names);
 
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    /**
+     * The parental-control screen asks for the parental PIN, or for the access password when
+     * access control protects it; the access-control screen asks for the access password.
+     */
+    @Override
+    @SuppressWarnings("deprecation")
+    protected void onResume() {
+        super.onResume();
+        Preference parental = findPreference("parental_control");
+        if (getPreferenceManager().getSharedPreferences().getBoolean("access_control_parental_control", false)) {
+            PinCodeHelper.setupAccessPreference(this, parental, true);
+        } else {
+            PinCodeHelper.setupParentalPreference(this, parental);
+        }
+        PinCodeHelper.setupAccessPreference(this, findPreference("access_control"), true);
     }
 
     @Override
