@@ -107,7 +107,7 @@ class ChannelsChangeObserver extends ContentObserver {
                 importService, playlistId);
             // observeForever has no lifecycle owner; the observer removes itself on its first
             // call.
-            liveData.observeForever(observer);
+            new Handler(android.os.Looper.getMainLooper()).post(() -> liveData.observeForever(observer));
         }
     }
 

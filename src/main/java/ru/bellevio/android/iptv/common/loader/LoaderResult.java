@@ -1,6 +1,8 @@
 package ru.bellevio.android.iptv.common.loader;
 
-// PLACEHOLDER: signatures agreed for the other areas; the data-layer work replaces the bodies.
+/**
+ * What a playlist load gives: the import result, or the error text for the user.
+ */
 public class LoaderResult {
 
     private final PlaylistImportLoader.ImportResult result;

@@ -1,11 +1,19 @@
 package ru.bellevio.android.iptv.common.loader;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.loader.content.AsyncTaskLoader;
 
-// PLACEHOLDER: signatures agreed for the other areas; the data-layer work replaces the bodies.
+/**
+ * A loader that imports a playlist in the background, publishes status texts while it runs and
+ * keeps its result (a LoaderResult) for later deliveries.
+ */
 public abstract class PlaylistLoaderBase extends AsyncTaskLoader<Object> {
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Object result;
 
     protected PlaylistLoaderBase(Context context) {
         super(context);
@@ -19,5 +27,39 @@ public abstract class PlaylistLoaderBase extends AsyncTaskLoader<Object> {
 
     /** From the loading thread: hands the status to onProgress on the main thread. */
     protected void publishProgress(Object item) {
+        handler.post(() -> onProgress(item));
+    }
+
+    @Override
+    protected void onStartLoading() {
+        if (result != null) {
+            deliverResult(result);
+        }
+        if (takeContentChanged() || result == null) {
+            forceLoad();
+        }
+    }
+
+    @Override
+    protected void onStopLoading() {
+        cancelLoad();
+    }
+
+    @Override
+    protected void onReset() {
+        onStopLoading();
+        result = null;
+    }
+
+    @Override
+    public void deliverResult(Object data) {
+        if (isReset()) {
+            return;
+        }
+        result = data;
+        if (isStarted()) {
+            super.deliverResult(data);
+            onResult(data instanceof LoaderResult ? ((LoaderResult) data).getResult() : null);
+        }
     }
 }

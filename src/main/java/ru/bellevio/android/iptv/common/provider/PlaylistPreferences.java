@@ -17,7 +17,7 @@ public class PlaylistPreferences {
     }
 
     public static synchronized PlaylistPreferences getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new PlaylistPreferences(context.getApplicationContext());
         }
         return instance;
