@@ -39,7 +39,9 @@ public class IptvApplication extends Application implements androidx.work.Config
     @NonNull
     @Override
     public androidx.work.Configuration getWorkManagerConfiguration() {
-        return new androidx.work.Configuration.Builder().build();
+        // Named, as Robolectric leaves the application's process name unset and WorkManager would
+        // then run no work in this process.
+        return new androidx.work.Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 
     public Class<?> getActivityClass() {

@@ -62,7 +62,7 @@ public class DataTestSupport {
         });
         server.start();
         // A fresh WorkManager for this test's application (its static one outlives the test).
-        Configuration configuration = new Configuration.Builder().build();
+        Configuration configuration = ((Configuration.Provider) context).getWorkManagerConfiguration();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
     }
