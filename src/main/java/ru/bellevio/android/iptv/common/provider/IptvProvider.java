@@ -112,10 +112,12 @@ public class IptvProvider extends ContentProvider {
     @Override
     public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
         String table = table(uri);
-        // A favourite or an option given again replaces the stored one (their keys are unique).
-        int conflict = table.equals("favorites") || table.equals("channel_options")
-                ? SQLiteDatabase.CONFLICT_REPLACE : SQLiteDatabase.CONFLICT_NONE;
-        long id = database.getWritableDatabase().insertWithOnConflict(table, null, values, conflict);
+        SQLiteDatabase db = database.getWritableDatabase();
+        // A favourite or an option given again replaces the stored one (their keys are unique);
+        // another row that breaks a constraint is not inserted.
+        long id = table.equals("favorites") || table.equals("channel_options")
+                ? db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE)
+                : db.insert(table, null, values);
         if (id == -1) {
             return null;
         }
