@@ -59,9 +59,9 @@ public class AppContainer {
     }
 
     private Context context;
-    private final ControllerRegistry controllerRegistry = new ControllerRegistry();
-    private final ObservableValue playbackEntry = new ObservableValue();
-    private final ObservableValue currentProgram = new ObservableValue();
+    private ControllerRegistry controllerRegistry;
+    private ObservableValue playbackEntry;
+    private ObservableValue currentProgram;
 
     public static synchronized AppContainer getInstance() {
         if (instance == null) {
@@ -72,6 +72,9 @@ public class AppContainer {
 
     void init(Context context) {
         this.context = context.getApplicationContext();
+        controllerRegistry = new ControllerRegistry();
+        playbackEntry = new ObservableValue();
+        currentProgram = new ObservableValue();
     }
 
     public Owner getOwner() {

@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import ru.bellevio.android.iptv.common.loader.ImportService;
-// TEMP-BASE import ru.bellevio.android.iptv.common.player.PlaybackServiceBinder;
+import ru.bellevio.android.iptv.common.player.PlaybackServiceBinder;
 import ru.bellevio.android.iptv.common.preference.SettingsActivity;
 import ru.bellevio.android.iptv.common.util.LocaleUtils;
 import ru.net.tritel.tv.R;
@@ -27,7 +27,7 @@ public class IptvApplication extends Application implements androidx.work.Config
     public void onCreate() {
         super.onCreate();
         AppContainer.getInstance().init(this);
-        // TEMP-BASE PlaybackServiceBinder.bindToApplication(this);
+        PlaybackServiceBinder.bindToApplication(this);
         ImportService.getInstance(this).start();
     }
 

@@ -97,7 +97,6 @@ public class ExportConfigTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSingletons.reset();
         Robolectric.setupContentProvider(RowsProvider.class, IptvUris.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

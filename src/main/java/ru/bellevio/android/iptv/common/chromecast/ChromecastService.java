@@ -92,8 +92,9 @@ public class ChromecastService {
     }
 
     public static synchronized ChromecastService getInstance(Context context) {
-        if (instance == null) {
-            instance = new ChromecastService(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new ChromecastService(app);
         }
         return instance;
     }

@@ -17,15 +17,18 @@ public class IconRegistry {
 
     private static IconRegistry instance;
 
+    private final Context context;
     private final SharedPreferences prefs;
 
     private IconRegistry(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences("icon_registry", Context.MODE_PRIVATE);
     }
 
     public static synchronized IconRegistry getInstance(Context context) {
-        if (instance == null) {
-            instance = new IconRegistry(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new IconRegistry(app);
         }
         return instance;
     }

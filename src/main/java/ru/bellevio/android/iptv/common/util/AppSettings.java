@@ -20,15 +20,18 @@ public class AppSettings {
 
     private static AppSettings instance;
 
+    private final Context context;
     private final SharedPreferences prefs;
 
     private AppSettings(Context context) {
+        this.context = context;
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public static synchronized AppSettings getInstance(Context context) {
-        if (instance == null) {
-            instance = new AppSettings(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new AppSettings(app);
         }
         return instance;
     }

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import ru.bellevio.android.iptv.common.TestSingletons;
 import ru.bellevio.android.iptv.common.preference.SettingsActivity;
 import ru.bellevio.android.iptv.common.util.AppSettings;
 import ru.net.tritel.tv.R;
@@ -41,7 +40,6 @@ public class DialogsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSingletons.reset();
         controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
         activity = controller.get();
     }

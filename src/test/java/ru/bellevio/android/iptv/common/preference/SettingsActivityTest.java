@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import ru.bellevio.android.iptv.common.TestSingletons;
 import ru.bellevio.android.iptv.common.dialog.EditTextWithResetPreference;
 import ru.bellevio.android.iptv.common.icons.IconRegistry;
 import ru.bellevio.android.iptv.common.util.AppSettings;
@@ -40,7 +39,6 @@ public class SettingsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSingletons.reset();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
