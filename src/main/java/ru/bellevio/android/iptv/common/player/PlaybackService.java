@@ -163,7 +163,7 @@ public class PlaybackService extends Service {
                     return current == PlaybackState.TIMESHIFT_PAUSED || current == PlaybackState.TIMESHIFT_PLAYING
                             ? PlaybackState.TIMESHIFT_PLAYING : PlaybackState.PLAYING;
                 case Paused:
-                    return PlaybackState.PAUSED;
+                    return current == PlaybackState.HIDDEN ? null : PlaybackState.PAUSED;
                 case Stopped:
                     return current == PlaybackState.HIDDEN ? null : PlaybackState.STOPPED;
                 case EndReached:
@@ -462,9 +462,6 @@ public class PlaybackService extends Service {
         if (decoderType != null) {
             new ActivityLaunchConsumer(decoderType).accept(activity);
         }
-        if (state.getState() == PlaybackState.HIDDEN && playbackItem != null) {
-            play(playbackItem.getChannel(), startParams);
-        }
     }
 
     public void detachActivity(VideoActivity activity) {
@@ -486,8 +483,8 @@ public class PlaybackService extends Service {
     }
 
     /**
-     * The player screen went while playback may not go on: the engine stops, and the channel plays
-     * again when the screen comes back.
+     * The player screen went while playback may not go on: the engine stops; the pause that came
+     * first resumes the channel when the screen comes back.
      */
     public void onPlayerHidden() {
         player.stopPlayback();

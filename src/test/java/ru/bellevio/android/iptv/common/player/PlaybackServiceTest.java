@@ -1,0 +1,184 @@
+package ru.bellevio.android.iptv.common.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.bellevio.android.iptv.common.loader.DataTestSupport.await;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.bellevio.android.iptv.common.loader.DataTestSupport;
+import ru.bellevio.android.iptv.common.player.media.ChannelItem;
+import ru.bellevio.android.iptv.common.provider.ChannelPreferences;
+import ru.bellevio.android.iptv.common.provider.IptvUris;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private DataTestSupport data;
+    private PlaybackService service;
+    private final List<PlaybackState> states = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        data = new DataTestSupport(app);
+        data.serve("/one/index.m3u8", "#EXTM3U\n"
+                + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",NAME=\"English\",DEFAULT=YES,URI=\"en.m3u8\"\n"
+                + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",NAME=\"Russian\",URI=\"ru.m3u8\"\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360,AUDIO=\"a\"\nlow.m3u8\n");
+        data.serve("/one/low.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nseg1.ts\n");
+        data.serve("/two", "stream bytes");
+        data.serve("/list.m3u", "#EXTM3U\n"
+                + "#EXTINF:-1 group-title=\"News\",One\n" + data.url("/one/index.m3u8") + "\n"
+                + "#EXTINF:-1 group-title=\"News\",Two\n" + data.url("/two") + "\n"
+                + "#EXTINF:-1 group-title=\"Kids\",Dead\n" + data.url("/missing") + "\n");
+        data.load(data.url("/list.m3u"), true);
+        await(() -> PlaybackServiceBinder.getService() != null);
+        service = PlaybackServiceBinder.getService();
+        service.addListener(states::add);
+    }
+
+    @After
+    public void tearDown() {
+        data.stop();
+    }
+
+    /** The channel row as the launcher hands it to the player screen. */
+    private ChannelItem channel(String name) {
+        try (Cursor c = app.getContentResolver().query(IptvUris.get().channelsUri(), null, "name=?",
+                new String[]{name}, null)) {
+            c.moveToFirst();
+            return new ChannelItem(c.getLong(c.getColumnIndexOrThrow("_id")), c.getLong(c.getColumnIndexOrThrow("playlist_id")),
+                    c.getInt(c.getColumnIndexOrThrow("number")), name, c.getString(c.getColumnIndexOrThrow("url")));
+        }
+    }
+
+    private ActivityController<VideoActivity> open(ChannelItem channel) {
+        Intent intent = new Intent(app, VideoActivity.class);
+        channel.writeToIntent(intent);
+        return Robolectric.buildActivity(VideoActivity.class, intent).setup();
+    }
+
+    private String notificationTitle() {
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        return n == null || shadowOf(service).isForegroundStopped() ? null
+                : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void playsChannelFromPlayerScreenWithNotification() {
+        open(channel("One"));
+        await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
+        assertTrue(states.contains(PlaybackState.LOADING));
+        assertEquals("One", service.getChannel().getName());
+        await(() -> "1. One".equals(notificationTitle()));
+    }
+
+    private void action(PlaybackService.Action action) {
+        service.onStartCommand(new Intent(app, PlaybackService.class).setAction(action.name()), 0, 1);
+    }
+
+    @Test
+    public void notificationActionsAndTracksAct() {
+        ChannelItem one = channel("One");
+        ActivityController<VideoActivity> screen = open(one);
+        await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
+        action(PlaybackService.Action.PAUSE);
+        await(() -> service.getPlaybackState() == PlaybackState.PAUSED);
+        action(PlaybackService.Action.PLAY);
+        await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
+
+        // English (the default rendition) is playing; the next is Russian, kept for the channel.
+        screen.get().getControls().cycleAudioTrack();
+        ChannelPreferences prefs = new ChannelPreferences(app);
+        await(() -> prefs.getInt(one.getId(), "audio_track", -1) == 1);
+        assertEquals(1, service.getChannel().getTrackSettings().getAudioTrack());
+
+        action(PlaybackService.Action.STOP);
+        await(() -> service.getPlaybackState() == PlaybackState.STOPPED && notificationTitle() == null);
+    }
+
+    @Test
+    public void failingChannelShowsPlaybackError() {
+        VideoActivity screen = open(channel("Dead")).get();
+        await(() -> service.getPlaybackState() == PlaybackState.ERROR);
+        await(() -> app.getString(ru.net.tritel.tv.R.string.playback_error).equals(screen.getMessage()));
+    }
+
+    /**
+     * Volume counts in stream steps: within the stream's range the stream moves, past its maximum
+     * the player's volume goes above 100, and a step that crosses the maximum stops at it.
+     */
+    @Test
+    public void volumeStepsAndBoost() {
+        open(channel("Two"));
+        await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
+        AudioManager audio = (AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max - 1, 0);
+        PlayerController player = service.getVolumeController();
+        assertFalse(player.changeVolume(2f / max));
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(player.changeVolume(1f / max));
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(Math.round((max + 1) * 100f / max), currentPlayerVolume());
+        assertTrue(player.changeVolume(-2f / max));
+        assertEquals(100, currentPlayerVolume());
+        assertEquals(max - 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    private int currentPlayerVolume() {
+        try {
+            java.lang.reflect.Field f = ru.bellevio.android.iptv.common.player.libvlc.VlcPlayer.class.getDeclaredField("playerRef");
+            f.setAccessible(true);
+            return ((java.util.concurrent.atomic.AtomicReference<org.videolan.libvlc.MediaPlayer>) f.get(service.player)).get().getVolume();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Leaving the player screen: audio-only mode plays on without video, disabled mode stops
+     * and plays again when the screen comes back.
+     */
+    @Test
+    public void backgroundModes() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("background_playback", "AUDIO_ONLY").commit();
+        ActivityController<VideoActivity> screen = open(channel("Two"));
+        await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
+        screen.pause().stop();
+        assertTrue(service.backgroundPlayback.get());
+        assertTrue(service.isAudioOnly());
+        assertEquals(PlaybackState.PLAYING, service.getPlaybackState());
+
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("background_playback", "DISABLED").commit();
+        screen.restart().resume();
+        await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
+        assertFalse(service.isAudioOnly());
+        screen.pause().stop();
+        await(() -> service.getPlaybackState() == PlaybackState.HIDDEN);
+        screen.restart().resume();
+        await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
+    }
+}
