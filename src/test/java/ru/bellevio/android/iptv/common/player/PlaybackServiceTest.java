@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
 import ru.bellevio.android.iptv.common.loader.DataTestSupport;
 import ru.bellevio.android.iptv.common.player.media.ChannelItem;
 import ru.bellevio.android.iptv.common.provider.ChannelPreferences;
@@ -84,10 +85,15 @@ public class PlaybackServiceTest {
                 : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
     }
 
+    /** Without Google Play services the cast framework cannot start: nothing is cast, and the
+     * channel plays here. */
     @Test
     public void playsChannelFromPlayerScreenWithNotification() {
         open(channel("One"));
         await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
+        assertFalse(ChromecastService.getInstance(app).isConnected());
+        assertFalse(ChromecastService.getInstance(app).isCasting());
+        assertTrue(service.player instanceof ru.bellevio.android.iptv.common.player.libvlc.VlcPlayer);
         assertTrue(states.contains(PlaybackState.LOADING));
         assertEquals("One", service.getChannel().getName());
         await(() -> "1. One".equals(notificationTitle()));
