@@ -118,6 +118,9 @@ public class PlaybackServiceTest {
         ChannelPreferences prefs = new ChannelPreferences(app);
         await(() -> prefs.getInt(one.getId(), "audio_track", -1) == 1);
         assertEquals(1, service.getChannel().getTrackSettings().getAudioTrack());
+        // The cycle wraps: after the last track comes the first.
+        screen.get().getControls().cycleAudioTrack();
+        await(() -> prefs.getInt(one.getId(), "audio_track", -1) == 0);
 
         action(PlaybackService.Action.STOP);
         await(() -> service.getPlaybackState() == PlaybackState.STOPPED && notificationTitle() == null);

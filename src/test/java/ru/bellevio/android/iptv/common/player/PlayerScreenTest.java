@@ -123,6 +123,9 @@ public class PlayerScreenTest {
         assertEquals(hour + 10 * 60_000, service.getChannel().getCatchupOptions().getPositionTime());
         assertEquals("One Now", service.getChannel().getCatchupOptions().getProgram().getTitle());
         await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
+        // The bar now follows the archive's position in the programme, not the clock.
+        SeekBar bar = screen.findViewById(R.id.seek_bar);
+        await(() -> Math.abs(bar.getProgress() - 10 * 60_000) < 5000);
     }
 
     private void swipe(float x0, float y0, float x1, float y1) {
