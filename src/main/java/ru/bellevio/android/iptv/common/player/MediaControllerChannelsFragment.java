@@ -201,10 +201,6 @@ public class MediaControllerChannelsFragment extends MediaControllerFragment {
         return panels != null && panels.closePanel();
     }
 
-    public boolean isChannelPanelOpen() {
-        return panels != null && panels.getChannelPanel().isOpen();
-    }
-
     void selectPosition(int position) {
         channelsList.setItemChecked(position, true);
         channelsList.setSelection(position);

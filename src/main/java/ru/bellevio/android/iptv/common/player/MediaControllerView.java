@@ -40,10 +40,6 @@ public class MediaControllerView extends LinearLayout implements ProgressView {
         public void show() {
             root.setVisibility(View.VISIBLE);
         }
-
-        public boolean isShown() {
-            return root.getVisibility() == View.VISIBLE;
-        }
     }
 
     final View controlView;
@@ -122,10 +118,6 @@ public class MediaControllerView extends LinearLayout implements ProgressView {
 
     public ControllerView getControls() {
         return controls;
-    }
-
-    public SeekBar getSeekBar() {
-        return seekBar;
     }
 
     @Override

@@ -518,10 +518,15 @@ public class PlaybackService extends Service {
         return state;
     }
 
+    /**
+     * Listeners hear of a state only when it differs from the one before.
+     */
     public void applyState(PlaybackStates newState) {
         state = newState;
-        for (PlaybackCallbacks listener : listeners) {
-            listener.onPlaybackStateChanged(newState.getState());
+        if (newState.isChanged()) {
+            for (PlaybackCallbacks listener : listeners) {
+                listener.onPlaybackStateChanged(newState.getState());
+            }
         }
         notifier.requestNotificationUpdate();
     }

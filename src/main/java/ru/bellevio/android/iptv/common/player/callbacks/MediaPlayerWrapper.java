@@ -47,8 +47,11 @@ public class MediaPlayerWrapper {
         stateTracker.state = state;
     }
 
-    public PlaybackState getLastState() {
-        return stateTracker.state;
+    /**
+     * Whether the state the screen last got is a channel still loading.
+     */
+    public boolean isLoading() {
+        return stateTracker.state == PlaybackState.LOADING || stateTracker.state == PlaybackState.CHANNEL_CHANGED;
     }
 
     /**

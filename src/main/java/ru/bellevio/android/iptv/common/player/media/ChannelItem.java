@@ -66,10 +66,6 @@ public class ChannelItem implements TvgChannel {
         public int getSubtitleTrack() {
             return subtitleTrack;
         }
-
-        public void setSubtitleTrack(int subtitleTrack) {
-            this.subtitleTrack = subtitleTrack;
-        }
     }
 
     long id;
