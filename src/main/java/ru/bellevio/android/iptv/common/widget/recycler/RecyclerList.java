@@ -1,6 +1,8 @@
 package ru.bellevio.android.iptv.common.widget.recycler;
 
-// PLACEHOLDER: signatures agreed for the other areas; the launcher work replaces the bodies.
+/**
+ * What the channel lists are made of.
+ */
 public final class RecyclerList {
 
     private RecyclerList() {
