@@ -1,6 +1,7 @@
 package ru.bellevio.android.iptv.common.widget.recycler;
 
 import android.app.Activity;
+import android.database.ContentObserver;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import androidx.annotation.NonNull;
 import ru.bellevio.android.iptv.common.ProgramInfoController;
 import ru.bellevio.android.iptv.common.category.ChannelInfoHolder;
 import ru.bellevio.android.iptv.common.player.media.ChannelItem2;
+import ru.bellevio.android.iptv.common.provider.IptvUris;
 import ru.bellevio.android.iptv.common.util.AppSettings;
 import ru.bellevio.android.iptv.common.util.promise.PromiseScheduler;
 import ru.net.tritel.tv.R;
@@ -21,7 +23,7 @@ import tvlib.core.tvg.model.TvgChannel;
 
 /**
  * The tile view mode's channels: each tile shows the programme on air now, loaded in the
- * background and refreshed every minute while started.
+ * background and refreshed every minute, and when new guide data is stored, while started.
  */
 public class TileChannelsAdapter extends TvgAwareAdapter {
 
@@ -45,6 +47,12 @@ public class TileChannelsAdapter extends TvgAwareAdapter {
             handler.postDelayed(this, REFRESH_MS);
         }
     };
+    private final ContentObserver guideObserver = new ContentObserver(handler) {
+        @Override
+        public void onChange(boolean selfChange) {
+            notifyDataSetChanged();
+        }
+    };
     private TvgChannel[] tvgChannels = TvgChannels.EMPTY;
     private PromiseScheduler promises;
 
@@ -62,12 +70,14 @@ public class TileChannelsAdapter extends TvgAwareAdapter {
     @Override
     public void start() {
         promises = PromiseScheduler.create();
+        context.getContentResolver().registerContentObserver(IptvUris.get().programsUri(), false, guideObserver);
         refresh.run();
     }
 
     @Override
     public void stop() {
         handler.removeCallbacks(refresh);
+        context.getContentResolver().unregisterContentObserver(guideObserver);
         promises.close();
         promises = null;
     }
