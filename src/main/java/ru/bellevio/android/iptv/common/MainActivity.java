@@ -33,7 +33,6 @@ import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -169,7 +168,8 @@ public class MainActivity extends PlaylistLoaderBase implements PlaybackControll
 
         @Override
         protected void onChannelsReset() {
-            showCategories(Collections.<ChannelInfoEvent>emptyList());
+            categories.clear();
+            categoriesAdapter.clear();
         }
     };
 

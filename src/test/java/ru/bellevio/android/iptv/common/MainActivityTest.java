@@ -177,8 +177,9 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("1. Channel One", "2. Film Two", "3. News Three", "4. Cartoons Four"), channels(activity));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.channels) instanceof GridChannelsFragment);
 
-        // The user picks tiles in the settings; back on the launcher, tiles show the programme on
-        // air now where the guide has one.
+        // The user picks tiles in the settings; back on the launcher, tiles show the chosen
+        // category's channels with the programme on air now where the guide has one.
+        chooseCategory(activity, "News");
         shadowOf(activity).clickMenuItem(R.id.menu_settings);
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
@@ -188,7 +189,7 @@ public class MainActivityTest {
         MainActivity tiles = resumed();
         DataTestSupport.await(() -> channels(tiles).contains("1. Channel One / Morning News"));
         assertTrue(tiles.getSupportFragmentManager().findFragmentById(R.id.channels) instanceof TileChannelsFragment);
-        assertEquals(Arrays.asList("1. Channel One / Morning News", "2. Film Two"), channels(tiles).subList(0, 2));
+        assertEquals(Arrays.asList("1. Channel One / Morning News", "3. News Three"), channels(tiles));
     }
 
     @Test
@@ -279,6 +280,15 @@ public class MainActivityTest {
         assertEquals("Failed to load channels:\nServer connection error", status.getText().toString());
         assertTrue(dialog(activity, ProxySetupDialogFragment.class).isAdded());
         assertTrue(categories(activity).isEmpty());
+
+        // The user mends the address in the settings: back on the launcher, it is imported.
+        shadowOf(activity).clickMenuItem(R.id.menu_settings);
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        prefs.edit().putString("playlist_url", server.url("/list.m3u")).commit();
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        idle();
+        DataTestSupport.await(() -> channels(resumed()).size() == 4);
+        assertEquals("", ((TextView) resumed().findViewById(R.id.status)).getText().toString());
     }
 
     @Test
@@ -300,15 +310,21 @@ public class MainActivityTest {
         ParentalControlSettings settings = new ParentalControlSettings(context);
         settings.setValue(context, "1234");
         MainActivity activity = start();
+        chooseCategory(activity, "Kids");
         ContentValues locked = new ContentValues();
         locked.put("parental_control", 1);
         context.getContentResolver().update(IptvUris.get().categoriesUri(), locked, "title=?", new String[]{"Kids"});
         DataTestSupport.await(() -> categories(activity).equals(Arrays.asList("All channels", "Favorites", "News", "Movies")));
+        // The hidden category's channels give way to all channels.
+        DataTestSupport.await(() -> channels(activity).size() == 4);
+
+        chooseCategory(activity, "News");
 
         shadowOf(activity).clickMenuItem(R.id.menu_parental_control);
         AlertDialog pin = (AlertDialog) dialog(activity, PinCodeDialog.class).getDialog();
         ((EditText) pin.findViewById(R.id.pin_code)).setText("1234");
         pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         DataTestSupport.await(() -> categories(activity).contains("Kids"));
+        assertEquals(Arrays.asList("1. Channel One", "3. News Three"), channels(activity));
     }
 }
