@@ -246,7 +246,8 @@ public class MainActivityTest {
 
     private static void type(MainActivity activity, int... keys) {
         for (int key : keys) {
-            activity.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
