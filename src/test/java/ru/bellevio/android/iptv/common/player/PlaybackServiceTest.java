@@ -10,8 +10,10 @@ import static ru.bellevio.android.iptv.common.loader.DataTestSupport.await;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.AudioManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,11 +27,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.bellevio.android.iptv.common.MainActivity;
 import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
 import ru.bellevio.android.iptv.common.loader.DataTestSupport;
 import ru.bellevio.android.iptv.common.player.media.ChannelItem;
 import ru.bellevio.android.iptv.common.provider.ChannelPreferences;
-import ru.bellevio.android.iptv.common.provider.IptvUris;
+import ru.net.tritel.tv.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackServiceTest {
@@ -63,20 +66,23 @@ public class PlaybackServiceTest {
         data.stop();
     }
 
-    /** The channel row as the launcher hands it to the player screen. */
-    private ChannelItem channel(String name) {
-        try (Cursor c = app.getContentResolver().query(IptvUris.get().channelsUri(), null, "name=?",
-                new String[]{name}, null)) {
-            c.moveToFirst();
-            return new ChannelItem(c.getLong(c.getColumnIndexOrThrow("_id")), c.getLong(c.getColumnIndexOrThrow("playlist_id")),
-                    c.getInt(c.getColumnIndexOrThrow("number")), name, c.getString(c.getColumnIndexOrThrow("url")));
-        }
+    /** Clicks the channel on the main screen, as a user does, and opens the player screen it starts. */
+    static ActivityController<VideoActivity> play(String name) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> channelView(main, name) != null);
+        channelView(main, name).performClick();
+        return Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
-    private ActivityController<VideoActivity> open(ChannelItem channel) {
-        Intent intent = new Intent(app, VideoActivity.class);
-        channel.writeToIntent(intent);
-        return Robolectric.buildActivity(VideoActivity.class, intent).setup();
+    private static View channelView(MainActivity main, String name) {
+        androidx.fragment.app.Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.channels);
+        ViewGroup items = list == null ? null : (ViewGroup) list.getView();
+        for (int i = 0; items != null && i < items.getChildCount(); i++) {
+            if (((TextView) items.getChildAt(i).findViewById(R.id.name)).getText().toString().endsWith(name)) {
+                return items.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private String notificationTitle() {
@@ -89,7 +95,7 @@ public class PlaybackServiceTest {
      * channel plays here. */
     @Test
     public void playsChannelFromPlayerScreenWithNotification() {
-        open(channel("One"));
+        play("One");
         await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
         assertFalse(ChromecastService.getInstance(app).isConnected());
         assertFalse(ChromecastService.getInstance(app).isCasting());
@@ -105,9 +111,9 @@ public class PlaybackServiceTest {
 
     @Test
     public void notificationActionsAndTracksAct() {
-        ChannelItem one = channel("One");
-        ActivityController<VideoActivity> screen = open(one);
+        ActivityController<VideoActivity> screen = play("One");
         await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
+        ChannelItem one = service.getChannel();
         action(PlaybackService.Action.PAUSE);
         await(() -> service.getPlaybackState() == PlaybackState.PAUSED);
         action(PlaybackService.Action.PLAY);
@@ -122,13 +128,19 @@ public class PlaybackServiceTest {
         screen.get().getControls().cycleAudioTrack();
         await(() -> prefs.getInt(one.getId(), "audio_track", -1) == 0);
 
+        action(PlaybackService.Action.NEXT);
+        await(() -> "Two".equals(service.getChannel().getName()) && service.getPlaybackState() == PlaybackState.PLAYING);
+        await(() -> "2. Two".equals(notificationTitle()));
+        action(PlaybackService.Action.PREV);
+        await(() -> "One".equals(service.getChannel().getName()));
+
         action(PlaybackService.Action.STOP);
         await(() -> service.getPlaybackState() == PlaybackState.STOPPED && notificationTitle() == null);
     }
 
     @Test
     public void failingChannelShowsPlaybackError() {
-        VideoActivity screen = open(channel("Dead")).get();
+        VideoActivity screen = play("Dead").get();
         await(() -> service.getPlaybackState() == PlaybackState.ERROR);
         await(() -> app.getString(ru.net.tritel.tv.R.string.playback_error).equals(screen.getMessage()));
     }
@@ -139,7 +151,7 @@ public class PlaybackServiceTest {
      */
     @Test
     public void volumeStepsAndBoost() {
-        open(channel("Two"));
+        play("Two");
         await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
         AudioManager audio = (AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -173,7 +185,7 @@ public class PlaybackServiceTest {
     public void backgroundModes() {
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("background_playback", "AUDIO_ONLY").commit();
-        ActivityController<VideoActivity> screen = open(channel("Two"));
+        ActivityController<VideoActivity> screen = play("Two");
         await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
         screen.pause().stop();
         assertTrue(service.backgroundPlayback.get());

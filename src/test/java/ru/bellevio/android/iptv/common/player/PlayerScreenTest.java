@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.bellevio.android.iptv.common.loader.DataTestSupport.await;
 
 import android.app.Application;
-import android.content.Intent;
-import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,12 +32,9 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import lib.iptv.data.core.tvg.TvgUpdateInfo;
-import ru.bellevio.android.iptv.common.catchup.CatchupOptions;
 import ru.bellevio.android.iptv.common.loader.DataTestSupport;
-import ru.bellevio.android.iptv.common.player.media.ChannelItem;
 import ru.bellevio.android.iptv.common.player.sleep.SleepTimer;
 import ru.bellevio.android.iptv.common.player.sleep.SleepTimerDialog;
-import ru.bellevio.android.iptv.common.provider.IptvUris;
 import ru.bellevio.android.iptv.common.util.AppSettings;
 import ru.bellevio.android.iptv.common.widget.SelectableNumberPicker;
 import ru.net.tritel.tv.R;
@@ -71,16 +66,15 @@ public class PlayerScreenTest {
         data.serve("/guide.xml", "<tv><channel id=\"one\"><display-name>One</display-name></channel>\n"
                 + programme(hour - HOUR, "One Before") + programme(hour, "One Now") + "</tv>");
         data.serve("/one", "live stream");
+        data.serve("/two", "second stream");
         data.serve("/list.m3u", "#EXTM3U url-tvg=\"" + data.url("/guide.xml") + "\"\n"
                 + "#EXTINF:-1 tvg-id=\"one\" catchup=\"shift\" catchup-days=\"3\" group-title=\"News\",One\n"
-                + data.url("/one") + "\n");
+                + data.url("/one") + "\n#EXTINF:-1 group-title=\"News\",Two\n" + data.url("/two") + "\n");
         data.load(data.url("/list.m3u"), true);
         await(() -> TvgUpdateInfo.get(app, data.url("/guide.xml")) != null);
         await(() -> PlaybackServiceBinder.getService() != null);
         service = PlaybackServiceBinder.getService();
-        Intent intent = new Intent(app, VideoActivity.class);
-        channel().writeToIntent(intent);
-        screen = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        screen = PlaybackServiceTest.play("One").get();
         await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
     }
 
@@ -88,16 +82,6 @@ public class PlayerScreenTest {
     public void tearDown() {
         SleepTimer.instance.cancel();
         data.stop();
-    }
-
-    private ChannelItem channel() {
-        try (Cursor c = app.getContentResolver().query(IptvUris.get().channelsUri(), null, null, null, null)) {
-            c.moveToFirst();
-            return new ChannelItem(c.getLong(c.getColumnIndexOrThrow("_id")), c.getLong(c.getColumnIndexOrThrow("playlist_id")),
-                    1, "One", c.getString(c.getColumnIndexOrThrow("url")))
-                    .setTvg("one", null, 0)
-                    .setCatchupOptions(new CatchupOptions("shift", null, 3, 0));
-        }
     }
 
     private String text(int id) {
@@ -159,6 +143,23 @@ public class PlayerScreenTest {
         swipe(width * 0.5f, height * 0.8f, width * 0.5f + 10, height * 0.4f);
         swipe(width * 0.1f, height * 0.8f, width * 0.1f + 1, height * 0.76f);
         assertEquals(brightness, AppSettings.getInstance(app).getBrightness(), 0.0001f);
+
+        // Right to left on the right side: the next channel.
+        swipe(width * 0.95f, height * 0.5f, width * 0.6f, height * 0.5f + 10);
+        await(() -> "Two".equals(service.getChannel().getName()));
+    }
+
+    /** The channel panel slides in, and a pick in it plays that channel. */
+    @Test
+    public void channelPanelPickPlaysIt() {
+        screen.findViewById(R.id.channels_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View panel = screen.findViewById(R.id.panels);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        ListView channels = screen.findViewById(R.id.channels_list);
+        await(() -> channels.getAdapter().getCount() == 2);
+        channels.performItemClick(null, 1, 0);
+        await(() -> "Two".equals(service.getChannel().getName()) && service.getPlaybackState() == PlaybackState.PLAYING);
     }
 
     @Test
