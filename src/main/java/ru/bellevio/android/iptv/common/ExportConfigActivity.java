@@ -1,30 +1,20 @@
 package ru.bellevio.android.iptv.common;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import ru.bellevio.android.iptv.common.util.LocaleUtils;
-import ru.bellevio.android.iptv.common.util.ThemeUtils;
 import ru.net.tritel.tv.R;
 
 /**
  * The export screen: saves through the system's document picker where one is installed, and to a
  * folder chosen in the app otherwise.
  */
-public class ExportConfigActivity extends AppCompatActivity {
-
-    @Override
-    protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleUtils.wrapContext(base, base.getResources().getConfiguration()));
-    }
+public class ExportConfigActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ThemeUtils.setLightOrDarkTheme(this);
         super.onCreate(savedInstanceState);
         setTitle(R.string.export_title);
 

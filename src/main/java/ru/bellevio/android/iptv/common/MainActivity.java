@@ -57,8 +57,6 @@ import ru.bellevio.android.iptv.common.player.playable.PlayableItemFactory;
 import ru.bellevio.android.iptv.common.provider.IptvUris;
 import ru.bellevio.android.iptv.common.provider.PlaylistPreferences;
 import ru.bellevio.android.iptv.common.util.AppSettings;
-import ru.bellevio.android.iptv.common.util.LocaleUtils;
-import ru.bellevio.android.iptv.common.util.ThemeUtils;
 import ru.bellevio.android.iptv.common.widget.recycler.ChannelsAdapter;
 import ru.bellevio.android.iptv.common.widget.recycler.RecyclerList;
 import ru.net.tritel.tv.R;
@@ -190,13 +188,7 @@ public class MainActivity extends PlaylistLoaderBase implements PlaybackControll
     private long channelId;
 
     @Override
-    protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleUtils.wrapContext(base, base.getResources().getConfiguration()));
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ThemeUtils.setLightOrDarkTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         dialogs = new DelayedDialogManager(getSupportFragmentManager());

@@ -1,6 +1,5 @@
 package ru.bellevio.android.iptv.common;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,15 +17,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.bellevio.android.iptv.common.dialog.NewFolderDialogFragment;
-import ru.bellevio.android.iptv.common.util.LocaleUtils;
-import ru.bellevio.android.iptv.common.util.ThemeUtils;
 import ru.net.tritel.tv.R;
 
 /**
  * Lets the user walk the folders from the one in the PATH_CHANGE extra and pick one; the result's
  * data is the chosen folder as a file Uri.
  */
-public class SelectDirectoryActivity extends AppCompatActivity {
+public class SelectDirectoryActivity extends BaseActivity {
 
     private static final String PATH_CHANGE = "PATH_CHANGE";
 
@@ -37,13 +33,7 @@ public class SelectDirectoryActivity extends AppCompatActivity {
     private File directory;
 
     @Override
-    protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleUtils.wrapContext(base, base.getResources().getConfiguration()));
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ThemeUtils.setLightOrDarkTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_directory);
         setTitle(R.string.select_directory_title);
