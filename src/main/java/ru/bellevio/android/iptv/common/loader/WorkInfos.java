@@ -37,6 +37,16 @@ public class WorkInfos {
         }
     }
 
+    /** Whether a guide is being fetched or waits to be. */
+    public boolean isUpdating() {
+        for (Entry entry : entries.values()) {
+            if (!entry.getState().isFinished()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Null when the URL has no work. */
     public Entry get(String url) {
         return entries.get(url);

@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,6 +25,8 @@ import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
 import ru.bellevio.android.iptv.common.chromecast.g.ChromecastPlayer;
 import ru.bellevio.android.iptv.common.category.ChannelInfoHolder;
 import ru.bellevio.android.iptv.common.data.PlaybackStates;
+import ru.bellevio.android.iptv.common.loader.ImportService;
+import ru.bellevio.android.iptv.common.loader.WorkInfos;
 import ru.bellevio.android.iptv.common.player.callbacks.ActivityIndexConsumer;
 import ru.bellevio.android.iptv.common.player.command.PlayCommand;
 import ru.bellevio.android.iptv.common.player.libvlc.RendererManager;
@@ -149,8 +153,8 @@ public class PlaybackService extends Service {
         }
 
         /**
-         * The service's state for an engine event, or null when it does not change it. A live
-         * stream paused is time-shifted, and plays on time-shifted.
+         * The service's state for an engine event, or null when it does not change it; while the
+         * screen is hidden, the engine's pause and stop change nothing.
          */
         static PlaybackState toState(PlaybackEvent event, PlaybackState current) {
             switch (event) {
@@ -160,8 +164,7 @@ public class PlaybackService extends Service {
                     return current == PlaybackState.PLAYING ? PlaybackState.BUFFERING : null;
                 case Playing:
                 case Vout:
-                    return current == PlaybackState.TIMESHIFT_PAUSED || current == PlaybackState.TIMESHIFT_PLAYING
-                            ? PlaybackState.TIMESHIFT_PLAYING : PlaybackState.PLAYING;
+                    return PlaybackState.PLAYING;
                 case Paused:
                     return current == PlaybackState.HIDDEN ? null : PlaybackState.PAUSED;
                 case Stopped:
@@ -259,6 +262,30 @@ public class PlaybackService extends Service {
         }
     };
 
+    /**
+     * While guides are fetched listeners hear GUIDE_UPDATING, and GUIDE_UPDATED when they are
+     * stored, with the playing channel's programme read again; the service's state stays.
+     */
+    private final Observer<WorkInfos> guideObserver = new Observer<WorkInfos>() {
+        private boolean updating;
+
+        @Override
+        public void onChanged(WorkInfos infos) {
+            if (infos.isUpdating() == updating) {
+                return;
+            }
+            updating = !updating;
+            ChannelItem channel = getChannel();
+            if (!updating && channel != null) {
+                publishCurrentProgram(channel);
+            }
+            for (PlaybackCallbacks listener : listeners) {
+                listener.onPlaybackStateChanged(updating ? PlaybackState.GUIDE_UPDATING : PlaybackState.GUIDE_UPDATED);
+            }
+        }
+    };
+    private LiveData<WorkInfos> guideWork;
+
     private ChannelItem2 playbackItem;
     private ChannelItem2 pendingItem;
     private PlayerStartParams startParams;
@@ -318,6 +345,9 @@ public class PlaybackService extends Service {
     @Override
     public void onDestroy() {
         ChromecastService.getInstance(this).removeSessionListener(castListener);
+        if (guideWork != null) {
+            guideWork.removeObserver(guideObserver);
+        }
         notifier.cancelIconTask();
         player.onStop();
         player.destroy();
@@ -338,6 +368,10 @@ public class PlaybackService extends Service {
      * Plays the channel from the start params (null for the live edge).
      */
     public void play(ChannelItem channel, PlayerStartParams params) {
+        if (guideWork == null) {
+            guideWork = ImportService.getInstance(this).getTvgWorkInfos();
+            guideWork.observeForever(guideObserver);
+        }
         playbackItem = new ChannelItem2(channel);
         startParams = params != null ? params : new PlayerStartParams(channel.getPosition(), null);
         backgroundPlayback.set(false);

@@ -202,4 +202,21 @@ public class PlaybackServiceTest {
         screen.restart().resume();
         await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
     }
+
+    /** A guide that arrives while a channel plays shows its programme in the controls. */
+    @Test
+    public void guideArrivingWhilePlayingShowsTheProgramme() {
+        VideoActivity screen = play("One").get();
+        await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
+        long start = System.currentTimeMillis() - 60_000;
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.US);
+        data.serve("/guide.xml", "<tv><channel id=\"1\"><display-name>One</display-name></channel><programme start=\""
+                + format.format(start) + "\" stop=\"" + format.format(start + 3600_000) + "\" channel=\"1\">"
+                + "<title>Evening News</title></programme></tv>");
+        data.serve("/list.m3u", "#EXTM3U url-tvg=\"" + data.url("/guide.xml") + "\"\n#EXTINF:-1,One\n"
+                + data.url("/one/index.m3u8") + "\n");
+        data.load(data.url("/list.m3u"), true);
+        await(() -> "Evening News".equals(((TextView) screen.findViewById(R.id.program_title)).getText().toString()));
+        assertEquals(PlaybackState.PLAYING, service.getPlaybackState());
+    }
 }
