@@ -45,7 +45,8 @@ public class PlayerScreenTest {
     private static final long HOUR = 3600_000L;
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final long hour = System.currentTimeMillis() / HOUR * HOUR;
+    /** The current programme started half an hour ago, so a seek into it lies in the past. */
+    private final long hour = (System.currentTimeMillis() - HOUR / 2) / 1000 * 1000;
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private DataTestSupport data;
     private PlaybackService service;
