@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 
 import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
@@ -245,7 +244,6 @@ public class PlaybackService extends Service {
     public boolean skipPause;
 
     private final LocalBinder binder = new LocalBinder();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<PlaybackCallbacks> listeners = new CopyOnWriteArrayList<>();
     private final Callbacks callbacks = new Callbacks(this);
     private final ChannelChangeHandler channelChangeHandler = new ChannelChangeHandler(this);
@@ -355,11 +353,7 @@ public class PlaybackService extends Service {
     }
 
     void runOnMain(Runnable action) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            action.run();
-        } else {
-            mainHandler.post(action);
-        }
+        player.runOnMainThread(action);
     }
 
     // Playing
