@@ -8,7 +8,8 @@
  * stream names, Vout (and the video size to the layout listener) while views are attached;
  * TimeChanged every 250 ms of wall clock while playing; EndReached when a known length is reached;
  * Paused/Playing on pause()/play(); Stopped on stop(). Volume, track choice and seeking (when a
- * length is known) act on its own clock and track lists; the other setters store what they get.
+ * length is known) act on its own clock and track lists; the other setters (renderer, aspect, scale,
+ * video track, subtitles view, window size) change nothing, as nothing is drawn.
  */
 package org.videolan.libvlc;
 
@@ -118,10 +119,6 @@ public class MediaPlayer {
     private int audioTrack = -1;
     private int spuTrack = -1;
     private int volume = 100;
-    private RendererItem renderer;
-    private String aspectRatio;
-    private float scale;
-    private boolean videoTrackEnabled = true;
 
     public MediaPlayer(ILibVLC libVLC) {
         this.libVLC = (LibVLC) libVLC;
@@ -346,21 +343,17 @@ public class MediaPlayer {
         return 0;
     }
 
-    public synchronized int setRenderer(RendererItem item) {
-        renderer = item;
+    public int setRenderer(RendererItem item) {
         return 0;
     }
 
-    public synchronized void setAspectRatio(String aspect) {
-        aspectRatio = aspect;
+    public void setAspectRatio(String aspect) {
     }
 
-    public synchronized void setScale(float scale) {
-        this.scale = scale;
+    public void setScale(float scale) {
     }
 
-    public synchronized void setVideoTrackEnabled(boolean enabled) {
-        videoTrackEnabled = enabled;
+    public void setVideoTrackEnabled(boolean enabled) {
     }
 
     public synchronized boolean isReleased() {
@@ -390,11 +383,8 @@ public class MediaPlayer {
     private final class VideoOutput implements IVLCVout {
         private final List<Callback> callbacks = new CopyOnWriteArrayList<>();
         private SurfaceView videoView;
-        private SurfaceView subtitlesView;
         private OnNewVideoLayoutListener layoutListener;
         private boolean attached;
-        private int windowWidth;
-        private int windowHeight;
 
         @Override
         public void setVideoView(SurfaceView view) {
@@ -405,9 +395,6 @@ public class MediaPlayer {
 
         @Override
         public void setSubtitlesView(SurfaceView view) {
-            synchronized (MediaPlayer.this) {
-                subtitlesView = view;
-            }
         }
 
         /** Throws IllegalStateException when no video view was set. */
@@ -439,7 +426,6 @@ public class MediaPlayer {
                 attached = false;
                 layoutListener = null;
                 videoView = null;
-                subtitlesView = null;
                 mainHandler.post(() -> {
                     for (Callback callback : callbacks) {
                         callback.onSurfacesDestroyed(this);
@@ -467,10 +453,6 @@ public class MediaPlayer {
 
         @Override
         public void setWindowSize(int width, int height) {
-            synchronized (MediaPlayer.this) {
-                windowWidth = width;
-                windowHeight = height;
-            }
         }
 
         /** While views are attached: a video output, and the stream's video size when known. */

@@ -6,23 +6,17 @@ package tvguide.epg.data.model;
 public class Program {
 
     private final String title;
-    private final String description;
     private final long startTime;
     private final long endTime;
 
-    public Program(String title, String description, long startTime, long endTime) {
+    public Program(String title, long startTime, long endTime) {
         this.title = title;
-        this.description = description;
         this.startTime = startTime;
         this.endTime = endTime;
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public long getStartTime() {

@@ -112,12 +112,10 @@ public class TvgWorker extends Worker {
                         program.put("channel_id", parser.getAttributeValue(null, "channel"));
                         program.put("start", parseTime(format, parser.getAttributeValue(null, "start")));
                         program.put("stop", parseTime(format, parser.getAttributeValue(null, "stop")));
-                    } else if (event == XmlPullParser.START_TAG && program != null
-                            && (name.equals("title") || name.equals("desc"))) {
-                        String key = name.equals("title") ? "title" : "description";
+                    } else if (event == XmlPullParser.START_TAG && program != null && name.equals("title")) {
                         String text = parser.nextText().trim();
-                        if (!program.containsKey(key)) {
-                            program.put(key, text);
+                        if (!program.containsKey("title")) {
+                            program.put("title", text);
                         }
                     } else if (event == XmlPullParser.END_TAG && name.equals("channel")) {
                         channel = null;

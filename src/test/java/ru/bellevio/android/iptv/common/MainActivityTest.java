@@ -234,7 +234,6 @@ public class MainActivityTest {
         assertEquals(2, channel.getNumber());
         assertEquals("Film Two", channel.getName());
         assertEquals("http://127.0.0.1:1/2", channel.getUrl());
-        assertEquals("Movies", channel.getGroup());
         assertEquals("Agent/2", channel.getSource().getUserAgent());
         assertEquals(2, channel.getTrackSettings().getAudioTrack());
         assertEquals(3, channel.getCatchupOptions().getDays());

@@ -1,19 +1,17 @@
 package ru.bellevio.android.iptv.common.category;
 
 /**
- * One entry of the category list: which channels, whether parental control covers them, and how
- * many there are (-1 for the entries that are not categories).
+ * One entry of the category list: which channels, and whether parental control covers them. The
+ * channel count (-1 for the entries that are not categories) is not kept: nothing shows it.
  */
 public class ChannelInfoEvent {
 
     private final ChannelInfoHolder holder;
     private final boolean parentalControl;
-    private final int channelsCount;
 
     public ChannelInfoEvent(ChannelInfoHolder holder, boolean parentalControl, int channelsCount) {
         this.holder = holder;
         this.parentalControl = parentalControl;
-        this.channelsCount = channelsCount;
     }
 
     public ChannelInfoHolder getHolder() {
@@ -22,9 +20,5 @@ public class ChannelInfoEvent {
 
     public boolean isParentalControl() {
         return parentalControl;
-    }
-
-    public int getChannelsCount() {
-        return channelsCount;
     }
 }

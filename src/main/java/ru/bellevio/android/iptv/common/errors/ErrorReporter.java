@@ -1,9 +1,7 @@
 package ru.bellevio.android.iptv.common.errors;
 
-import android.util.Log;
-
 /**
- * Crash and error reports, written to the local log; no reporting service is called.
+ * Crash and error reporting: no reporting service is called.
  */
 public class ErrorReporter {
 
@@ -14,9 +12,5 @@ public class ErrorReporter {
 
     public static ErrorReporter get() {
         return instance;
-    }
-
-    public void report(Throwable e) {
-        Log.e("ErrorReporter", "error", e);
     }
 }

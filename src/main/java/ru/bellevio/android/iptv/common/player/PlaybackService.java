@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import androidx.annotation.Nullable;
-import androidx.core.util.Consumer;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
@@ -311,11 +310,7 @@ public class PlaybackService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent == null ? null : intent.getAction();
         if (action != null) {
-            try {
-                onAction(Action.valueOf(action));
-            } catch (IllegalArgumentException ignored) {
-                // not one of the notification's actions
-            }
+            onAction(Action.valueOf(action));
         }
         return START_NOT_STICKY;
     }
@@ -608,9 +603,5 @@ public class PlaybackService extends Service {
 
     void setAudioOnly(boolean audioOnly) {
         this.audioOnly = audioOnly;
-    }
-
-    void withPlayer(Consumer<PlayerController> action) {
-        action.accept(player);
     }
 }

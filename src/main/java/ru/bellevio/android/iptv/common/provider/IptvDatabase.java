@@ -53,7 +53,7 @@ public class IptvDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE INDEX tvg_channels_id ON tvg_channels (channel_id)");
         db.execSQL("CREATE INDEX tvg_channels_name ON tvg_channels (display_name)");
         db.execSQL("CREATE TABLE programs (_id INTEGER PRIMARY KEY AUTOINCREMENT, source_url TEXT,"
-                + " channel_id TEXT COLLATE NOCASE, start INTEGER, stop INTEGER, title TEXT, description TEXT)");
+                + " channel_id TEXT COLLATE NOCASE, start INTEGER, stop INTEGER, title TEXT)");
         db.execSQL("CREATE INDEX programs_channel ON programs (channel_id, start)");
         db.execSQL("CREATE TABLE tvg_updates (url TEXT PRIMARY KEY, update_time INTEGER)");
     }

@@ -22,7 +22,6 @@ public class CurrentProgram extends ProgramPosition {
     private final List<Program> programs;
     private final int catchupDays;
     private final List<Observer> observers = new CopyOnWriteArrayList<>();
-    private Program selectedProgram;
 
     private CurrentProgram(List<Program> programs, int catchupDays) {
         this.programs = programs;
@@ -54,13 +53,9 @@ public class CurrentProgram extends ProgramPosition {
         }
     }
 
-    /** The programme the user picked (the schedule), else the one at the cursor. */
+    /** The programme at the cursor (the user picks none here). */
     public Program getSelectedProgram() {
-        return selectedProgram != null ? selectedProgram : program;
-    }
-
-    public void setSelectedProgram(Program program) {
-        selectedProgram = program;
+        return program;
     }
 
     /** The channel's guide programmes, by start time. */

@@ -36,6 +36,8 @@ public class DataTestSupport {
     /** A request for a path held here waits until the latch opens. */
     public final Map<String, CountDownLatch> holds = new ConcurrentHashMap<>();
     public final List<String> statuses = new CopyOnWriteArrayList<>();
+    /** Request path to the "User-Agent|Referer" headers it came with. */
+    public final Map<String, String> headers = new ConcurrentHashMap<>();
     public final AtomicReference<PlaylistImportLoader.ImportResult> listenerResult = new AtomicReference<>();
     private final HttpServer server;
     private final Context context;
@@ -45,6 +47,8 @@ public class DataTestSupport {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            headers.put(path, exchange.getRequestHeaders().getFirst("User-Agent") + "|"
+                    + exchange.getRequestHeaders().getFirst("Referer"));
             CountDownLatch hold = holds.get(path);
             try {
                 if (hold != null) {

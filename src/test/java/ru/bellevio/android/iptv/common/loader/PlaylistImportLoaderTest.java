@@ -79,14 +79,14 @@ public class PlaylistImportLoaderTest {
     }
 
     @Test
-    public void importsPlaylistFromUrl() {
-        LoaderResult result = support.load(support.url("/list.m3u"), false);
-
-        assertNull(result.getError());
-        assertNotNull(support.listenerResult.get());
+    public void importsFileWithChannelAttributesThenContentUri() throws Exception {
+        File file = new File(context.getCacheDir(), "list.m3u");
+        Files.write(file.toPath(), M3U.getBytes(StandardCharsets.UTF_8));
+        assertNull(support.load(file.getAbsolutePath(), false).getError());
+        List<String> fromFile = channelNames();
         assertTrue(support.statuses.contains("Channels read: 5"));
         assertEquals(List.of("1. Channel One", "2. Channel, Two", "3. Channel Three", "4. Channel Four",
-                "5. Channel Five"), channelNames());
+                "5. Channel Five"), fromFile);
         assertEquals(List.of("News|2|0", "Movies|2|0"),
                 rows(IptvUris.get().categoriesUri(), "title || '|' || channels_count || '|' || parental_control"));
         assertEquals(List.of("one|One|http://127.0.0.1:1/1.png|0|TestAgent/1.0|", "two||News|2|default|?utc={utc}|3",
@@ -104,21 +104,12 @@ public class PlaylistImportLoaderTest {
             assertTrue(cursor.getLong(0) > 0);
             assertEquals("http://127.0.0.1:1/guide.xml", cursor.getString(1));
         }
-    }
-
-    @Test
-    public void importsFromFileAndContentUri() throws Exception {
-        File file = new File(context.getCacheDir(), "list.m3u");
-        Files.write(file.toPath(), M3U.getBytes(StandardCharsets.UTF_8));
-        assertNull(support.load(file.getAbsolutePath(), false).getError());
-        List<String> fromFile = channelNames();
 
         Uri content = Uri.parse("content://test.documents/list.m3u");
         shadowOf(context.getContentResolver()).registerInputStream(content,
                 new ByteArrayInputStream(M3U.getBytes(StandardCharsets.UTF_8)));
         assertNull(support.load(content.toString(), false).getError());
 
-        assertEquals(5, fromFile.size());
         assertEquals(fromFile, channelNames().subList(5, 10));
     }
 

@@ -69,7 +69,7 @@ public class TvgUpdateTest {
 
     private static String programme(String channel, long start, String title) {
         return "<programme start=\"" + time(start) + "\" stop=\"" + time(start + HOUR) + "\" channel=\""
-                + channel + "\"><title>" + title + "</title><desc>About " + title + "</desc></programme>\n";
+                + channel + "\"><title>" + title + "</title></programme>\n";
     }
 
     /** Guide: "one" (Uno), "x2" (Two Name) and "Channel Three" (no display name). */
@@ -154,7 +154,6 @@ public class TvgUpdateTest {
         assertEquals(500, program.getProgress());
         program.seek(now - HOUR / 2);
         assertEquals(List.of("One Now", "One Before"), titles(heard));
-        assertEquals("About One Before", program.getSelectedProgram().getDescription());
         assertEquals(List.of("One Before", "One Now"), titles(program.getPrograms()));
         long day = 24 * HOUR;
         assertTrue(program.isCatchupAvailable(context, System.currentTimeMillis() - 2 * day));

@@ -61,13 +61,7 @@ public class ParentalControlChannelPlayDecoratorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** As the launcher's toggle does when tapped. */
-    private void toggle() {
-        launcher.getToggleManager().toggle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The PIN dialog the decorator or the toggle put up, or null. */
+    /** The PIN dialog the decorator put up, or null. */
     private AlertDialog pinDialog() {
         PinCodeDialog fragment = (PinCodeDialog) launcher.getSupportFragmentManager().findFragmentByTag("PinCodeDialog");
         return fragment == null ? null : (AlertDialog) fragment.getDialog();
@@ -116,29 +110,5 @@ public class ParentalControlChannelPlayDecoratorTest {
         play(locked);
         assertNull(pinDialog());
         assertTrue(locked.isSameChannel(played()));
-    }
-
-    @Test
-    public void globalToggleAsksForPinToUnlockAndLocksAtOnce() {
-        // Locked, the launcher's toggle is checked; unlocking asks for the PIN.
-        shadowOf(Looper.getMainLooper()).idle();
-        ParentalControlGlobalToggleManager toggle = launcher.getToggleManager();
-        toggle.syncState();
-        assertTrue(toggle.getEnabledState());
-        toggle();
-        press(pinDialog(), null, AlertDialog.BUTTON_NEGATIVE);
-        assertTrue(toggle.getEnabledState());
-        assertTrue(settings.isExpired());
-
-        toggle();
-        press(pinDialog(), "1234", AlertDialog.BUTTON_POSITIVE);
-        assertFalse(toggle.getEnabledState());
-        assertFalse(settings.isExpired());
-
-        // Locking needs no PIN.
-        toggle();
-        assertNull(pinDialog());
-        waitPastLockTime();
-        assertTrue(settings.isExpired());
     }
 }

@@ -52,7 +52,8 @@ public class PlaybackServiceTest {
         data.serve("/one/low.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nseg1.ts\n");
         data.serve("/two", "stream bytes");
         data.serve("/list.m3u", "#EXTM3U\n"
-                + "#EXTINF:-1 group-title=\"News\",One\n" + data.url("/one/index.m3u8") + "\n"
+                + "#EXTINF:-1 group-title=\"News\",One\n#EXTVLCOPT:http-user-agent=Agent/1\n"
+                + "#EXTVLCOPT:http-referrer=http://127.0.0.1:1/ref\n" + data.url("/one/index.m3u8") + "\n"
                 + "#EXTINF:-1 group-title=\"News\",Two\n" + data.url("/two") + "\n"
                 + "#EXTINF:-1 group-title=\"Kids\",Dead\n" + data.url("/missing") + "\n");
         data.load(data.url("/list.m3u"), true);
@@ -102,6 +103,7 @@ public class PlaybackServiceTest {
         assertTrue(service.player instanceof ru.bellevio.android.iptv.common.player.libvlc.VlcPlayer);
         assertTrue(states.contains(PlaybackState.LOADING));
         assertEquals("One", service.getChannel().getName());
+        assertEquals("Agent/1|http://127.0.0.1:1/ref", data.headers.get("/one/index.m3u8"));
         await(() -> "1. One".equals(notificationTitle()));
     }
 
@@ -142,7 +144,9 @@ public class PlaybackServiceTest {
     public void failingChannelShowsPlaybackError() {
         VideoActivity screen = play("Dead").get();
         await(() -> service.getPlaybackState() == PlaybackState.ERROR);
-        await(() -> app.getString(ru.net.tritel.tv.R.string.playback_error).equals(screen.getMessage()));
+        TextView message = screen.findViewById(R.id.player_message);
+        await(() -> message.getVisibility() == View.VISIBLE
+                && app.getString(R.string.playback_error).equals(message.getText().toString()));
     }
 
     /**

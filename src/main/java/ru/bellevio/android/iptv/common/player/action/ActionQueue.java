@@ -1,7 +1,5 @@
 package ru.bellevio.android.iptv.common.player.action;
 
-import android.util.Log;
-
 import androidx.core.util.Consumer;
 
 import ru.bellevio.android.iptv.common.player.PlayerController;
@@ -21,8 +19,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class ActionQueue {
 
-    private static final String TAG = "ActionQueue";
-
     private final PlayerController target;
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "PlayerActions");
@@ -40,9 +36,6 @@ public class ActionQueue {
     }
 
     public synchronized void executeDelayed(ActionType type, Consumer<PlayerController> action, long delayMs) {
-        if (executor.isShutdown()) {
-            return;
-        }
         List<Future<?>> list = pending.get(type);
         if (list == null) {
             list = new ArrayList<>();
@@ -54,8 +47,6 @@ public class ActionQueue {
             self[0] = executor.schedule(() -> {
                 try {
                     action.accept(target);
-                } catch (RuntimeException e) {
-                    Log.e(TAG, "action " + type + " failed", e);
                 } finally {
                     synchronized (owner) {
                         owner.remove(self[0]);

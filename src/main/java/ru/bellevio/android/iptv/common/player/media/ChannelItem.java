@@ -183,10 +183,6 @@ public class ChannelItem implements TvgChannel {
         return iconUrl;
     }
 
-    public String getGroup() {
-        return group;
-    }
-
     public String getTvgId() {
         return tvgId;
     }

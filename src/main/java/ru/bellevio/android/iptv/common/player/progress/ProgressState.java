@@ -1,8 +1,8 @@
 package ru.bellevio.android.iptv.common.player.progress;
 
 /**
- * What the seek bar shows: whether it is shown and can seek, its progress and maximum, the texts
- * at its ends, and a line for the log.
+ * What the seek bar shows: whether it is shown and can seek, its progress and maximum, and the texts
+ * at its ends. The strategies also hand in a line for the log, which nothing keeps.
  */
 public class ProgressState {
 
@@ -12,7 +12,6 @@ public class ProgressState {
     public final int max;
     public final String startText;
     public final String endText;
-    public final String description;
 
     public ProgressState(boolean visible, boolean seekable, int progress, int max, String startText,
                          String endText, String description) {
@@ -22,6 +21,5 @@ public class ProgressState {
         this.max = max;
         this.startText = startText;
         this.endText = endText;
-        this.description = description;
     }
 }

@@ -67,11 +67,10 @@ public class TvgSource {
             String time = String.valueOf(timeMs - shift);
             query.add("start<=? AND stop>?", time, time);
         }
-        try (Cursor cursor = database().query("programs", new String[]{"title", "description", "start", "stop"},
+        try (Cursor cursor = database().query("programs", new String[]{"title", "start", "stop"},
                 query.getSelection(), query.getSelectionArgs(), null, null, "start")) {
             while (cursor.moveToNext()) {
-                result.add(new Program(cursor.getString(0), cursor.getString(1), cursor.getLong(2) + shift,
-                        cursor.getLong(3) + shift));
+                result.add(new Program(cursor.getString(0), cursor.getLong(1) + shift, cursor.getLong(2) + shift));
             }
         }
         return result;
