@@ -104,18 +104,26 @@ public class MainActivity extends PlaylistLoaderBase implements PlaybackControll
             notify = value;
         }
 
+        /**
+         * A tap's own change is not synced back: the lock it sets is stored as now, and it counts
+         * as expired only once the clock has moved past that.
+         */
         @Override
         protected void applyState(boolean nextValue) {
             item.setChecked(nextValue);
             if (notify) {
+                notify = false;
                 setEnabled(nextValue);
+                notify = true;
             }
         }
 
         /** A change of the lock shows or hides the locked categories. */
         @Override
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-            super.onSharedPreferenceChanged(prefs, key);
+            if (notify) {
+                super.onSharedPreferenceChanged(prefs, key);
+            }
             if (key != null && key.startsWith("parental_control") && playlistId != 0) {
                 LoaderManager.getInstance(MainActivity.this).restartLoader(CATEGORIES_LOADER, null, categoriesCallbacks);
             }
@@ -126,7 +134,11 @@ public class MainActivity extends PlaylistLoaderBase implements PlaybackControll
         @NonNull
         @Override
         public Loader<Object> onCreateLoader(int id, @Nullable Bundle args) {
-            return new PlaylistImportLoader(MainActivity.this, MainActivity.this, Playlist.getActive(MainActivity.this));
+            PlaylistImportLoader loader = new PlaylistImportLoader(MainActivity.this, MainActivity.this,
+                    Playlist.getActive(MainActivity.this));
+            // Arguments come only with "Update playlist", which imports within the interval too.
+            loader.setForceUpdate(args != null);
+            return loader;
         }
 
         /** Also reached when a kept import is delivered again to a recreated screen. */
@@ -228,6 +240,8 @@ public class MainActivity extends PlaylistLoaderBase implements PlaybackControll
         }
         if (playlistUrl == null) {
             status.setText(R.string.no_playlist);
+            // The list restored from before shows the channels of no playlist.
+            showChannels();
         } else {
             LoaderManager.getInstance(this).initLoader(IMPORT_LOADER, null, importCallbacks);
         }
@@ -411,6 +425,8 @@ public class MainActivity extends PlaylistLoaderBase implements PlaybackControll
         int id = item.getItemId();
         if (id == R.id.menu_parental_control) {
             toggle.toggle();
+        } else if (id == R.id.menu_update_playlist && playlistUrl != null) {
+            LoaderManager.getInstance(this).restartLoader(IMPORT_LOADER, new Bundle(), importCallbacks);
         } else if (id == R.id.menu_settings) {
             startActivityForResult(new Intent(this, IptvApplication.get(this).getSettingsActivity()), REQUEST_SETTINGS);
         } else if (id == R.id.menu_export) {

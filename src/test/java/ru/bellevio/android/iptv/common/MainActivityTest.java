@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -50,6 +52,7 @@ import ru.bellevio.android.iptv.common.dialog.AboutDialogFragment;
 import ru.bellevio.android.iptv.common.dialog.NoWifiDialogFragment;
 import ru.bellevio.android.iptv.common.dialog.ProxySetupDialogFragment;
 import ru.bellevio.android.iptv.common.loader.DataTestSupport;
+import ru.bellevio.android.iptv.common.parent.ParentalControlChannelPlayDecoratorTest;
 import ru.bellevio.android.iptv.common.parent.ParentalControlSettings;
 import ru.bellevio.android.iptv.common.parent.PinCodeDialog;
 import ru.bellevio.android.iptv.common.player.VideoActivity;
@@ -67,6 +70,7 @@ public class MainActivityTest {
     private Context context;
     private SharedPreferences prefs;
     private DataTestSupport server;
+    private String playlist;
 
     @Before
     public void setUp() throws Exception {
@@ -77,12 +81,13 @@ public class MainActivityTest {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
         server.serve("/guide.xml", "<tv><channel id=\"one\"/><programme start=\"" + format.format(new Date(now - HOUR))
                 + "\" stop=\"" + format.format(new Date(now + HOUR)) + "\" channel=\"one\"><title>Morning News</title></programme></tv>");
-        server.serve("/list.m3u", "#EXTM3U url-tvg=\"" + server.url("/guide.xml") + "\"\n"
+        playlist = "#EXTM3U url-tvg=\"" + server.url("/guide.xml") + "\"\n"
                 + "#EXTINF:-1 tvg-id=\"one\" group-title=\"News\",Channel One\nhttp://127.0.0.1:1/1\n"
                 + "#EXTINF:-1 group-title=\"Movies\" catchup=\"default\" catchup-days=\"3\",Film Two\n"
                 + "#EXTVLCOPT:http-user-agent=Agent/2\nhttp://127.0.0.1:1/2\n"
                 + "#EXTINF:-1 group-title=\"News\",News Three\nhttp://127.0.0.1:1/3\n"
-                + "#EXTINF:-1 group-title=\"Kids\",Cartoons Four\nhttp://127.0.0.1:1/4\n");
+                + "#EXTINF:-1 group-title=\"Kids\",Cartoons Four\nhttp://127.0.0.1:1/4\n";
+        server.serve("/list.m3u", playlist);
         prefs.edit().putString("playlist_url", server.url("/list.m3u")).putBoolean("show_no_wifi_dialog", false).commit();
     }
 
@@ -325,5 +330,55 @@ public class MainActivityTest {
         pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         DataTestSupport.await(() -> categories(activity).contains("Kids"));
         assertEquals(Arrays.asList("1. Channel One", "3. News Three"), channels(activity));
+    }
+
+    /** Locking from the menu: the item stays checked, and the next tap asks for the PIN. */
+    @Test
+    public void lockingFromTheMenuStaysCheckedAndTheNextTapAsksForThePin() {
+        ParentalControlSettings settings = new ParentalControlSettings(context);
+        settings.setValue(context, "1234");
+        settings.postponeExpiry();
+        MainActivity activity = start();
+        // The menu as the action bar builds it.
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        MenuItem item = menu.findItem(R.id.menu_parental_control);
+        assertFalse(item.isChecked());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_parental_control);
+        assertTrue(item.isChecked());
+        assertNull(dialog(activity, PinCodeDialog.class));
+        ParentalControlChannelPlayDecoratorTest.waitPastLockTime();
+        assertTrue(settings.isExpired());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_parental_control);
+        AlertDialog pin = (AlertDialog) dialog(activity, PinCodeDialog.class).getDialog();
+        pin.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(item.isChecked());
+        assertTrue(settings.isExpired());
+    }
+
+    @Test
+    public void resetAddressEmptiesTheChannelList() {
+        MainActivity activity = start();
+        shadowOf(activity).clickMenuItem(R.id.menu_settings);
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        prefs.edit().putString("playlist_url", "").commit();
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        idle();
+        MainActivity reset = resumed();
+        assertEquals(context.getString(R.string.no_playlist), ((TextView) reset.findViewById(R.id.status)).getText().toString());
+        assertTrue(categories(reset).isEmpty());
+        assertTrue(channels(reset).isEmpty());
+    }
+
+    /** "Update playlist" imports a changed playlist within the update interval. */
+    @Test
+    public void updatePlaylistImportsTheNewVersionAtOnce() {
+        MainActivity activity = start();
+        server.serve("/list.m3u", playlist + "#EXTINF:-1 group-title=\"Kids\",Quiz Five\nhttp://127.0.0.1:1/5\n");
+        shadowOf(activity).clickMenuItem(R.id.menu_update_playlist);
+        DataTestSupport.await(() -> channels(activity).contains("5. Quiz Five"));
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +51,7 @@ public class PlayerScreenTest {
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private DataTestSupport data;
     private PlaybackService service;
+    private ActivityController<VideoActivity> controller;
     private VideoActivity screen;
 
     private static String time(long ms) {
@@ -75,7 +77,8 @@ public class PlayerScreenTest {
         await(() -> TvgUpdateInfo.get(app, data.url("/guide.xml")) != null);
         await(() -> PlaybackServiceBinder.getService() != null);
         service = PlaybackServiceBinder.getService();
-        screen = PlaybackServiceTest.play("One").get();
+        controller = PlaybackServiceTest.play("One");
+        screen = controller.get();
         await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
     }
 
@@ -96,6 +99,23 @@ public class PlayerScreenTest {
         SeekBar bar = screen.findViewById(R.id.seek_bar);
         await(() -> bar.getVisibility() == View.VISIBLE && bar.getMax() == (int) HOUR);
         assertEquals(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(hour)), text(R.id.progress_start));
+
+        // Closed, the screen lets go of the engine's dialogs; opened again, it gets them back.
+        controller.pause().stop().destroy();
+        await(() -> field(org.videolan.libvlc.Dialog.class, null, "callbacks") == null);
+        screen = PlaybackServiceTest.play("One").get();
+        await(() -> "1. One".equals(text(R.id.channel_title)) && field(org.videolan.libvlc.Dialog.class, null, "callbacks")
+                == field(ru.bellevio.android.iptv.common.player.libvlc.VlcPlayer.class, service.player, "dialogCallbacks"));
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Seeking back along the programme plays the archive from the chosen time. */

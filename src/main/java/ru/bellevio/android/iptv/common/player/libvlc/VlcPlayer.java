@@ -304,6 +304,8 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
     public void onUiAttached(PlayerUi ui) {
         videoSurface.setUi(ui);
         videoSurface.setSubtitlesView(ui.getSubtitlesView());
+        // On the instance's thread, after the release of a destroyed screen's callbacks.
+        VlcInstance.execute(this::restoreDialogCallbacks);
     }
 
     @Override
