@@ -138,13 +138,18 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
     /** The channel at the cursor's row, remembering the list (type, value) it came from. */
     public ChannelItem createChannelItem(int type, String value, Cursor cursor) {
         long id = cursor.getLong(idColumn);
-        ChannelItem channel = new ChannelItem(id, cursor.getLong(playlistIdColumn), number(cursor, numberColumn),
-                string(cursor, nameColumn), string(cursor, urlColumn))
-                .setDetails(string(cursor, iconColumn), string(cursor, categoryColumn), number(cursor, lockedColumn) != 0)
-                .setTvg(string(cursor, tvgIdColumn), string(cursor, tvgNameColumn), number(cursor, tvgShiftColumn))
-                .setList(type, value)
+        return createGuideItem(type, value, cursor)
                 .setSource(new ChannelItem.Source(string(cursor, userAgentColumn), string(cursor, referrerColumn),
                         new ChannelItem.TrackSettings(new ChannelPreferences(context).getInt(id, "audio_track", -1), -1)));
+    }
+
+    /** The channel at the cursor's row as its guide needs it: no source, so no lookup of its tracks. */
+    private ChannelItem createGuideItem(int type, String value, Cursor cursor) {
+        ChannelItem channel = new ChannelItem(cursor.getLong(idColumn), cursor.getLong(playlistIdColumn),
+                number(cursor, numberColumn), string(cursor, nameColumn), string(cursor, urlColumn))
+                .setDetails(string(cursor, iconColumn), string(cursor, categoryColumn), number(cursor, lockedColumn) != 0)
+                .setTvg(string(cursor, tvgIdColumn), string(cursor, tvgNameColumn), number(cursor, tvgShiftColumn))
+                .setList(type, value);
         String catchup = string(cursor, catchupColumn);
         if (catchup != null) {
             channel.setCatchupOptions(new CatchupOptions(catchup, string(cursor, catchupSourceColumn),
@@ -157,6 +162,12 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
     protected ChannelItem getChannel(int position) {
         cursor.moveToPosition(position);
         return createChannelItem(category.getType(), category.getTitle(), cursor);
+    }
+
+    /** The channel at the position as a tile's guide needs it, read from the row alone. */
+    protected ChannelItem getGuideChannel(int position) {
+        cursor.moveToPosition(position);
+        return createGuideItem(category.getType(), category.getTitle(), cursor);
     }
 
     public void changeCursor(Cursor cursor) {

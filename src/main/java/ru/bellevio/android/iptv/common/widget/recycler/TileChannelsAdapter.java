@@ -92,6 +92,6 @@ public class TileChannelsAdapter extends TvgAwareAdapter {
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         boolean hasGuide = promises != null && position < tvgChannels.length && tvgChannels[position] != null;
-        ((TileHolder) holder).programInfo.bind(hasGuide ? new ChannelItem2(getChannel(position)) : null, promises);
+        ((TileHolder) holder).programInfo.bind(hasGuide ? new ChannelItem2(getGuideChannel(position)) : null, promises);
     }
 }
