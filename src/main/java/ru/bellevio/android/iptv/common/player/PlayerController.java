@@ -314,8 +314,9 @@ public abstract class PlayerController {
         }
     }
 
+    /** Runs now when on the main thread: destroy, which may follow at once, closes the promises. */
     protected void execute(Runnable action) {
-        promises.submit(action);
+        runOnMainThread(action);
     }
 
     protected PlaybackCallbacks getPlaybackCallbacks() {

@@ -11,6 +11,7 @@ public class LooperExecutor implements TaskExecutor {
 
     private final Handler handler;
     private final int id;
+    private volatile boolean shutdown;
 
     public LooperExecutor(Looper looper, int id) {
         this.handler = new Handler(looper, RunnableMessageHandler.INSTANCE);
@@ -19,11 +20,14 @@ public class LooperExecutor implements TaskExecutor {
 
     @Override
     public void submit(Runnable task) {
-        handler.sendMessage(handler.obtainMessage(id, task));
+        if (!shutdown) {
+            handler.sendMessage(handler.obtainMessage(id, task));
+        }
     }
 
     @Override
     public void shutdown() {
+        shutdown = true;
         handler.removeMessages(id);
     }
 }
