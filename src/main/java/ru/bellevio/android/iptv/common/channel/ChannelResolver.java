@@ -38,7 +38,7 @@ public final class ChannelResolver {
                 return url + fill(source == null ? "" : source, start, now, catchup);
             case "shift":
             case "archive":
-                return url + (url.contains("?") ? "&" : "?") + "utc=" + start + "&lutc=" + now;
+                return shiftUrl(url, start, now);
             case "flussonic":
             case "fs": {
                 long duration = Math.max(now - start, 0);
@@ -49,10 +49,12 @@ public final class ChannelResolver {
                         : base + "timeshift_abs-" + start + ".ts";
             }
             default:
-                return source == null || source.isEmpty()
-                        ? url + (url.contains("?") ? "&" : "?") + "utc=" + start + "&lutc=" + now
-                        : fill(source, start, now, catchup);
+                return source == null || source.isEmpty() ? shiftUrl(url, start, now) : fill(source, start, now, catchup);
         }
+    }
+
+    private static String shiftUrl(String url, long start, long now) {
+        return url + (url.contains("?") ? "&" : "?") + "utc=" + start + "&lutc=" + now;
     }
 
     private static String fill(String template, long start, long now, CatchupOptions catchup) {

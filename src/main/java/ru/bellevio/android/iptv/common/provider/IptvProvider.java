@@ -42,17 +42,13 @@ public class IptvProvider extends ContentProvider {
 
     private IptvDatabase database;
 
-    public static Uri uri(String table) {
-        return Uri.parse("content://" + IptvUris.AUTHORITY + "/" + table);
-    }
-
     /**
      * Tells the observers of the tables' URIs (and of the channels URI where it applies).
      */
     public static void notifyChange(Context context, String... tables) {
         Set<Uri> uris = new LinkedHashSet<>();
         for (String table : tables) {
-            uris.add(uri(table));
+            uris.add(IptvUris.get().uri(table));
             if (CHANNEL_TABLES.contains(table)) {
                 uris.add(IptvUris.get().channelsUri());
             }
@@ -98,7 +94,7 @@ public class IptvProvider extends ContentProvider {
         }
         Cursor cursor = database.getReadableDatabase().query(table.equals("channels") ? CHANNELS : table,
                 projection, where.getSelection(), where.getSelectionArgs(), null, null, sortOrder);
-        cursor.setNotificationUri(getContext().getContentResolver(), uri(table));
+        cursor.setNotificationUri(getContext().getContentResolver(), IptvUris.get().uri(table));
         return cursor;
     }
 
@@ -122,7 +118,7 @@ public class IptvProvider extends ContentProvider {
             return null;
         }
         notifyChange(getContext(), table);
-        return ContentUris.withAppendedId(uri(table), id);
+        return ContentUris.withAppendedId(IptvUris.get().uri(table), id);
     }
 
     @Override

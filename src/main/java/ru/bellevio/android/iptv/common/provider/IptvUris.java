@@ -20,8 +20,13 @@ public final class IptvUris {
         return instance;
     }
 
+    /** The URI of the table. */
+    public Uri uri(String table) {
+        return BASE.buildUpon().appendPath(table).build();
+    }
+
     public Uri playlistsUri() {
-        return BASE.buildUpon().appendPath("playlists").build();
+        return uri("playlists");
     }
 
     public Uri playlistUri(long id) {
@@ -29,26 +34,26 @@ public final class IptvUris {
     }
 
     public Uri channelsUri() {
-        return BASE.buildUpon().appendPath("channels").build();
+        return uri("channels");
     }
 
     public Uri categoriesUri() {
-        return BASE.buildUpon().appendPath("categories").build();
+        return uri("categories");
     }
 
     public Uri favoritesUri() {
-        return BASE.buildUpon().appendPath("favorites").build();
+        return uri("favorites");
     }
 
     public Uri channelOptionsUri() {
-        return BASE.buildUpon().appendPath("channel_options").build();
+        return uri("channel_options");
     }
 
     public Uri tvgSourcesUri() {
-        return BASE.buildUpon().appendPath("tvg_sources").build();
+        return uri("tvg_sources");
     }
 
     public Uri programsUri() {
-        return BASE.buildUpon().appendPath("programs").build();
+        return uri("programs");
     }
 }

@@ -46,16 +46,6 @@ public class TvgSource {
 
     /** The channel's programmes by start time; empty when the guide does not know the channel. */
     public List<Program> getPrograms(TvgChannel channel) {
-        return query(channel, null);
-    }
-
-    /** The channel's programme on air at the time, or null. */
-    public Program getProgram(TvgChannel channel, long timeMs) {
-        List<Program> programs = query(channel, timeMs);
-        return programs.isEmpty() ? null : programs.get(0);
-    }
-
-    private List<Program> query(TvgChannel channel, Long timeMs) {
         List<Program> result = new ArrayList<>();
         String[] match = match(channel);
         if (match == null) {
@@ -63,10 +53,6 @@ public class TvgSource {
         }
         long shift = channel.getTvgShift() * 3600_000L;
         QueryBuilder query = new QueryBuilder().add("source_url=?", match[0]).add("channel_id=?", match[1]);
-        if (timeMs != null) {
-            String time = String.valueOf(timeMs - shift);
-            query.add("start<=? AND stop>?", time, time);
-        }
         try (Cursor cursor = database().query("programs", new String[]{"title", "start", "stop"},
                 query.getSelection(), query.getSelectionArgs(), null, null, "start")) {
             while (cursor.moveToNext()) {
