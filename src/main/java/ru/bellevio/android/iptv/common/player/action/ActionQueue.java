@@ -41,20 +41,8 @@ public class ActionQueue {
             list = new ArrayList<>();
             pending.put(type, list);
         }
-        final List<Future<?>> owner = list;
-        final Future<?>[] self = new Future<?>[1];
-        synchronized (owner) {
-            self[0] = executor.schedule(() -> {
-                try {
-                    action.accept(target);
-                } finally {
-                    synchronized (owner) {
-                        owner.remove(self[0]);
-                    }
-                }
-            }, delayMs, TimeUnit.MILLISECONDS);
-            owner.add(self[0]);
-        }
+        list.removeIf(Future::isDone);
+        list.add(executor.schedule(() -> action.accept(target), delayMs, TimeUnit.MILLISECONDS));
     }
 
     /**
@@ -63,12 +51,10 @@ public class ActionQueue {
     public synchronized void cancel(ActionType type) {
         List<Future<?>> list = pending.get(type);
         if (list != null) {
-            synchronized (list) {
-                for (Future<?> f : list) {
-                    f.cancel(false);
-                }
-                list.clear();
+            for (Future<?> f : list) {
+                f.cancel(false);
             }
+            list.clear();
         }
     }
 

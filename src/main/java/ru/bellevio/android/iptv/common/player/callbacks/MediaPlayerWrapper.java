@@ -1,5 +1,7 @@
 package ru.bellevio.android.iptv.common.player.callbacks;
 
+import androidx.core.util.Consumer;
+
 import ru.bellevio.android.iptv.common.player.PauseToggleConsumer;
 import ru.bellevio.android.iptv.common.player.PlaybackService;
 import ru.bellevio.android.iptv.common.player.PlaybackServiceBinder;
@@ -78,43 +80,35 @@ public class MediaPlayerWrapper {
         }
 
         public void stop() {
-            PlaybackService service = PlaybackServiceBinder.getService();
-            if (service != null) {
-                service.stopPlayback();
-            }
+            withService(PlaybackService::stopPlayback);
         }
 
         public void toggle() {
-            PlaybackService service = PlaybackServiceBinder.getService();
-            if (service != null) {
-                PauseToggleConsumer.INSTANCE.accept(service.player);
-            }
+            withService(service -> PauseToggleConsumer.INSTANCE.accept(service.player));
         }
 
         public void seekTo(long position) {
-            PlaybackService service = PlaybackServiceBinder.getService();
-            if (service != null) {
-                service.player.seek(position, 0L);
-            }
+            withService(service -> service.player.seek(position, 0L));
         }
 
         public void nextChannel() {
-            PlaybackService service = PlaybackServiceBinder.getService();
-            if (service != null) {
-                service.playNext();
-            }
+            withService(PlaybackService::playNext);
         }
 
         public void previousChannel() {
-            PlaybackService service = PlaybackServiceBinder.getService();
-            if (service != null) {
-                service.playPrevious();
-            }
+            withService(PlaybackService::playPrevious);
         }
 
         public boolean isPlaying() {
             PlaybackService service = PlaybackServiceBinder.getService();
             return service != null && service.getPlaybackState().isPlaying();
+        }
+
+        private void withService(Consumer<PlaybackService> action) {
+            PlaybackService service = PlaybackServiceBinder.getService();
+            if (service != null) {
+                action.accept(service);
+            }
         }
     }
 }

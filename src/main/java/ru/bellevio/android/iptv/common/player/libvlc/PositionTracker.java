@@ -10,26 +10,22 @@ final class PositionTracker implements StateStore {
     private volatile long time;
     private volatile long length;
     private volatile boolean seekable;
-    private volatile boolean seeking;
 
     /**
      * A new playback starts at 0 until the engine reports its time.
      */
     void onPlaybackStarted() {
         time = 0;
-        seeking = false;
     }
 
     /**
-     * Until the engine reports the time reached, positions stay as they were.
+     * The engine reports the time it reaches as the next time change.
      */
     void onSeek() {
-        seeking = true;
     }
 
     void onTimeChanged(long time) {
         this.time = time;
-        seeking = false;
     }
 
     void onLengthChanged(long length) {
@@ -38,10 +34,6 @@ final class PositionTracker implements StateStore {
 
     void onSeekableChanged(boolean seekable) {
         this.seekable = seekable;
-    }
-
-    boolean isSeeking() {
-        return seeking;
     }
 
     @Override
@@ -64,6 +56,5 @@ final class PositionTracker implements StateStore {
         time = 0;
         length = 0;
         seekable = false;
-        seeking = false;
     }
 }

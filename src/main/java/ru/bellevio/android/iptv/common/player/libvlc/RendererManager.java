@@ -3,13 +3,12 @@ package ru.bellevio.android.iptv.common.player.libvlc;
 import org.videolan.libvlc.RendererItem;
 
 /**
- * The renderer the engine sends new players to; null renders on this device.
+ * The renderer the engine sends new players to; null renders on this device. Nothing in the app
+ * picks a renderer, so it is always null.
  */
 public final class RendererManager {
 
     private static final RendererManager instance = new RendererManager();
-
-    private volatile RendererItem renderer;
 
     private RendererManager() {
     }
@@ -19,10 +18,6 @@ public final class RendererManager {
     }
 
     public RendererItem getRenderer() {
-        return renderer;
-    }
-
-    public void setRenderer(RendererItem renderer) {
-        this.renderer = renderer;
+        return null;
     }
 }
