@@ -14,7 +14,6 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import lib.iptv.data.core.query.QueryBuilder;
 import ru.bellevio.android.iptv.common.category.ChannelInfoHolder;
 import ru.bellevio.android.iptv.common.player.media.ChannelItem;
 import ru.bellevio.android.iptv.common.player.slide.SlidePairPanel;
@@ -63,10 +62,7 @@ public class MediaControllerChannelsFragment extends MediaControllerFragment {
                         new String[]{"_id", "title", "channels_count"}, "playlist_id=?",
                         new String[]{String.valueOf(fragment.playlistId)}, null);
             }
-            QueryBuilder query = fragment.channelsAdapter.buildQuery(fragment.playlistId,
-                    fragment.category.getType(), fragment.category.getTitle(), null, null);
-            return new CursorLoader(context, IptvUris.get().channelsUri(), null, query.getSelection(),
-                    query.getSelectionArgs(), query.getSortOrder());
+            return fragment.channelsAdapter.createLoader(fragment.playlistId, fragment.category, null, null);
         }
 
         @Override

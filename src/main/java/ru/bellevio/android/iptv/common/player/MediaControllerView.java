@@ -51,11 +51,13 @@ public class MediaControllerView extends LinearLayout implements ProgressView {
     private ProgressController progressController;
     private boolean dragging;
 
+    private final Runnable hideSeekTime = this::hideSeekTimeText;
     private final Runnable refresh = new Runnable() {
         @Override
         public void run() {
             ProgressController controller = progressController;
-            if (controller != null && controller.isUpdateDue()) {
+            // Hidden controls are brought up to date when they are shown again.
+            if (controller != null && controller.isUpdateDue() && isShown()) {
                 controller.syncState();
             }
             postDelayed(this, 1000);
@@ -137,7 +139,12 @@ public class MediaControllerView extends LinearLayout implements ProgressView {
         seekTimeText.setVisibility(VISIBLE);
         controlView.setEnabled(false);
         postDelayed(new ControllerEnabler(controls), 1000);
-        postDelayed(() -> seekTimeText.setVisibility(GONE), 2000);
+        removeCallbacks(hideSeekTime);
+        postDelayed(hideSeekTime, 2000);
+    }
+
+    private void hideSeekTimeText() {
+        seekTimeText.setVisibility(GONE);
     }
 
     @Override

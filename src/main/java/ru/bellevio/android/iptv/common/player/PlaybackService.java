@@ -73,8 +73,7 @@ public class PlaybackService extends Service {
 
         @Override
         public void onPlaybackStateChanged(PlaybackState state) {
-            service.runOnMain(() -> service.applyState(PlaybackStates.create(service.getCurrentState(), state, 0L,
-                    ChromecastService.getInstance(service).isCasting())));
+            service.runOnMain(() -> service.applyState(state));
         }
 
         public void onUiStarted(PlayerEventSource source) {
@@ -369,8 +368,7 @@ public class PlaybackService extends Service {
         publishCurrentProgram(channel);
         channelChangeHandler.onChannelChanged();
         errorHandler.onChannelChanged();
-        applyState(PlaybackStates.create(state, PlaybackState.CHANNEL_CHANGED, System.currentTimeMillis(),
-                ChromecastService.getInstance(this).isCasting()));
+        applyState(PlaybackState.CHANNEL_CHANGED);
         player.startPlayback(startParams);
     }
 
@@ -434,8 +432,7 @@ public class PlaybackService extends Service {
 
     public void stopPlayback() {
         player.stopPlayback();
-        applyState(PlaybackStates.create(state, PlaybackState.STOPPED, System.currentTimeMillis(),
-                ChromecastService.getInstance(this).isCasting()));
+        applyState(PlaybackState.STOPPED);
     }
 
     /**
@@ -511,16 +508,15 @@ public class PlaybackService extends Service {
      */
     public void onPlayerHidden() {
         player.stopPlayback();
-        applyState(PlaybackStates.create(state, PlaybackState.HIDDEN, System.currentTimeMillis(), false));
+        applyState(PlaybackState.HIDDEN, false);
     }
 
     public void onPlaybackEnded() {
-        applyState(PlaybackStates.create(state, PlaybackState.ENDED, System.currentTimeMillis(),
-                ChromecastService.getInstance(this).isCasting()));
+        applyState(PlaybackState.ENDED);
     }
 
     public void onRestart() {
-        applyState(PlaybackStates.create(state, PlaybackState.RESTARTING, System.currentTimeMillis(), false));
+        applyState(PlaybackState.RESTARTING, false);
     }
 
     /**
@@ -541,12 +537,21 @@ public class PlaybackService extends Service {
         return state;
     }
 
+    private void applyState(PlaybackState next) {
+        applyState(next, ChromecastService.getInstance(this).isCasting());
+    }
+
+    private void applyState(PlaybackState next, boolean casting) {
+        applyState(PlaybackStates.create(state, next, System.currentTimeMillis(), casting));
+    }
+
     /**
-     * Listeners hear of a state only when it differs from the one before.
+     * Listeners hear of a state only when it differs from the one before, and of every change of
+     * channel (two may come before the engine reports anything).
      */
     public void applyState(PlaybackStates newState) {
         state = newState;
-        if (newState.isChanged()) {
+        if (newState.isChanged() || newState.getState() == PlaybackState.CHANNEL_CHANGED) {
             for (PlaybackCallbacks listener : listeners) {
                 listener.onPlaybackStateChanged(newState.getState());
             }

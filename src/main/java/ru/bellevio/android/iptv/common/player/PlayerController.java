@@ -372,10 +372,6 @@ public abstract class PlayerController {
         return getState() == State.PLAYING;
     }
 
-    public boolean isPaused() {
-        return getState() == State.PAUSED;
-    }
-
     public void play() {
         resumeOnReturn = false;
         doPlay();
