@@ -3,16 +3,14 @@ package ru.bellevio.android.iptv.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.bellevio.android.iptv.common.provider.IptvProviderTest.insert;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -37,6 +35,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import ru.bellevio.android.iptv.common.loader.DataTestSupport;
 import ru.bellevio.android.iptv.common.provider.IptvUris;
 import ru.net.tritel.tv.R;
 
@@ -46,78 +45,32 @@ public class ExportConfigTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** The rows the data layer's provider would give; it stands in for it here. */
-    public static class RowsProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+    private long playlistId;
 
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor;
-            switch (uri.getLastPathSegment()) {
-                case "playlists":
-                    cursor = new MatrixCursor(new String[]{"_id", "name", "playlist_url", "update_time", "tvg_url"});
-                    cursor.addRow(new Object[]{1, "Home", "http://127.0.0.1/list.m3u", 0, null});
-                    return cursor;
-                case "favorites":
-                    cursor = new MatrixCursor(new String[]{"_id", "playlist_id", "name", "url"});
-                    cursor.addRow(new Object[]{1, 1, "News", "http://127.0.0.1/news"});
-                    return cursor;
-                case "tvg_sources":
-                    cursor = new MatrixCursor(new String[]{"_id", "url", "source", "playlist_id"});
-                    cursor.addRow(new Object[]{1, "http://127.0.0.1/guide.xml", "playlist", 1});
-                    return cursor;
-                default:
-                    return null;
-            }
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
+    /** The app's provider holds a playlist with a favourite and a guide source. */
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(RowsProvider.class, IptvUris.AUTHORITY);
+        IptvUris uris = IptvUris.get();
+        playlistId = ContentUris.parseId(insert(uris.playlistsUri(), "name", "Home", "playlist_url", "http://127.0.0.1/list.m3u"));
+        insert(uris.favoritesUri(), "playlist_id", playlistId, "name", "News", "url", "http://127.0.0.1/news");
+        insert(uris.tvgSourcesUri(), "url", "http://127.0.0.1/guide.xml", "source", "playlist", "playlist_id", playlistId);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private static void assertExported(String xml) {
+    private void assertExported(String xml) {
         assertTrue(xml, xml.contains("playlist_url=\"http://127.0.0.1/list.m3u\""));
-        assertTrue(xml, xml.contains("<favorite name=\"News\" playlist_id=\"1\" url=\"http://127.0.0.1/news\"/>"));
-        assertTrue(xml, xml.contains("<tvg_source playlist_id=\"1\" source=\"playlist\" url=\"http://127.0.0.1/guide.xml\"/>"));
+        assertTrue(xml, xml.contains("<favorite name=\"News\" playlist_id=\"" + playlistId + "\" url=\"http://127.0.0.1/news\"/>"));
+        assertTrue(xml, xml.contains("<tvg_source playlist_id=\"" + playlistId + "\" source=\"playlist\" url=\"http://127.0.0.1/guide.xml\"/>"));
     }
 
-    /** Idles the main looper until the export's Snackbar appears, or 5 s pass; gives its text. */
-    private static String awaitSnackbar(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-            if (text != null) {
-                return text.getText().toString();
-            }
-            Thread.sleep(10);
-        }
-        return null;
+    /** Idles the main looper until the export's Snackbar appears; gives its text. */
+    private static String awaitSnackbar(Activity activity) {
+        DataTestSupport.await(() -> snackbar(activity) != null);
+        return snackbar(activity).getText().toString();
+    }
+
+    private static TextView snackbar(Activity activity) {
+        return activity.findViewById(com.google.android.material.R.id.snackbar_text);
     }
 
     private static Activity startExport() {
@@ -172,7 +125,7 @@ public class ExportConfigTest {
     }
 
     @Test
-    public void failedSaveShowsErrorSnackbar() throws Exception {
+    public void failedSaveShowsErrorSnackbar() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("export_folder", new File(folder.getRoot(), "missing").getPath()).commit();
         Activity activity = startExport();

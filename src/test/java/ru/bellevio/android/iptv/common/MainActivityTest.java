@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.bellevio.android.iptv.common.preference.ParentControlPreferenceActivityTest.enter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -38,14 +39,11 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import ru.bellevio.android.iptv.common.category.ChannelInfoHolder;
 import ru.bellevio.android.iptv.common.dialog.AboutDialogFragment;
@@ -78,9 +76,8 @@ public class MainActivityTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         server = new DataTestSupport(context);
         long now = System.currentTimeMillis();
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
-        server.serve("/guide.xml", "<tv><channel id=\"one\"/><programme start=\"" + format.format(new Date(now - HOUR))
-                + "\" stop=\"" + format.format(new Date(now + HOUR)) + "\" channel=\"one\"><title>Morning News</title></programme></tv>");
+        server.serve("/guide.xml", "<tv><channel id=\"one\"/>"
+                + DataTestSupport.programme("one", now - HOUR, now + HOUR, "Morning News") + "</tv>");
         playlist = "#EXTM3U url-tvg=\"" + server.url("/guide.xml") + "\"\n"
                 + "#EXTINF:-1 tvg-id=\"one\" group-title=\"News\",Channel One\nhttp://127.0.0.1:1/1\n"
                 + "#EXTINF:-1 group-title=\"Movies\" catchup=\"default\" catchup-days=\"3\",Film Two\n"
@@ -135,7 +132,7 @@ public class MainActivityTest {
     }
 
     /** The channel views on screen. */
-    static List<View> channelViews(Activity activity) {
+    public static List<View> channelViews(Activity activity) {
         idle();
         List<View> result = new ArrayList<>();
         RecyclerView list = channelList(activity);
@@ -146,7 +143,7 @@ public class MainActivityTest {
     }
 
     /** The names shown in the channel list, with the programme where a tile shows one. */
-    static List<String> channels(Activity activity) {
+    public static List<String> channels(Activity activity) {
         List<String> result = new ArrayList<>();
         for (View item : channelViews(activity)) {
             TextView program = item.findViewById(R.id.program);
@@ -156,7 +153,8 @@ public class MainActivityTest {
         return result;
     }
 
-    private static View channel(Activity activity, String name) {
+    /** The view of the channel listed as the name (as channels gives it). */
+    public static View channel(Activity activity, String name) {
         return channelViews(activity).get(channels(activity).indexOf(name));
     }
 
@@ -325,9 +323,7 @@ public class MainActivityTest {
         chooseCategory(activity, "News");
 
         shadowOf(activity).clickMenuItem(R.id.menu_parental_control);
-        AlertDialog pin = (AlertDialog) dialog(activity, PinCodeDialog.class).getDialog();
-        ((EditText) pin.findViewById(R.id.pin_code)).setText("1234");
-        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        enter((AlertDialog) dialog(activity, PinCodeDialog.class).getDialog(), "1234");
         DataTestSupport.await(() -> categories(activity).contains("Kids"));
         assertEquals(Arrays.asList("1. Channel One", "3. News Three"), channels(activity));
     }

@@ -16,8 +16,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -109,6 +113,17 @@ public class DataTestSupport {
         await(() -> result.get() != null);
         shadowOf(Looper.getMainLooper()).idle();
         return (LoaderResult) result.get();
+    }
+
+    /**
+     * A guide programme of the channel from start to stop, as XMLTV writes it; the times carry a
+     * +0300 offset, so the guide's own offset is what places them.
+     */
+    public static String programme(String channel, long start, long stop, String title) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT+3"));
+        return "<programme start=\"" + format.format(new Date(start)) + "\" stop=\"" + format.format(new Date(stop))
+                + "\" channel=\"" + channel + "\"><title>" + title + "</title></programme>\n";
     }
 
     /** Idles the main looper until the condition holds, at most 10 s. */

@@ -2,9 +2,9 @@ package ru.bellevio.android.iptv.common.loader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ru.bellevio.android.iptv.common.loader.DataTestSupport.programme;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -22,12 +22,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPOutputStream;
 
@@ -61,26 +57,15 @@ public class TvgUpdateTest {
         support.stop();
     }
 
-    private static String time(long ms) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("GMT+3"));
-        return format.format(new Date(ms));
-    }
-
-    private static String programme(String channel, long start, String title) {
-        return "<programme start=\"" + time(start) + "\" stop=\"" + time(start + HOUR) + "\" channel=\""
-                + channel + "\"><title>" + title + "</title></programme>\n";
-    }
-
     /** Guide: "one" (Uno), "x2" (Two Name) and "Channel Three" (no display name). */
     private String guide() {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv>\n"
                 + "<channel id=\"one\"><display-name>Uno</display-name></channel>\n"
                 + "<channel id=\"x2\"><display-name>Two Name</display-name></channel>\n"
                 + "<channel id=\"Channel Three\"/>\n"
-                + programme("one", now - HOUR, "One Before") + programme("one", now, "One Now")
-                + programme("x2", now, "Two Now") + programme("x2", now - 2 * HOUR, "Two Earlier")
-                + programme("Channel Three", now, "Three Now") + "</tv>\n";
+                + programme("one", now - HOUR, now, "One Before") + programme("one", now, now + HOUR, "One Now")
+                + programme("x2", now, now + HOUR, "Two Now") + programme("x2", now - 2 * HOUR, now - HOUR, "Two Earlier")
+                + programme("Channel Three", now, now + HOUR, "Three Now") + "</tv>\n";
     }
 
     private String playlist(String guideUrl) {
@@ -169,13 +154,18 @@ public class TvgUpdateTest {
         return result;
     }
 
-    @Test
-    public void guideUrlRemovedFromThePlaylistHasItsWorkCancelled() throws Exception {
+    /** Imports a playlist whose guide, /slow.xml, is held unanswered; waits until its download runs. */
+    private void loadWithHeldGuide() {
         support.holds.put("/slow.xml", new CountDownLatch(1));
         support.serve("/slow.xml", guide());
         support.serve("/list.m3u", playlist(support.url("/slow.xml")));
         support.load(support.url("/list.m3u"), false);
         DataTestSupport.await(() -> stateIs(support.url("/slow.xml"), WorkInfo.State.RUNNING));
+    }
+
+    @Test
+    public void guideUrlRemovedFromThePlaylistHasItsWorkCancelled() throws Exception {
+        loadWithHeldGuide();
 
         support.serve("/list.m3u", playlist(null));
         support.load(support.url("/list.m3u"), true);
@@ -185,11 +175,7 @@ public class TvgUpdateTest {
 
     @Test
     public void cancelledWorkIsRequestedAgainWhenTheAppStarts() throws Exception {
-        support.holds.put("/slow.xml", new CountDownLatch(1));
-        support.serve("/slow.xml", guide());
-        support.serve("/list.m3u", playlist(support.url("/slow.xml")));
-        support.load(support.url("/list.m3u"), false);
-        DataTestSupport.await(() -> stateIs(support.url("/slow.xml"), WorkInfo.State.RUNNING));
+        loadWithHeldGuide();
         TvgWorkManager.getInstance(context).cancel(support.url("/slow.xml"));
         DataTestSupport.await(() -> stateIs(support.url("/slow.xml"), WorkInfo.State.CANCELLED));
 

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.bellevio.android.iptv.common.preference.ParentControlPreferenceActivityTest.enter;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -67,48 +67,41 @@ public class ParentalControlChannelPlayDecoratorTest {
         return fragment == null ? null : (AlertDialog) fragment.getDialog();
     }
 
-    private void press(AlertDialog dialog, String pin, int button) {
-        if (pin != null) {
-            ((EditText) dialog.findViewById(R.id.pin_code)).setText(pin);
-        }
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
+    /**
+     * A locked channel plays only after the right PIN, which opens a 15-minute window in which
+     * locked channels play without asking.
+     */
     @Test
     public void lockedChannelAsksForPinAndPlaysAfterTheRightOne() {
         play(locked);
         assertNull(played());
 
         AlertDialog dialog = pinDialog();
-        press(dialog, "4321", AlertDialog.BUTTON_POSITIVE);
+        enter(dialog, "4321");
         assertEquals(launcher.getString(R.string.dialog_error_incorrect_pin),
                 ((TextInputLayout) dialog.findViewById(R.id.pin_code_layout)).getError().toString());
         assertNull(played());
 
-        press(dialog, "1234", AlertDialog.BUTTON_POSITIVE);
+        long before = System.currentTimeMillis();
+        enter(dialog, "1234");
         assertTrue(locked.isSameChannel(played()));
         assertFalse(settings.isExpired());
-    }
-
-    @Test
-    public void cancelUnlockedChannelsAndExpiryWindow() {
-        // An unlocked channel plays while the lock is on; cancelling the PIN plays nothing.
-        play(new ChannelItem(1, 1, 1, "News", "http://127.0.0.1/1"));
-        assertEquals("News", played().getName());
-        play(locked);
-        press(pinDialog(), null, AlertDialog.BUTTON_NEGATIVE);
-        assertNull(played());
-
-        // The right PIN opens a 15-minute window in which locked channels play without asking.
-        play(locked);
-        long before = System.currentTimeMillis();
-        press(pinDialog(), "1234", AlertDialog.BUTTON_POSITIVE);
         long deadline = PreferenceManager.getDefaultSharedPreferences(launcher)
                 .getLong("parental_control_lock_time_view", 0) - 15 * 60 * 1000L;
         assertTrue(deadline >= before && deadline <= System.currentTimeMillis());
         play(locked);
         assertNull(pinDialog());
         assertTrue(locked.isSameChannel(played()));
+    }
+
+    /** An unlocked channel plays while the lock is on; cancelling the PIN plays nothing. */
+    @Test
+    public void cancelledPinPlaysNothingAndUnlockedChannelsPlay() {
+        play(new ChannelItem(1, 1, 1, "News", "http://127.0.0.1/1"));
+        assertEquals("News", played().getName());
+        play(locked);
+        pinDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(played());
     }
 }

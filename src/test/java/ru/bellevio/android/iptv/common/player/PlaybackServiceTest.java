@@ -2,7 +2,6 @@ package ru.bellevio.android.iptv.common.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.bellevio.android.iptv.common.loader.DataTestSupport.await;
@@ -12,7 +11,6 @@ import android.app.Notification;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -23,13 +21,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.videolan.libvlc.MediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import ru.bellevio.android.iptv.common.MainActivity;
+import ru.bellevio.android.iptv.common.MainActivityTest;
 import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
 import ru.bellevio.android.iptv.common.loader.DataTestSupport;
+import ru.bellevio.android.iptv.common.player.libvlc.VlcPlayer;
 import ru.bellevio.android.iptv.common.player.media.ChannelItem;
 import ru.bellevio.android.iptv.common.provider.ChannelPreferences;
 import ru.net.tritel.tv.R;
@@ -67,23 +70,26 @@ public class PlaybackServiceTest {
         data.stop();
     }
 
-    /** Clicks the channel on the main screen, as a user does, and opens the player screen it starts. */
-    static ActivityController<VideoActivity> play(String name) {
+    /**
+     * Clicks the channel on the main screen as it is listed there (number and name), as a user
+     * does, and opens the player screen it starts.
+     */
+    static ActivityController<VideoActivity> play(String listed) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> channelView(main, name) != null);
-        channelView(main, name).performClick();
+        await(() -> MainActivityTest.channels(main).contains(listed));
+        MainActivityTest.channel(main, listed).performClick();
         return Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
-    private static View channelView(MainActivity main, String name) {
-        androidx.fragment.app.Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.channels);
-        ViewGroup items = list == null ? null : (ViewGroup) list.getView();
-        for (int i = 0; items != null && i < items.getChildCount(); i++) {
-            if (((TextView) items.getChildAt(i).findViewById(R.id.name)).getText().toString().endsWith(name)) {
-                return items.getChildAt(i);
-            }
+    /** Reads a private field of the owner (null for a static one) by reflection. */
+    static Object field(Class<?> type, Object owner, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        return null;
     }
 
     private String notificationTitle() {
@@ -96,11 +102,11 @@ public class PlaybackServiceTest {
      * channel plays here. */
     @Test
     public void playsChannelFromPlayerScreenWithNotification() {
-        play("One");
+        play("1. One");
         await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
         assertFalse(ChromecastService.getInstance(app).isConnected());
         assertFalse(ChromecastService.getInstance(app).isCasting());
-        assertTrue(service.player instanceof ru.bellevio.android.iptv.common.player.libvlc.VlcPlayer);
+        assertTrue(service.player instanceof VlcPlayer);
         assertTrue(states.contains(PlaybackState.LOADING));
         assertEquals("One", service.getChannel().getName());
         assertEquals("Agent/1|http://127.0.0.1:1/ref", data.headers.get("/one/index.m3u8"));
@@ -113,7 +119,7 @@ public class PlaybackServiceTest {
 
     @Test
     public void notificationActionsAndTracksAct() {
-        ActivityController<VideoActivity> screen = play("One");
+        ActivityController<VideoActivity> screen = play("1. One");
         await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
         ChannelItem one = service.getChannel();
         action(PlaybackService.Action.PAUSE);
@@ -142,7 +148,7 @@ public class PlaybackServiceTest {
 
     @Test
     public void failingChannelShowsPlaybackError() {
-        VideoActivity screen = play("Dead").get();
+        VideoActivity screen = play("3. Dead").get();
         await(() -> service.getPlaybackState() == PlaybackState.ERROR);
         TextView message = screen.findViewById(R.id.player_message);
         await(() -> message.getVisibility() == View.VISIBLE
@@ -155,7 +161,7 @@ public class PlaybackServiceTest {
      */
     @Test
     public void volumeStepsAndBoost() {
-        play("Two");
+        play("2. Two");
         await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
         AudioManager audio = (AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -172,13 +178,7 @@ public class PlaybackServiceTest {
     }
 
     private int currentPlayerVolume() {
-        try {
-            java.lang.reflect.Field f = ru.bellevio.android.iptv.common.player.libvlc.VlcPlayer.class.getDeclaredField("playerRef");
-            f.setAccessible(true);
-            return ((java.util.concurrent.atomic.AtomicReference<org.videolan.libvlc.MediaPlayer>) f.get(service.player)).get().getVolume();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ((MediaPlayer) ((AtomicReference<?>) field(VlcPlayer.class, service.player, "playerRef")).get()).getVolume();
     }
 
     /**
@@ -189,7 +189,7 @@ public class PlaybackServiceTest {
     public void backgroundModes() {
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("background_playback", "AUDIO_ONLY").commit();
-        ActivityController<VideoActivity> screen = play("Two");
+        ActivityController<VideoActivity> screen = play("2. Two");
         await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
         screen.pause().stop();
         assertTrue(service.backgroundPlayback.get());
@@ -210,13 +210,11 @@ public class PlaybackServiceTest {
     /** A guide that arrives while a channel plays shows its programme in the controls. */
     @Test
     public void guideArrivingWhilePlayingShowsTheProgramme() {
-        VideoActivity screen = play("One").get();
+        VideoActivity screen = play("1. One").get();
         await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
         long start = System.currentTimeMillis() - 60_000;
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.US);
-        data.serve("/guide.xml", "<tv><channel id=\"1\"><display-name>One</display-name></channel><programme start=\""
-                + format.format(start) + "\" stop=\"" + format.format(start + 3600_000) + "\" channel=\"1\">"
-                + "<title>Evening News</title></programme></tv>");
+        data.serve("/guide.xml", "<tv><channel id=\"1\"><display-name>One</display-name></channel>"
+                + DataTestSupport.programme("1", start, start + 3600_000, "Evening News") + "</tv>");
         data.serve("/list.m3u", "#EXTM3U url-tvg=\"" + data.url("/guide.xml") + "\"\n#EXTINF:-1,One\n"
                 + data.url("/one/index.m3u8") + "\n");
         data.load(data.url("/list.m3u"), true);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.bellevio.android.iptv.common.loader.DataTestSupport.await;
+import static ru.bellevio.android.iptv.common.player.PlaybackServiceTest.field;
 
 import android.app.Application;
 import android.media.AudioManager;
@@ -19,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,14 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import lib.iptv.data.core.tvg.TvgUpdateInfo;
 import ru.bellevio.android.iptv.common.loader.DataTestSupport;
 import ru.bellevio.android.iptv.common.player.sleep.SleepTimer;
-import ru.bellevio.android.iptv.common.player.sleep.SleepTimerDialog;
 import ru.bellevio.android.iptv.common.util.AppSettings;
 import ru.bellevio.android.iptv.common.widget.SelectableNumberPicker;
 import ru.net.tritel.tv.R;
@@ -48,26 +45,17 @@ public class PlayerScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     /** The current programme started half an hour ago, so a seek into it lies in the past. */
     private final long hour = (System.currentTimeMillis() - HOUR / 2) / 1000 * 1000;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
     private DataTestSupport data;
     private PlaybackService service;
     private ActivityController<VideoActivity> controller;
     private VideoActivity screen;
 
-    private static String time(long ms) {
-        return new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US).format(new Date(ms));
-    }
-
-    private String programme(long start, String title) {
-        return "<programme start=\"" + time(start) + "\" stop=\"" + time(start + HOUR) + "\" channel=\"one\"><title>"
-                + title + "</title></programme>\n";
-    }
-
     @Before
     public void setUp() throws Exception {
         data = new DataTestSupport(app);
         data.serve("/guide.xml", "<tv><channel id=\"one\"><display-name>One</display-name></channel>\n"
-                + programme(hour - HOUR, "One Before") + programme(hour, "One Now") + "</tv>");
+                + DataTestSupport.programme("one", hour - HOUR, hour, "One Before")
+                + DataTestSupport.programme("one", hour, hour + HOUR, "One Now") + "</tv>");
         data.serve("/one", "live stream");
         data.serve("/two", "second stream");
         data.serve("/list.m3u", "#EXTM3U url-tvg=\"" + data.url("/guide.xml") + "\"\n"
@@ -77,7 +65,7 @@ public class PlayerScreenTest {
         await(() -> TvgUpdateInfo.get(app, data.url("/guide.xml")) != null);
         await(() -> PlaybackServiceBinder.getService() != null);
         service = PlaybackServiceBinder.getService();
-        controller = PlaybackServiceTest.play("One");
+        controller = PlaybackServiceTest.play("1. One");
         screen = controller.get();
         await(() -> service.getPlaybackState() == PlaybackState.PLAYING);
     }
@@ -103,19 +91,9 @@ public class PlayerScreenTest {
         // Closed, the screen lets go of the engine's dialogs; opened again, it gets them back.
         controller.pause().stop().destroy();
         await(() -> field(org.videolan.libvlc.Dialog.class, null, "callbacks") == null);
-        screen = PlaybackServiceTest.play("One").get();
+        screen = PlaybackServiceTest.play("1. One").get();
         await(() -> "1. One".equals(text(R.id.channel_title)) && field(org.videolan.libvlc.Dialog.class, null, "callbacks")
                 == field(ru.bellevio.android.iptv.common.player.libvlc.VlcPlayer.class, service.player, "dialogCallbacks"));
-    }
-
-    private static Object field(Class<?> type, Object owner, String name) {
-        try {
-            java.lang.reflect.Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Seeking back along the programme plays the archive from the chosen time. */

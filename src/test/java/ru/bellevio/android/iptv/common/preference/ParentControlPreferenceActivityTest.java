@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.bellevio.android.iptv.common.parent.ParentalControlChannelPlayDecoratorTest.waitPastLockTime;
+import static ru.bellevio.android.iptv.common.provider.IptvProviderTest.insert;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -20,7 +18,6 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
-import androidx.annotation.NonNull;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
@@ -31,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -59,7 +57,7 @@ public class ParentControlPreferenceActivityTest {
     }
 
     /** Types a code into the PIN dialog and presses OK. */
-    static void enter(AlertDialog dialog, String code) {
+    public static void enter(AlertDialog dialog, String code) {
         ((EditText) dialog.findViewById(R.id.pin_code)).setText(code);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -70,12 +68,23 @@ public class ParentControlPreferenceActivityTest {
         return error == null ? null : error.toString();
     }
 
-    /** Until the app's own provider is merged, a stand-in answers for its authority. */
+    private long playlistId;
+
+    /**
+     * The active playlist in the app's provider, with three categories; a category of another
+     * playlist is never listed.
+     */
     @Before
     public void setUp() {
-        Context context = Robolectric.setupContentProvider(TestProvider.class, IptvUris.AUTHORITY).getContext();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("playlist_url", "http://127.0.0.1/list.m3u").commit();
+        IptvUris uris = IptvUris.get();
+        playlistId = ContentUris.parseId(insert(uris.playlistsUri(), "playlist_url", "http://127.0.0.1/list.m3u"));
+        long other = ContentUris.parseId(insert(uris.playlistsUri(), "playlist_url", "http://127.0.0.1/other.m3u"));
+        insert(uris.categoriesUri(), "playlist_id", playlistId, "title", "News", "channels_count", 2, "position", 0);
+        insert(uris.categoriesUri(), "playlist_id", playlistId, "title", "Kids", "channels_count", 1, "position", 1);
+        insert(uris.categoriesUri(), "playlist_id", playlistId, "title", "Movies", "channels_count", 3, "position", 2);
+        insert(uris.categoriesUri(), "playlist_id", other, "title", "Other", "channels_count", 1, "position", 0);
     }
 
     private static ParentControlPreferenceActivity start() {
@@ -141,7 +150,7 @@ public class ParentControlPreferenceActivityTest {
         assertEquals(List.of("News", "Kids", "Movies"), loadCategories(activity));
     }
 
-    private static List<String> loadCategories(Context context) {
+    private List<String> loadCategories(Context context) {
         List<String> titles = new ArrayList<>();
         ChannelListLoaderCallbacks callbacks = new ChannelListLoaderCallbacks(false) {
             @Override
@@ -151,7 +160,7 @@ public class ParentControlPreferenceActivityTest {
 
             @Override
             protected long getPlaylistId() {
-                return 1;
+                return playlistId;
             }
 
             @Override
@@ -168,47 +177,5 @@ public class ParentControlPreferenceActivityTest {
         Loader<Cursor> loader = callbacks.onCreateLoader(0, null);
         callbacks.onLoadFinished(loader, ((CursorLoader) loader).loadInBackground());
         return titles;
-    }
-
-    /** Stands in for the app's provider: one playlist with three categories. */
-    public static class TestProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY, playlist_url TEXT)");
-            db.execSQL("CREATE TABLE categories (_id INTEGER PRIMARY KEY, playlist_id INTEGER,"
-                    + " title TEXT, parental_control INTEGER DEFAULT 0, channels_count INTEGER)");
-            db.execSQL("INSERT INTO playlists VALUES (1, 'http://127.0.0.1/list.m3u')");
-            db.execSQL("INSERT INTO categories (playlist_id, title, channels_count) VALUES"
-                    + " (1, 'News', 2), (1, 'Kids', 1), (1, 'Movies', 3), (2, 'Other', 1)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query(uri.getLastPathSegment(), projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public int update(@NonNull Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update(uri.getLastPathSegment(), values, selection, args);
-        }
-
-        @Override
-        public Uri insert(@NonNull Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(@NonNull Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(@NonNull Uri uri) {
-            return null;
-        }
     }
 }

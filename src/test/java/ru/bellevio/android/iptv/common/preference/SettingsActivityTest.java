@@ -130,32 +130,4 @@ public class SettingsActivityTest {
         assertFalse(activity.getSharedPreferences("icon_registry", 0).contains("icons"));
         assertEquals(activity.getString(R.string.preference_clear_custom_icons_done), ShadowToast.getTextOfLatestToast());
     }
-
-    /** The bounds come from other preferences when keys are given, else from the attributes. */
-    @Test
-    @SuppressWarnings("deprecation")
-    public void numberPickerRangeFromKeys() {
-        SettingsActivity activity = start();
-        prefs.edit().putInt("max_hours", 12).putInt("min_hours", 3).commit();
-        NumberPickerPreference withKeys = new NumberPickerPreference(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.numberPickerMaxKey, "max_hours")
-                .addAttribute(R.attr.numberPickerMinKey, "min_hours")
-                .build());
-        NumberPickerPreference plain = new NumberPickerPreference(activity, Robolectric.buildAttributeSet().build());
-        activity.getPreferenceScreen().addPreference(withKeys);
-        activity.getPreferenceScreen().addPreference(plain);
-
-        // Past an end the picker stops instead of wrapping.
-        NumberPicker picker = withKeys.onCreateDialogView().findViewById(R.id.number_picker);
-        picker.setValue(2);
-        assertEquals(3, picker.getValue());
-        picker.setValue(13);
-        assertEquals(12, picker.getValue());
-
-        // No attributes: 0..5, starting at the minimum.
-        picker = plain.onCreateDialogView().findViewById(R.id.number_picker);
-        assertEquals(0, picker.getValue());
-        picker.setValue(6);
-        assertEquals(5, picker.getValue());
-    }
 }

@@ -26,12 +26,13 @@ public class IptvProviderTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private final IptvUris uris = IptvUris.get();
 
-    private Uri insert(Uri uri, Object... pairs) {
+    /** Inserts a row, given as column and value pairs, through the app's provider; null when it is refused. */
+    public static Uri insert(Uri uri, Object... pairs) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < pairs.length; i += 2) {
             values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
         }
-        return resolver.insert(uri, values);
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
     }
 
     private List<String> rows(Uri uri, String column, String selection, String... args) {

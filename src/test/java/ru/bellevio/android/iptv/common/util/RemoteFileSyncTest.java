@@ -32,6 +32,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import ru.bellevio.android.iptv.common.loader.DataTestSupport;
+
 @RunWith(RobolectricTestRunner.class)
 public class RemoteFileSyncTest {
 
@@ -104,9 +106,7 @@ public class RemoteFileSyncTest {
                 .putLong("guide", System.currentTimeMillis() - 2 * 3600_000L).commit();
         File newFile = new File(folder.getRoot(), "guide.xml.new");
         assertEquals(file, sync.getSyncedFile());
-        for (int i = 0; i < 500 && !newFile.exists(); i++) {
-            Thread.sleep(10);
-        }
+        DataTestSupport.await(newFile::exists);
         assertEquals("v1", read(file));
         assertEquals("v2", read(newFile));
 

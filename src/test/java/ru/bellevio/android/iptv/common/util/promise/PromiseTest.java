@@ -3,7 +3,6 @@ package ru.bellevio.android.iptv.common.util.promise;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -16,6 +15,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import ru.bellevio.android.iptv.common.loader.DataTestSupport;
+
 @RunWith(RobolectricTestRunner.class)
 public class PromiseTest {
 
@@ -26,17 +27,8 @@ public class PromiseTest {
         scheduler.close();
     }
 
-    /** Idles the main looper until the reference is set, or 5 s pass. */
-    private static Object awaitOnMain(AtomicReference<Object> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return ref.get();
-    }
-
     @Test
-    public void chainDeliversOnMainLooper() throws Exception {
+    public void chainDeliversOnMainLooper() {
         AtomicReference<Object> value = new AtomicReference<>();
         AtomicReference<Object> thread = new AtomicReference<>();
         scheduler.supply(() -> 20)
@@ -46,7 +38,8 @@ public class PromiseTest {
                     thread.set(Thread.currentThread());
                     value.set(v);
                 });
-        assertEquals(21, awaitOnMain(value));
+        DataTestSupport.await(() -> value.get() != null);
+        assertEquals(21, value.get());
         assertSame(Looper.getMainLooper().getThread(), thread.get());
     }
 
