@@ -307,9 +307,11 @@ public class MainActivity extends PlaylistLoaderBase implements PlaybackControll
     /** Shows the imported playlist, unless it is shown already. */
     @Override
     public void onResult(PlaylistImportLoader.ImportResult result) {
+        if (result != null) {
+            status.setText(null);
+        }
         if (result != null && result.getPlaylistId() != playlistId) {
             playlistId = result.getPlaylistId();
-            status.setText(null);
             LoaderManager.getInstance(this).restartLoader(CATEGORIES_LOADER, null, categoriesCallbacks);
             showChannels();
         }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -375,6 +376,8 @@ public class MainActivityTest {
         MainActivity activity = start();
         server.serve("/list.m3u", playlist + "#EXTINF:-1 group-title=\"Kids\",Quiz Five\nhttp://127.0.0.1:1/5\n");
         shadowOf(activity).clickMenuItem(R.id.menu_update_playlist);
-        DataTestSupport.await(() -> channels(activity).contains("5. Quiz Five"));
+        DataTestSupport.await(() -> channels(activity).contains("5. Quiz Five")
+                && !LoaderManager.getInstance(activity).hasRunningLoaders());
+        assertEquals("", ((TextView) activity.findViewById(R.id.status)).getText().toString());
     }
 }
