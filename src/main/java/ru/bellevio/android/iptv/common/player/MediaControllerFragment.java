@@ -109,9 +109,6 @@ public class MediaControllerFragment extends Fragment implements PlaybackCallbac
      */
     public void showControls() {
         mediaController.getControls().show();
-        if (progressController != null && progressController.isUpdateDue()) {
-            progressController.syncState();
-        }
         handler.removeCallbacks(hideControls);
         handler.postDelayed(hideControls, HIDE_DELAY_MS);
     }

@@ -37,8 +37,10 @@ public class MediaControllerView extends LinearLayout implements ProgressView {
             root.setVisibility(View.GONE);
         }
 
+        /** Shown again, the controls catch up on the syncs skipped while hidden. */
         public void show() {
             root.setVisibility(View.VISIBLE);
+            mediaView.syncIfDue();
         }
     }
 
@@ -55,10 +57,9 @@ public class MediaControllerView extends LinearLayout implements ProgressView {
     private final Runnable refresh = new Runnable() {
         @Override
         public void run() {
-            ProgressController controller = progressController;
             // Hidden controls are brought up to date when they are shown again.
-            if (controller != null && controller.isUpdateDue() && isShown()) {
-                controller.syncState();
+            if (isShown()) {
+                syncIfDue();
             }
             postDelayed(this, 1000);
         }
@@ -105,6 +106,13 @@ public class MediaControllerView extends LinearLayout implements ProgressView {
         @SuppressWarnings("deprecation")
         Program program = progressController.getCurrentProgram();
         progressController.seekToPosition(progress, program == null ? 0L : program.getStartTime() + progress);
+    }
+
+    private void syncIfDue() {
+        ProgressController controller = progressController;
+        if (controller != null && controller.isUpdateDue()) {
+            controller.syncState();
+        }
     }
 
     void setProgressController(ProgressController progressController) {
