@@ -121,6 +121,9 @@ public class ExportConfigCompatFragment extends Fragment {
     }
 
     static void showExportResult(ExportConfigCompatFragment fragment, boolean success) {
+        // A fragment that left the screen before the export finished shows nothing.
+        if (fragment.getView() == null)
+            return;
         Resources resources = fragment.getContext().getResources();
         String message = resources.getString(
                 success ? R.string.export_success_message : R.string.export_error_message);

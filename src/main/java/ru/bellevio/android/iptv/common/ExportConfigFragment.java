@@ -113,6 +113,9 @@ public class ExportConfigFragment extends Fragment {
      * Anchored on rootView, which is set in onViewCreated.
      */
     static void showExportResult(ExportConfigFragment fragment, boolean success) {
+        // A fragment that left the screen before the export finished shows nothing.
+        if (fragment.getView() == null)
+            return;
         Resources resources = fragment.getContext().getResources();
         String message = resources.getString(
                 success ? R.string.export_success_message : R.string.export_error_message);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -28,12 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import ru.bellevio.android.iptv.common.loader.DataTestSupport;
 import ru.bellevio.android.iptv.common.provider.IptvUris;
@@ -79,14 +83,18 @@ public class ExportConfigTest {
         return activity;
     }
 
-    @Test
-    public void documentPickerWritesToReturnedUri() throws Exception {
+    private static void registerDocumentPicker() {
         Intent picker = new Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("text/xml");
         ResolveInfo documents = new ResolveInfo();
         documents.activityInfo = new ActivityInfo();
         documents.activityInfo.packageName = "com.android.documentsui";
         documents.activityInfo.name = "Picker";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(picker, documents);
+    }
+
+    @Test
+    public void documentPickerWritesToReturnedUri() throws Exception {
+        registerDocumentPicker();
         Activity activity = startExport();
 
         activity.findViewById(R.id.export_button).performClick();
@@ -122,6 +130,36 @@ public class ExportConfigTest {
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("iptv_config_\\d{8}_\\d{6}\\.xml"));
         assertExported(new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Closes the screen while its export runs; the export still ends once written. */
+    private static void closeDuringExport(ActivityController<ExportConfigActivity> screen, BooleanSupplier written) {
+        screen.pause().stop().destroy();
+        DataTestSupport.await(() -> written.getAsBoolean()
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Both export screens, closed while their export runs, write the file and show nothing. */
+    @Test
+    public void closingTheScreenDuringExportStillWritesTheFile() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("export_folder", folder.getRoot().getPath()).commit();
+        ActivityController<ExportConfigActivity> screen = Robolectric.buildActivity(ExportConfigActivity.class).setup();
+        screen.get().findViewById(R.id.export_button).performClick();
+        closeDuringExport(screen, () -> folder.getRoot().listFiles().length == 1);
+        assertExported(new String(Files.readAllBytes(folder.getRoot().listFiles()[0].toPath()), StandardCharsets.UTF_8));
+
+        registerDocumentPicker();
+        screen = Robolectric.buildActivity(ExportConfigActivity.class).setup();
+        screen.get().findViewById(R.id.export_button).performClick();
+        Uri document = Uri.parse("content://com.android.documents/document/2");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        shadowOf(screen.get().getContentResolver()).registerOutputStream(document, out);
+        shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(document));
+        closeDuringExport(screen, () -> out.size() > 0);
+        assertExported(out.toString("UTF-8"));
     }
 
     @Test
