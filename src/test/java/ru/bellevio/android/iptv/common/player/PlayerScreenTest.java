@@ -195,26 +195,46 @@ public class PlayerScreenTest {
         assertEquals(times, picker.getValue());
     }
 
-    /** 1 h 35 min runs the timer for 95 minutes; the dialog opens prefilled; Stop cancels it. */
-    @Test
-    public void sleepTimerStartsPrefillsAndStops() {
+    private android.app.Dialog openSleepTimer() {
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sleep_timer));
         shadowOf(Looper.getMainLooper()).idle();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        SelectableNumberPicker hours = dialog.findViewById(R.id.hours_picker);
-        SelectableNumberPicker minutes = dialog.findViewById(R.id.minutes_picker);
-        press(hours, 1);
-        press(minutes, 7);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the dialog, checks its prefilled hours and minutes' index and starts it unchanged. */
+    private void startPrefilledSleepTimer(int hours, int minutesIndex) {
+        android.app.Dialog dialog = openSleepTimer();
+        assertEquals(hours, ((SelectableNumberPicker) dialog.findViewById(R.id.hours_picker)).getValue());
+        assertEquals(minutesIndex, ((SelectableNumberPicker) dialog.findViewById(R.id.minutes_picker)).getValue());
+        startSleepTimer(dialog, hours * 60 + minutesIndex * 5);
+    }
+
+    /** Starts the dialog's timer; checks that it runs the given minutes. */
+    private static void startSleepTimer(android.app.Dialog dialog, int minutes) {
         dialog.findViewById(R.id.start_button).performClick();
         long left = SleepTimer.instance.getRemainingSeconds();
-        assertTrue(left > 94 * 60 && left <= 95 * 60);
+        assertTrue(String.valueOf(left), left > (minutes - 1) * 60 && left <= minutes * 60);
+    }
 
-        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sleep_timer));
-        shadowOf(Looper.getMainLooper()).idle();
-        dialog = ShadowDialog.getLatestDialog();
-        assertEquals(1, ((SelectableNumberPicker) dialog.findViewById(R.id.hours_picker)).getValue());
-        assertEquals(7, ((SelectableNumberPicker) dialog.findViewById(R.id.minutes_picker)).getValue());
-        dialog.findViewById(R.id.stop_button).performClick();
+    /**
+     * 1 h 35 min runs the timer for 95 minutes; the dialog opens prefilled and Start unchanged runs
+     * the time shown, also where the minutes left round up to the next hour; Stop cancels it.
+     */
+    @Test
+    public void sleepTimerStartsPrefillsAndStops() {
+        android.app.Dialog dialog = openSleepTimer();
+        press(dialog.findViewById(R.id.hours_picker), 1);
+        press(dialog.findViewById(R.id.minutes_picker), 7);
+        startSleepTimer(dialog, 95);
+
+        startPrefilledSleepTimer(1, 7);
+        openSleepTimer().findViewById(R.id.stop_button).performClick();
         assertEquals(0, SleepTimer.instance.getRemainingSeconds());
+
+        // 59 min 59 s left shows as 1 h 0 min.
+        dialog = openSleepTimer();
+        press(dialog.findViewById(R.id.hours_picker), 1);
+        startSleepTimer(dialog, 60);
+        startPrefilledSleepTimer(1, 0);
     }
 }

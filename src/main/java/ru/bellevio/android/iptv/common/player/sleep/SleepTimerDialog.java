@@ -44,8 +44,8 @@ public class SleepTimerDialog extends DialogFragment {
         setupPicker(minutesPicker, 11, 5, getString(R.string.minute_abbr));
         long remainingSeconds = SleepTimer.instance.getRemainingSeconds();
         if (remainingSeconds != 0) {
-            // Prefill: 5 520 s is 92 min, so 1 h 32 min. The field keeps 32 while the picker shows
-            // index 6 (30), from 32 / 5 = 6.4 rounded.
+            // Prefill: 5 520 s is 92 min, so 1 h 32 min. The picker and the field take index 6
+            // (30), from 32 / 5 = 6.4 rounded, so Start unchanged runs the time shown.
             remainingSeconds /= (long) 60;
             int remainingMinutes = (int) remainingSeconds;
             remainingMinutes %= 60;
@@ -58,11 +58,13 @@ public class SleepTimerDialog extends DialogFragment {
                 seconds /= fiveMinutes;
                 counter = Math.round(seconds);
                 // 58 or 59 minutes round to index 12, one past the picker's max, so an hour is
-                // added.
+                // added and the minutes start at 0.
                 if (counter == 12) {
                     remainingMinutes++;
+                    counter = 0;
                 }
                 minutesPicker.setValue(counter);
+                minutes = counter * 5;
             }
             hours = remainingMinutes;
             // Zero hours leaves the picker at its default.
