@@ -47,8 +47,8 @@ public class PlaybackNotifier {
     private final PlaybackService playbackService;
 
     private Bitmap lastIcon;
-    private Bitmap currentIcon;
-    private String currentIconUrl;
+    private volatile Bitmap currentIcon;
+    private volatile String currentIconUrl;
     private IconLoadTask iconTask;
 
     /**
@@ -263,10 +263,11 @@ public class PlaybackNotifier {
     }
 
     private class IconLoadTask extends AsyncTask<String, Void, Bitmap> {
+        private String iconUrl;
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            String iconUrl = params[0];
+            iconUrl = params[0];
             // If this URL is already loaded, the loaded bitmap is returned without a network
             // request.
             if (!iconUrl.equals(currentIconUrl) || currentIcon == null) {
@@ -306,7 +307,10 @@ public class PlaybackNotifier {
         @Override
         protected void onPostExecute(Bitmap icon) {
             super.onPostExecute(icon);
-            currentIcon = icon;
+            // An icon that arrives after another channel's was asked for is only shown as the
+            // last icon until that one arrives.
+            if (iconUrl.equals(currentIconUrl))
+                currentIcon = icon;
             lastIcon = icon;
 
             showNotification();

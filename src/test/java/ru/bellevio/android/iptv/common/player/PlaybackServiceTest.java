@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,9 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.videolan.libvlc.MediaPlayer;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ru.bellevio.android.iptv.common.MainActivity;
@@ -55,9 +63,9 @@ public class PlaybackServiceTest {
         data.serve("/one/low.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nseg1.ts\n");
         data.serve("/two", "stream bytes");
         data.serve("/list.m3u", "#EXTM3U\n"
-                + "#EXTINF:-1 group-title=\"News\",One\n#EXTVLCOPT:http-user-agent=Agent/1\n"
+                + "#EXTINF:-1 group-title=\"News\" tvg-logo=\"" + data.url("/one.png") + "\",One\n#EXTVLCOPT:http-user-agent=Agent/1\n"
                 + "#EXTVLCOPT:http-referrer=http://127.0.0.1:1/ref\n" + data.url("/one/index.m3u8") + "\n"
-                + "#EXTINF:-1 group-title=\"News\",Two\n" + data.url("/two") + "\n"
+                + "#EXTINF:-1 group-title=\"News\" tvg-logo=\"" + data.url("/two.png") + "\",Two\n" + data.url("/two") + "\n"
                 + "#EXTINF:-1 group-title=\"Kids\",Dead\n" + data.url("/missing") + "\n");
         data.load(data.url("/list.m3u"), true);
         await(() -> PlaybackServiceBinder.getService() != null);
@@ -144,6 +152,37 @@ public class PlaybackServiceTest {
 
         action(PlaybackService.Action.STOP);
         await(() -> service.getPlaybackState() == PlaybackState.STOPPED && notificationTitle() == null);
+    }
+
+    /** A blank PNG image, width pixels wide. */
+    private static byte[] png(int width) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, 1, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /**
+     * The notification shows the playing channel's icon, also when the previous channel's icon
+     * arrives after the switch was shown and before the new icon was asked for.
+     */
+    @Test
+    public void notificationIconFollowsTheChannelWhileAnEarlierIconLoads() throws Exception {
+        data.files.put("/one.png", png(2));
+        data.files.put("/two.png", png(3));
+        CountDownLatch oneIcon = new CountDownLatch(1);
+        data.holds.put("/one.png", oneIcon);
+        play("1. One");
+        await(() -> data.headers.containsKey("/one.png"));
+        action(PlaybackService.Action.NEXT);
+        Handler handler = (Handler) field(PlaybackNotifier.class, service.notifier, "handler");
+        // Steps until Two's notification update is queued; One's icon then arrives before it runs.
+        for (int i = 0; i < 1000 && (!"Two".equals(service.getChannel().getName()) || !handler.hasMessages(2)); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        oneIcon.countDown();
+        Thread.sleep(300);
+        await(() -> "2. Two".equals(notificationTitle())
+                && shadowOf(service).getLastForegroundNotification().getLargeIcon().getBitmap().getWidth() == 3);
     }
 
     @Test
