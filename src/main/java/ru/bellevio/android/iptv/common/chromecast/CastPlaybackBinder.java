@@ -23,8 +23,8 @@ public class CastPlaybackBinder extends CastSessionListener {
     private final Context context;
     private final Consumer<ChannelItem2> consumer;
     /**
-     * Keeps mediaCallback from being registered twice when sessions reconnect; reset only after a
-     * successful unregister.
+     * Keeps mediaCallback from being registered twice when sessions reconnect; reset when the
+     * session ends, also when its client is gone, so the next session registers it again.
      */
     private boolean listening;
     private RemoteMediaClient.Callback mediaCallback = new RemoteMediaClient.Callback() {
@@ -88,9 +88,9 @@ public class CastPlaybackBinder extends CastSessionListener {
             RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
             if (remoteMediaClient != null) {
                 remoteMediaClient.unregisterCallback(mediaCallback);
-                listening = false;
             }
         }
+        listening = false;
 
         // Runs whenever a callback was registered, even if the client could not be reached to
         // unregister it.
