@@ -27,7 +27,7 @@ public class RemoteFileSync {
     private final Context context;
     private final String prefsKey;
     private final Object lock = new Object();
-    private boolean syncing = false;
+    private volatile boolean syncing = false;
 
     public RemoteFileSync(File file, URL url, Context context, String prefsKey) {
         this.file = file;
@@ -79,6 +79,8 @@ public class RemoteFileSync {
             }
 
             if (doSync) {
+                // Set before the thread starts, so a call right after this one starts no second sync.
+                syncing = true;
                 Thread t = new Thread(new SyncTask(), "FileSyncThread");
                 t.setDaemon(true);
                 t.setPriority(Thread.MIN_PRIORITY + 2);

@@ -106,7 +106,11 @@ public class RemoteFileSyncTest {
                 .putLong("guide", System.currentTimeMillis() - 2 * 3600_000L).commit();
         File newFile = new File(folder.getRoot(), "guide.xml.new");
         assertEquals(file, sync.getSyncedFile());
+        // A second call while that sync runs starts no other.
+        assertEquals(file, sync.getSyncedFile());
         DataTestSupport.await(newFile::exists);
+        Thread.sleep(200);
+        assertEquals(2, requests.get());
         assertEquals("v1", read(file));
         assertEquals("v2", read(newFile));
 
