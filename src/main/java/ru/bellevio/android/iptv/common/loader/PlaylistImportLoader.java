@@ -218,8 +218,8 @@ public class PlaylistImportLoader extends PlaylistLoaderBase {
         final String fileName = playlist.getUrl();
         String error;
 
-        // If channels from an earlier import are still stored, a failure yields a normal result
-        // over the old data instead of an error text.
+        // If channels from an earlier import are still stored, a failure yields a result marked
+        // restored over the old data instead of an error text.
         if (!isChannelsEmpty()) {
             final long playlistId = playlist.getId();
             ImportService service = ImportService.getInstance(getContext());
@@ -227,7 +227,7 @@ public class PlaylistImportLoader extends PlaylistLoaderBase {
             // An update is flagged when forced or when the playlist was never updated (update_time
             // 0).
             boolean isUpdateRequired = forceUpdate || getUpdateTime() == 0;
-            result = new LoaderResult(new ImportResult(playlistId, false, isUpdateRequired),null);
+            result = new LoaderResult(new ImportResult(playlistId, true, isUpdateRequired),null);
         } else {
             // Error text is built only when there are no stored channels to fall back on.
             error = getContext().getString(R.string.failed_to_load_channels) + ":\n";

@@ -150,13 +150,13 @@ public class PlaylistImportLoaderTest {
 
     @Test
     public void failureWithStoredChannelsGivesTheRestoredResult() {
-        support.load(support.url("/list.m3u"), false);
+        assertFalse(support.load(support.url("/list.m3u"), false).getResult().isRestored());
         support.files.remove("/list.m3u");
 
         LoaderResult result = support.load(support.url("/list.m3u"), true);
 
         assertNull(result.getError());
-        assertFalse(result.getResult().isRestored());
+        assertTrue(result.getResult().isRestored());
         assertTrue(result.getResult().isUpdateRequired());
         assertEquals(5, channelNames().size());
     }
