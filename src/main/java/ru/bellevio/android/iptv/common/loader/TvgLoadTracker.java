@@ -63,7 +63,7 @@ public class TvgLoadTracker {
             analytics.logEvent("tvg_request", bundle);
         }
         // Each request replaces the tracked id and restarts the timeout of 10 * 60 * 1000 =
-        // 600,000 ms.
+        // 600,000 ms; a success, interruption or exception before then removes it.
         this.requestId = requestId;
         this.handler.removeMessages(1);
         this.handler.sendMessageDelayed(this.handler.obtainMessage(1, tvgCause), 10 * 60 * 1000L);
@@ -78,6 +78,7 @@ public class TvgLoadTracker {
         analytics.logEvent("tvg_success", bundle);
 
         requestId = null;
+        handler.removeMessages(1);
     }
 
     public void onInterrupted(@NonNull final UUID requestId, @Nullable final TvgUpdateInfo prevUpdate,
@@ -87,6 +88,7 @@ public class TvgLoadTracker {
         if (requestId.equals(this.requestId)) {
             sendFailed(prevUpdate, TvgStatus.interrupted, currentTime);
             this.requestId = null;
+            this.handler.removeMessages(1);
         }
     }
 
@@ -101,6 +103,7 @@ public class TvgLoadTracker {
         // Reported whatever request is tracked, then tracking is cleared.
         sendFailed(prevUpdate, TvgStatus.exception, currentTime);
         this.requestId = null;
+        this.handler.removeMessages(1);
     }
 
     private void sendFailed(final TvgUpdateInfo prevUpdate, final TvgStatus status, final long currentTime) {

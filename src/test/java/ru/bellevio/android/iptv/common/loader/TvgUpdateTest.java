@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.bellevio.android.iptv.common.loader.DataTestSupport.programme;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Looper;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -107,6 +110,9 @@ public class TvgUpdateTest {
                     cursor.getString(0) + "|" + cursor.getString(1) + "|" + cursor.getLong(2));
         }
         assertEquals(WorkInfo.State.SUCCEEDED, state(support.url("/guide.xml")));
+        // The finished request's ten-minute timeout reports nothing.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        assertFalse(logged("tvg_failed"));
     }
 
     @Test
