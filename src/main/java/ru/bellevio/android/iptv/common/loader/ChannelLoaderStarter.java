@@ -117,7 +117,7 @@ public class ChannelLoaderStarter {
                 consumer.accept(null);
             } catch (final Exception e) {
                 consumer.accept(null);
-                Analytics.getInstance();
+                Analytics.getInstance().recordException(e);
             } finally {
                 // Release loader
                 channelsAdapter.changeCursor(null);

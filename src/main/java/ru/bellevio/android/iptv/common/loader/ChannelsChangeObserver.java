@@ -54,7 +54,7 @@ class ChannelsChangeObserver extends ContentObserver {
         if (changeSet.playlistId != playlistId)
             return;
 
-        for (TvgEntry tvg : knownTvgs) {
+        for (TvgEntry tvg : changeSet.knownTvgs) {
             // TVG entries with a source but no playlist are moved to this playlist before their
             // update is requested.
             if (tvg.playlistId == null && tvg.source != null) {
@@ -93,7 +93,7 @@ class ChannelsChangeObserver extends ContentObserver {
         executor.submit(this::initialize);
     }
     
-    public void initialize() {
+    public synchronized void initialize() {
         final ChangeSet changedTvgs = queryChanges();
         knownTvgs = changedTvgs.knownTvgs;
 
@@ -111,7 +111,7 @@ class ChannelsChangeObserver extends ContentObserver {
         }
     }
 
-    private ChangeSet applyChanges() {
+    private synchronized ChangeSet applyChanges() {
         final ChangeSet changedTvgs = queryChanges();
         this.knownTvgs = changedTvgs.knownTvgs;
 
@@ -177,9 +177,11 @@ class ChannelsChangeObserver extends ContentObserver {
                 }
             }
         } catch (Exception e) {
-            // On failure the collected set is empty or partial, so previously known entries are
-            // then reported as removed.
+            // On failure the collected set is empty or partial, so the known entries stay and
+            // nothing is reported as new or removed.
             Analytics.getInstance();
+            return new ChangeSet(playlistId, knownTvgs != null ? knownTvgs : allTvgEntries,
+                    Collections.emptyList(), Collections.emptyList());
         }
 
         // TVG entries which are no longer present

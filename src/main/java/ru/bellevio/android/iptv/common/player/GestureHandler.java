@@ -37,7 +37,7 @@ public class GestureHandler implements TouchGestureDetector.GestureCallbacks {
         // Before any ACTION_DOWN, both deltas stay 0. Then xFactor below is NaN, so neither swipe
         // branch runs.
         float xDelta = startX != -1 && startY != -1 ? event.getRawX() - startX : 0.0f;
-        float yDelta = xDelta != 0f ? event.getRawY() - startY : 0.0f;
+        float yDelta = startX != -1 && startY != -1 ? event.getRawY() - startY : 0.0f;
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:

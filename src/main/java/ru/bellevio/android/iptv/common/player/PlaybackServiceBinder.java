@@ -58,14 +58,14 @@ public final class PlaybackServiceBinder {
     private PlaybackServiceBinder() {}
 
     /**
-     * Swaps in a new LiveData, so getService returns null until the next connect. Observers on the
-     * old LiveData are not carried over.
+     * Clears the LiveData, so getService returns null until the next connect. Its observers stay,
+     * so those waiting for the service get it when it connects again.
      */
     static void resetConnection(PlaybackServiceBinder binder) {
         synchronized (binder) {
             binder.connected = false;
             binder.bound = false;
-            binder.serviceData = new MutableLiveData<>();
+            binder.serviceData.setValue(null);
         }
     }
 

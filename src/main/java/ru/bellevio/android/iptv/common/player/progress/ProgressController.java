@@ -214,7 +214,7 @@ public class ProgressController implements PlaybackCallbacks {
             case 14:
                 // The last position is drawn before the time-shift fields are reset.
                 if ((this.state = resolveProgressState()).isActive()) {
-                    handler.post(() -> refreshProgress(this));
+                    refreshProgress(this);
                 }
                 context.setTimeShifted(false);
                 context.setPlaying(false);
