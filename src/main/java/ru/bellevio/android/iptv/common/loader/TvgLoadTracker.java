@@ -77,8 +77,7 @@ public class TvgLoadTracker {
         bundle.putString("status", TvgStatus.success.name());
         analytics.logEvent("tvg_success", bundle);
 
-        requestId = null;
-        handler.removeMessages(1);
+        reset();
     }
 
     public void onInterrupted(@NonNull final UUID requestId, @Nullable final TvgUpdateInfo prevUpdate,
@@ -87,8 +86,7 @@ public class TvgLoadTracker {
         // are ignored.
         if (requestId.equals(this.requestId)) {
             sendFailed(prevUpdate, TvgStatus.interrupted, currentTime);
-            this.requestId = null;
-            this.handler.removeMessages(1);
+            reset();
         }
     }
 
@@ -102,8 +100,7 @@ public class TvgLoadTracker {
     public void onException(@NonNull final TvgUpdateInfo prevUpdate, final Exception e, final long currentTime) {
         // Reported whatever request is tracked, then tracking is cleared.
         sendFailed(prevUpdate, TvgStatus.exception, currentTime);
-        this.requestId = null;
-        this.handler.removeMessages(1);
+        reset();
     }
 
     private void sendFailed(final TvgUpdateInfo prevUpdate, final TvgStatus status, final long currentTime) {
@@ -115,8 +112,12 @@ public class TvgLoadTracker {
         analytics.logEvent("tvg_failed", bundle);
     }
 
+    /**
+     * Ends tracking of the current request, with its timeout.
+     */
     public void reset() {
         this.requestId = null;
+        this.handler.removeMessages(1);
     }
 
     /**
