@@ -2,6 +2,7 @@ package ru.bellevio.android.iptv.common.chromecast.g;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.Session;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
@@ -24,7 +25,7 @@ import ru.bellevio.android.iptv.common.util.promise.Promise;
 public class ChromecastPlayer extends PlayerController {
 
     public static final int DEFAULT_STATE = 0;
-    private final ChromecastService.ServiceBinder castService;
+    private final ChromecastService.ServiceBinder route;
     private final ProgressReporter progressReporter = new ProgressReporter();
     /**
      * Null whenever no cast session is connected; isSessionActive and all posted commands depend
@@ -34,9 +35,9 @@ public class ChromecastPlayer extends PlayerController {
     private CastSessionCallback sessionCallback;
     private StateTracker stateTracker;
 
-    public ChromecastPlayer(PlaybackService service, ChromecastService.ServiceBinder castService) {
+    public ChromecastPlayer(PlaybackService service, ChromecastService.ServiceBinder route) {
         super(service);
-        this.castService = castService;
+        this.route = route;
     }
 
     private class CastSessionCallback extends CastSessionListener {
@@ -103,7 +104,7 @@ public class ChromecastPlayer extends PlayerController {
 
     @Override
     public void onStart() {
-        stateTracker = new StateTracker(service, createProgressReporter());
+        stateTracker = new StateTracker(service, getStateCallbacks());
         // Registration is posted so it runs on the main thread, like the remote commands.
         MainThreadRunner.post(this::registerSessionCallback);
     }
@@ -126,7 +127,7 @@ public class ChromecastPlayer extends PlayerController {
     }
 
     @Override
-    public void setScaleMode(PlayerConfig.PlayerListener playerListener) {
+    public void setScaleMode(PlayerConfig.PlayerListener mode) {
 
     }
 
@@ -164,7 +165,7 @@ public class ChromecastPlayer extends PlayerController {
         progressReporter.reset();
         MainThreadRunner.post(() -> {
             ChromecastService.getInstance(context).play(context,
-                    service.getPlaybackItem(), params, castService, getPlaybackCallbacks());
+                    service.getPlaybackItem(), params, route, getPlaybackCallbacks());
 
             // After the channel is handed to the cast service, every event source is switched to
             // hardware decoding.
@@ -200,7 +201,7 @@ public class ChromecastPlayer extends PlayerController {
 
     }
 
-    protected PlaybackCallbacks createProgressReporter() {
+    protected PlaybackCallbacks getStateCallbacks() {
         return getPlaybackCallbacks();
     }
 
@@ -243,12 +244,12 @@ public class ChromecastPlayer extends PlayerController {
         // Player states reported by the cast receiver
         switch (stateTracker.getPlayerState()) {
 
-            case 2:
+            case MediaStatus.PLAYER_STATE_PLAYING:
                 return PlaybackState.PLAYING;
-            case 3:
+            case MediaStatus.PLAYER_STATE_PAUSED:
                 return PlaybackState.PAUSED;
-            case 4:
-            case 5:
+            case MediaStatus.PLAYER_STATE_BUFFERING:
+            case MediaStatus.PLAYER_STATE_LOADING:
                 return PlaybackState.LOADING;
 
         }

@@ -2,6 +2,7 @@ package ru.bellevio.android.iptv.common.chromecast.g;
 
 import java.util.concurrent.TimeUnit;
 
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 /**
@@ -18,13 +19,11 @@ public final class DelayedStopRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ChromecastPlayer player = this.player;
-        Runnable callback = this.callback;
         RemoteMediaClient remoteMediaClient = player.remoteMediaClient;
         if (remoteMediaClient != null) {
             remoteMediaClient.stop();
             // Waits at most one minute for the receiver's answer.
-            remoteMediaClient.queueSetRepeatMode(0, null).setResultCallback(new RemoteResultCallback(callback), 1L, TimeUnit.MINUTES);
+            remoteMediaClient.queueSetRepeatMode(MediaStatus.REPEAT_MODE_REPEAT_OFF, null).setResultCallback(new RemoteResultCallback(callback), 1L, TimeUnit.MINUTES);
         } else {
             callback.run();
         }

@@ -21,11 +21,8 @@ public final class HardwareDecodeConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         PlayerEventSource source = (PlayerEventSource) obj;
-        int defaultState = ChromecastPlayer.DEFAULT_STATE;
-        PlayerEventSource.ActivityHostState host = source.getHost();
-        PlayerConfig.DecoderType decoderType = PlayerConfig.DecoderType.HARDWARE;
-        VideoActivity activity = (VideoActivity) host;
-        VideoActivityHelper helper = new VideoActivityHelper(activity, decoderType);
+        VideoActivity activity = (VideoActivity) source.getHost();
+        VideoActivityHelper helper = new VideoActivityHelper(activity, PlayerConfig.DecoderType.HARDWARE);
         // The helper is built for hardware decoding and posted to the UI thread inside
         // RunIfActiveRunnable together with the activity.
         activity.runOnUiThread(new RunIfActiveRunnable(activity, helper));

@@ -15,7 +15,6 @@ public final class RemoteResultCallback implements ResultCallback {
 
     @Override
     public final void onResult(Result result) {
-        Runnable callback = this.callback;
         callback.run();
     }
 }

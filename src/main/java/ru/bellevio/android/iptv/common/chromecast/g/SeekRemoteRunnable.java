@@ -17,8 +17,6 @@ public final class SeekRemoteRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ChromecastPlayer player = this.player;
-        long position = this.position;
         RemoteMediaClient remoteMediaClient = player.remoteMediaClient;
         if (remoteMediaClient != null) {
             remoteMediaClient.seek(position);

@@ -39,7 +39,6 @@ import ru.bellevio.android.iptv.common.player.PlayerController;
 import ru.bellevio.android.iptv.common.player.PlayerStartParams;
 import ru.bellevio.android.iptv.common.player.PlayerUi;
 import ru.bellevio.android.iptv.common.player.VideoActivity;
-import ru.bellevio.android.iptv.common.player.action.ActionQueue;
 import ru.bellevio.android.iptv.common.player.action.ActionType;
 import ru.bellevio.android.iptv.common.player.action.StateStore;
 import ru.bellevio.android.iptv.common.player.media.ChannelItem;
@@ -84,17 +83,17 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
             // Explicit params take precedence over the service's start params, and onStarted below
             // runs only for explicit params.
             final PlayerStartParams startParams = this.params != null ? this.params : service.getStartParams();
-            ChannelItem finalChannel = ChannelResolver.resolve(channel, startParams, isChromecast);
+            ChannelItem resolvedChannel = ChannelResolver.resolve(channel, startParams, isChromecast);
 
-            final IptvMedia media = new IptvMedia(VlcInstance.get(context), context, finalChannel);
+            final IptvMedia media = new IptvMedia(VlcInstance.get(context), context, resolvedChannel);
 
-            String userAgent = finalChannel.getSource().getUserAgent();
+            String userAgent = resolvedChannel.getSource().getUserAgent();
             final LibVLC libVLC = VlcInstance.get(service);
             // User agent and referer are set on the LibVLC instance before the media is assigned
             // and played.
             libVLC.setUserAgent(userAgent, userAgent);
 
-            String referer = finalChannel.getSource().getReferer();
+            String referer = resolvedChannel.getSource().getReferer();
             // A missing referer is passed as an empty string, not null.
             VlcInstance.setHttpReferer(referer != null ? referer : "");
 
@@ -109,7 +108,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
             } catch (InterruptedException ignore) {
             }
             player.play();
-            final Long position = finalChannel.getPosition();
+            final Long position = resolvedChannel.getPosition();
             if (position != null) {
                 // The stored position is applied after play(), as a seek on the started player.
                 player.setTime(position);
@@ -119,9 +118,9 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
 
             final PlayerStartParams callerParams = this.params;
             if (callerParams != null) {
-                final Runnable r = callerParams.onStarted;
-                if (r != null) {
-                    r.run();
+                final Runnable onStarted = callerParams.onStarted;
+                if (onStarted != null) {
+                    onStarted.run();
                 }
             }
 
@@ -134,17 +133,17 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
 
         @Override
         public void run() {
-            ((ActionQueue) getActionExecutor()).execute(ActionType.LOAD, this);
+            getActionExecutor().execute(ActionType.LOAD, this);
         }
     }
 
     public VlcPlayer(PlaybackService service) {
         super(service, ChromecastService.PLAYER_ROUTE);
 
-        final PlaybackStateNotifier cb = getStateNotifier();
-        cb.addListener(videoSurface);
-        cb.addListener(this);
-        this.playbackController = new PlayerEventHandler(context, videoSurface,
+        final PlaybackStateNotifier notifier = getStateNotifier();
+        notifier.addListener(videoSurface);
+        notifier.addListener(this);
+        this.eventHandler = new PlayerEventHandler(context, videoSurface,
                 getStateNotifier(), positionTracker, playerRef);
 
         Dialog.setCallbacks(VlcInstance.get(context), dialogCallbacks);
@@ -160,8 +159,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
                 return;
             }
 
-            final PlaybackStateNotifier cb = getStateNotifier();
-            cb.removeListener(this);
+            getStateNotifier().removeListener(this);
         }
     };
 
@@ -213,7 +211,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
     private final PositionTracker positionTracker = new PositionTracker();
     private final VideoSurfaceController videoSurface = new VideoSurfaceController(this);
     private final RendererManager rendererManager = RendererManager.getInstance();
-    private final PlayerEventHandler playbackController;
+    private final PlayerEventHandler eventHandler;
 
     public void setupActivity(PlayerUi ui) {
         final PlayerUi.ActivityHostState host = ui.getHost();
@@ -224,7 +222,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
     }
 
     public void openPlayer(PlayerStartParams params, PlayerController controller) {
-        ((ActionQueue) getActionExecutor()).execute(ActionType.ACQUIRE_AND_START,
+        getActionExecutor().execute(ActionType.ACQUIRE_AND_START,
                 pc -> acquirePlayer(params, pc));
 
         // UI elements need to be set up once again
@@ -267,7 +265,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
             // While this listener stays registered, the next acquirePlayer call may reuse this
             // player.
             notifier.addListener(keepOldPlayerListener);
-            player.setEventListener(playbackController);
+            player.setEventListener(eventHandler);
             // The renderer is remembered so the next acquire can tell whether it changed.
             if ((renderer = rendererManager.getRenderer()) != null) {
                 AppUtils.debug(TAG, "create player with renderer " + renderer);
@@ -325,7 +323,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
         // getItemById is called only when a status exists, and a null status counts as no current
         // item.
         if ((status == null ? null : status.getItemById(status.getCurrentItemId())) != null
-                || this.remoteMediaClient.getPlayerState() == 3) {
+                || this.remoteMediaClient.getPlayerState() == MediaStatus.PLAYER_STATE_PAUSED) {
             return;
         }
 
@@ -335,7 +333,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
             return;
         }
 
-        ((ActionQueue) getActionExecutor()).execute(ActionType.RESTORE_CHROMECAST_CONNECTION,
+        getActionExecutor().execute(ActionType.RESTORE_CHROMECAST_CONNECTION,
                 p -> {
                     // The player is read again inside the action, which runs later on the queue,
                     // so a player released in the meantime is skipped.
@@ -397,7 +395,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
 
         final MediaPlayer player = playerRef.get();
         if (player != null) {
-            playbackController.setStopRequested(true);
+            eventHandler.setStopRequested(true);
             // Archive and recording playback tell the service before the player stops.
             if (isArchive() || isRecording()) {
                 service.onPlayerStopped();
@@ -426,17 +424,17 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
 
             resetPlayer(player);
 
-            ((ActionQueue) getActionExecutor()).execute(ActionType.RELEASE,
+            getActionExecutor().execute(ActionType.RELEASE,
                     pc -> releasePlayerAsync(player));
         }
     }
 
     @Override
     public void release(@NonNull Runnable onRelease) {
-        ((ActionQueue) getActionExecutor()).cancel(ActionType.FORCE_PAUSE);
+        getActionExecutor().cancel(ActionType.FORCE_PAUSE);
 
         // Clearing the stop request lets resetPlayer emit Stopped for this release.
-        playbackController.setStopRequested(false);
+        eventHandler.setStopRequested(false);
 
         final MediaPlayer player = playerRef.getAndSet(null);
         if (player == null) {
@@ -446,7 +444,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
         } else {
             resetPlayer(player);
 
-            ((ActionQueue) getActionExecutor()).execute(ActionType.RELEASE, pc -> {
+            getActionExecutor().execute(ActionType.RELEASE, pc -> {
                 releasePlayerAsync(player);
                 onRelease.run();
             });
@@ -462,7 +460,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
         // Stopped is emitted only from an active state, and only when no stop was requested
         // through setStopRequested.
         if (state != PlaybackState.Idle && state != PlaybackState.Error
-                && !playbackController.isStopRequested()) {
+                && !eventHandler.isStopRequested()) {
             notifier.onPlaybackEvent(PlaybackEvent.Stopped);
         }
         // The renderer is cleared so the renderer check in acquirePlayer starts fresh for the next
@@ -550,8 +548,8 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
                 // still playing. Marking the stop as requested keeps resetPlayer from emitting
                 // Stopped.
                 if (this.isLive()) {
-                    playbackController.setStopRequested(true);
-                    ((ActionQueue) getActionExecutor()).executeDelayed(ActionType.FORCE_PAUSE,
+                    eventHandler.setStopRequested(true);
+                    getActionExecutor().executeDelayed(ActionType.FORCE_PAUSE,
                             s -> {
                                 final MediaPlayer mp = getPlayer();
                                 if (mp != null && mp.isPlaying()) {
@@ -743,7 +741,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
             return;
         }
 
-        ((ActionQueue) getActionExecutor()).execute(ActionType.START, pc -> openPlayer(params, pc));
+        getActionExecutor().execute(ActionType.START, pc -> openPlayer(params, pc));
     }
 
     @Override
@@ -756,18 +754,18 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
                 if (channel == null || resolveAudioTrack(getPlayer(), channel) == -1) {
                     return;
                 }
-                ((ActionQueue) getActionExecutor()).execute(ActionType.SETUP_AUDIO,
+                getActionExecutor().execute(ActionType.SETUP_AUDIO,
                         pc -> setupAudioTrack(channel, pc));
                 break;
             case 1:
                 if (channel == null || channel.getSource().getTrackSettings().getSubtitleTrack() == -1) {
                     return;
                 }
-                ((ActionQueue) getActionExecutor()).execute(ActionType.SETUP_SPU,
+                getActionExecutor().execute(ActionType.SETUP_SPU,
                         pc -> setupSubtitleTrack(channel, pc));
                 break;
             case 5:
-                ((ActionQueue) getActionExecutor()).cancel(ActionType.FORCE_PAUSE);
+                getActionExecutor().cancel(ActionType.FORCE_PAUSE);
                 break;
             case 13:
                 service.onPlaybackEnded();
@@ -814,7 +812,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
 
         @Override
         public void setVideoTrackEnabled(boolean enabled) {
-            ((ActionQueue) getActionExecutor()).execute(ActionType.VIDEO_TRACK_ENABLED,
+            getActionExecutor().execute(ActionType.VIDEO_TRACK_ENABLED,
                     p -> {
                         if (!isReleased()) {
                             try {
@@ -852,7 +850,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
         } else if (media != null) {
             sameMedia = oldMedia.getUri().equals(media.getUri());
         }
-        playbackController.setMediaChanged(!sameMedia);
+        eventHandler.setMediaChanged(!sameMedia);
     }
 
     private int resolveAudioTrack(MediaPlayer player, ChannelItem item) {
@@ -900,16 +898,17 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
         if (locale == null) {
             locale = Locale.getDefault();
         }
-        // s1 is the language name in the default display locale and s2 the English one. A track
-        // matches if its name contains either; the first match wins, and -1 means none matched.
-        final String s1 = locale.getDisplayLanguage().toLowerCase();
-        final String s2 = locale.getDisplayLanguage(Locale.ENGLISH).toLowerCase();
+        // localName is the language name in the default display locale and englishName the English
+        // one. A track matches if its name contains either; the first match wins, and -1 means none
+        // matched.
+        final String localName = locale.getDisplayLanguage().toLowerCase();
+        final String englishName = locale.getDisplayLanguage(Locale.ENGLISH).toLowerCase();
 
         final List<MediaPlayer.TrackDescription> tracks = TrackUtils.getAudioTracks(player);
         for (int i = 0; i < tracks.size(); i++) {
             final String trackText = tracks.get(i).name.toLowerCase();
-            if (trackText.contains(s1)
-                    || trackText.contains(s2)) {
+            if (trackText.contains(localName)
+                    || trackText.contains(englishName)) {
                 return i;
             }
         }
@@ -931,8 +930,8 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
     }
 
     @Override
-    public void setScale(float v) {
-        videoSurface.setScale(v);
+    public void setScale(float scale) {
+        videoSurface.setScale(scale);
     }
 
     @Override
@@ -942,7 +941,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
 
     @Override
     public void setGeometry(PlayerController.RepeatMode mode) {
-        ((ActionQueue) getActionExecutor()).execute(ActionType.SETUP_GEOMETRY, pc -> applyGeometry(mode, pc));
+        getActionExecutor().execute(ActionType.SETUP_GEOMETRY, pc -> applyGeometry(mode, pc));
     }
 
     public void applyGeometry(PlayerController.RepeatMode mode, PlayerController pc) {
@@ -1041,18 +1040,18 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
         // percents is a fraction of the stream maximum. volumeUp passes 1/15 for a maximum of 15,
         // so one call moves one step.
         float currentVolume = currentVolumePrev + streamMaxVolume * percents;
-        boolean wasMaxVolume =
+        boolean aboveMax =
                 Float.compare(currentVolume, (float) streamMaxVolume) > 0;
         // Crossing the system maximum from below stops at the maximum, and the boost only starts
         // on a step taken from the maximum. From 14 with percents 2/15 the level is 16, it is
         // capped to 15, and false is returned.
-        boolean allowDigitalBoost =
-                Float.compare(currentVolumePrev, streamMaxVolume) < 0 && wasMaxVolume;
+        boolean crossesMax =
+                Float.compare(currentVolumePrev, streamMaxVolume) < 0 && aboveMax;
 
         // From 15 with percents 1/15 the level is 16, which is allowed up to 30. The player volume
         // becomes round(16 * 100 / 15) = 107 and the stream stays at 15.
         currentVolume = Math.min(Math.max(currentVolume, 0),
-                streamMaxVolume * (wasMaxVolume && !allowDigitalBoost ? 2 : 1));
+                streamMaxVolume * (aboveMax && !crossesMax ? 2 : 1));
 
         int finalVolume = Math.round(currentVolume);
 
@@ -1076,7 +1075,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
         withUi(new ShowVolumeAction(guiVolume));
 
         // This is false only when the step was stopped at the system maximum.
-        return !allowDigitalBoost;
+        return !crossesMax;
     }
 
     private void setSystemVolume(int finalVolume, AudioManager aManager) {
