@@ -17,8 +17,6 @@ import ru.net.tritel.tv.R;
  */
 public class IptvApplication extends Application implements androidx.work.Configuration.Provider {
 
-    public static int initState;
-
     public static IptvApplication get(Context context) {
         return (IptvApplication) context.getApplicationContext();
     }

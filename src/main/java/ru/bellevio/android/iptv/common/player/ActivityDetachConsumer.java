@@ -10,9 +10,8 @@ public final class ActivityDetachConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        MediaControllerFragment mediaControllerFragment = this.fragment;
         PlaybackService service = (PlaybackService) obj;
-        service.removeListener(mediaControllerFragment);
+        service.removeListener(fragment);
     }
 
     public ActivityDetachConsumer(MediaControllerFragment mediaControllerFragment) {

@@ -5,8 +5,8 @@ import androidx.core.util.Consumer;
 import ru.bellevio.android.iptv.common.player.media.PlayerConfig;
 
 /**
- * Posts a DecoderTypeRunnable for the chosen decoder type to the host's UI thread, wrapped in an
- * ActivityRunnable. The host must be a VideoActivity.
+ * Posts a VideoActivityHelper for the chosen decoder type to the host's UI thread, wrapped in a
+ * RunIfActiveRunnable. The host must be a VideoActivity.
  */
 public final class ActivityLaunchConsumer implements Consumer {
 
@@ -18,11 +18,8 @@ public final class ActivityLaunchConsumer implements Consumer {
 
     @Override
     public final void accept(Object o) {
-        PlayerConfig.DecoderType decoderType = this.decoderType;
         PlayerEventSource source = (PlayerEventSource) o;
-        int currentState = PlaybackService.currentState;
         VideoActivity activity = (VideoActivity) source.getHost();
-        VideoActivityHelper runnable = new VideoActivityHelper(activity, decoderType);
-        activity.runOnUiThread(new RunIfActiveRunnable(activity, runnable));
+        activity.runOnUiThread(new RunIfActiveRunnable(activity, new VideoActivityHelper(activity, decoderType)));
     }
 }

@@ -12,24 +12,22 @@ import ru.bellevio.android.iptv.common.provider.ChannelPreferences;
  */
 public final class AudioTrackSelectFunction implements Function {
     public final PlayerController player;
-    public final ChannelItem2 session;
+    public final ChannelItem2 playbackItem;
 
     @Override
     public final Object apply(Object obj) {
-        PlayerController playerController = this.player;
-        ChannelItem2 channelItem2 = this.session;
         PlayerController.TrackSelection trackSelection = (PlayerController.TrackSelection) obj;
         int index = trackSelection.index;
-        ChannelItem channel = channelItem2.getChannel();
+        ChannelItem channel = playbackItem.getChannel();
         channel.getTrackSettings().setAudioTrack(index);
-        new ChannelPreferences(playerController.context).putInt(channel.getId(), "audio_track", index);
+        new ChannelPreferences(player.context).putInt(channel.getId(), "audio_track", index);
         // The selection is returned unchanged so the next step in the chain still receives it.
         return trackSelection;
     }
 
-    public AudioTrackSelectFunction(PlayerController playerController,
-            ChannelItem2 channelItem2) {
-        this.player = playerController;
-        this.session = channelItem2;
+    public AudioTrackSelectFunction(PlayerController player,
+            ChannelItem2 playbackItem) {
+        this.player = player;
+        this.playbackItem = playbackItem;
     }
 }

@@ -21,7 +21,6 @@ public final class ChannelListUpdater implements Runnable {
     @Override
     public final void run() {
         MediaControllerChannelsFragment.ChannelsCallback owner = this.owner;
-        Context context = this.context;
         // Layout is updated before the panel is made visible.
         owner.fragment.updateLayout();
         owner.fragment.channelsPanel.setVisibility(View.VISIBLE);

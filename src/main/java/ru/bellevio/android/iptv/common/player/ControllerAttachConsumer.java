@@ -11,8 +11,7 @@ public final class ControllerAttachConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        MediaControllerFragment mediaControllerFragment = this.fragment;
-        ((PlaybackService) obj).addListener(mediaControllerFragment);
+        ((PlaybackService) obj).addListener(fragment);
     }
 
     public ControllerAttachConsumer(MediaControllerFragment mediaControllerFragment) {

@@ -10,8 +10,7 @@ public final class ControllerRegisterRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MediaControllerFragment mediaControllerFragment = this.fragment;
-        AppContainer.getInstance().getControllerRegistry().register(mediaControllerFragment);
+        AppContainer.getInstance().getControllerRegistry().register(fragment);
     }
 
     public ControllerRegisterRunnable(MediaControllerFragment mediaControllerFragment) {

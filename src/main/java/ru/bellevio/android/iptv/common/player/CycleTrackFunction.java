@@ -13,7 +13,6 @@ public final class CycleTrackFunction implements Function {
     @Override
     public final Object apply(Object obj) {
         PlayerController.EmptyTracks emptyTracks = (PlayerController.EmptyTracks) obj;
-        int initState = PlayerController.initState;
         int index = emptyTracks.selected;
         // With no selection (-1) the result is index 1. An empty track list throws
         // ArithmeticException.

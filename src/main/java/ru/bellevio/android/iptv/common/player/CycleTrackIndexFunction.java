@@ -14,7 +14,6 @@ public final class CycleTrackIndexFunction implements Function {
     @Override
     public final Object apply(Object obj) {
         PlayerController.EmptyTracks emptyTracks = (PlayerController.EmptyTracks) obj;
-        int initState = PlayerController.initState;
         int index = emptyTracks.selected;
         // If the track list is empty, % 0 throws ArithmeticException.
         return new PlayerController.TrackSelection(emptyTracks, ((index == -1 ? 0 : index) + 1) % emptyTracks.tracks.size());

@@ -158,11 +158,11 @@ public class GestureHandler implements TouchGestureDetector.GestureCallbacks {
     public float getBrightness() {
         // screenBrightness is -1 when the window follows the system setting. A 0.6 default is then
         // assumed as the starting point.
-        float lp = activity.getWindow().getAttributes().screenBrightness;
+        float windowBrightness = activity.getWindow().getAttributes().screenBrightness;
 
         float brightness;
-        if (Float.compare(lp, -1) != 0)
-            brightness = lp;
+        if (Float.compare(windowBrightness, -1) != 0)
+            brightness = windowBrightness;
         else
             brightness = 0.6f;
 

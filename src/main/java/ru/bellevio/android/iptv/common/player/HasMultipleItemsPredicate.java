@@ -14,7 +14,6 @@ public final class HasMultipleItemsPredicate implements Predicate {
     @Override
     public final boolean test(Object obj) {
         PlayerController.EmptyTracks emptyTracks = (PlayerController.EmptyTracks) obj;
-        int initState = PlayerController.initState;
         return emptyTracks.tracks.size() >= 2;
     }
 }

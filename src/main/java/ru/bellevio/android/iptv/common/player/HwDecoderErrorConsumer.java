@@ -20,9 +20,8 @@ public final class HwDecoderErrorConsumer implements Consumer {
 
     @Override
     public final void accept(Object o) {
-        PlaybackService.PlayerErrorHandler.ToastErrorHolder toastHolder = owner;
         // Cast kept so a wrong event type fails here.
         PlayerEventSource source = (PlayerEventSource) o;
-        Toast.makeText(toastHolder.outerHolder.service, R.string.toast_hw_decoder_error, Toast.LENGTH_LONG).show();
+        Toast.makeText(owner.errorHandler.service, R.string.toast_hw_decoder_error, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,7 +1,7 @@
 package ru.bellevio.android.iptv.common.player;
 
 /**
- * Reading the static field forces PlayerController to initialize, and nothing else runs.
+ * Does nothing when run.
  */
 public final class IdleRunnable implements Runnable {
     public static final IdleRunnable INSTANCE = new IdleRunnable();
@@ -10,6 +10,5 @@ public final class IdleRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int initState = PlayerController.initState;
     }
 }

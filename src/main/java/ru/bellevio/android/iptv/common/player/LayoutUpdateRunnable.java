@@ -18,7 +18,6 @@ public final class LayoutUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         MediaControllerChannelsFragment.ChannelsCallback owner = this.owner;
-        Context context = this.context;
         // The channels panel is forced visible only on wide screens. The layout update follows, so
         // it sees the new visibility.
         if (AppUtils.isWideScreen(context))

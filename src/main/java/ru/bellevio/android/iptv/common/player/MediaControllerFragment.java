@@ -30,8 +30,6 @@ import tvguide.epg.data.model.Program;
  */
 public class MediaControllerFragment extends Fragment implements PlaybackCallbacks {
 
-    public static int initState;
-
     private static final long HIDE_DELAY_MS = 5000;
 
     protected MediaControllerView mediaController;

@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -169,10 +168,8 @@ public class PlaybackNotifier {
         builder = builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContentTitle(AppUtils.getChannelTitle(playbackService, channelItem.getChannel()));
 
-        Service s = playbackService;
-        int initState = IptvApplication.initState;
-        Class<?> activityClass = ((IptvApplication) s.getApplication()).getActivityClass();
-        Intent notificationIntent = new Intent(s, activityClass);
+        Class<?> activityClass = ((IptvApplication) playbackService.getApplication()).getActivityClass();
+        Intent notificationIntent = new Intent(playbackService, activityClass);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.setAction(Intent.ACTION_VIEW);

@@ -6,16 +6,15 @@ import androidx.core.util.Consumer;
  * Refreshes the service's player. The argument must be a PlayerEventSource, or the cast throws.
  */
 public final class PlaybackRefreshConsumer implements Consumer {
-    public final PlaybackService.Callbacks service;
+    public final PlaybackService.Callbacks callbacks;
 
     @Override
     public final void accept(Object obj) {
-        PlaybackService.Callbacks callbacks = this.service;
         PlayerEventSource eventSource = (PlayerEventSource) obj;
         callbacks.service.player.refresh();
     }
 
     public PlaybackRefreshConsumer(PlaybackService.Callbacks callbacks) {
-        this.service = callbacks;
+        this.callbacks = callbacks;
     }
 }

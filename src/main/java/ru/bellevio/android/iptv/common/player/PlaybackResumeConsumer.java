@@ -8,11 +8,10 @@ import ru.bellevio.android.iptv.common.chromecast.ChromecastService;
  * Resumes playback only when nothing is casting and the controller reports that it should resume.
  */
 public final class PlaybackResumeConsumer implements Consumer {
-    public final PlaybackService.Callbacks service;
+    public final PlaybackService.Callbacks callbacks;
 
     @Override
     public final void accept(Object obj) {
-        PlaybackService.Callbacks callbacks = this.service;
         PlayerController controller = (PlayerController) obj;
         if (!ChromecastService.getInstance(callbacks.service).isCasting() && controller.shouldResume()) {
             controller.resume();
@@ -20,6 +19,6 @@ public final class PlaybackResumeConsumer implements Consumer {
     }
 
     public PlaybackResumeConsumer(PlaybackService.Callbacks callbacks) {
-        this.service = callbacks;
+        this.callbacks = callbacks;
     }
 }

@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Binder;
-import android.os.Handler;
 import android.os.IBinder;
 
 import androidx.annotation.Nullable;
@@ -47,8 +46,6 @@ import tvguide.epg.data.model.Program;
  * owns the player, its notification and the state its listeners see.
  */
 public class PlaybackService extends Service {
-
-    public static int currentState;
 
     /**
      * The notification's buttons, sent as the intent's action.
@@ -131,20 +128,20 @@ public class PlaybackService extends Service {
         }
 
         public class ChannelObserver implements PlaybackEventListener {
-            public final ChannelChangeHandler outerHolder;
+            public final ChannelChangeHandler changeHandler;
 
-            ChannelObserver(ChannelChangeHandler outerHolder) {
-                this.outerHolder = outerHolder;
+            ChannelObserver(ChannelChangeHandler changeHandler) {
+                this.changeHandler = changeHandler;
             }
 
             @Override
             public void onPlaybackEvent(PlaybackEvent event) {
-                if (outerHolder.current != this) {
+                if (changeHandler.current != this) {
                     return;
                 }
-                PlaybackState state = toState(event, outerHolder.service.getPlaybackState());
+                PlaybackState state = toState(event, changeHandler.service.getPlaybackState());
                 if (state != null) {
-                    outerHolder.service.runOnMain(new PlaybackStateRunnable(this, state));
+                    changeHandler.service.runOnMain(new PlaybackStateRunnable(this, state));
                 }
             }
         }
@@ -219,18 +216,18 @@ public class PlaybackService extends Service {
         }
 
         public class ToastErrorHolder {
-            public final PlayerErrorHandler outerHolder;
+            public final PlayerErrorHandler errorHandler;
 
-            ToastErrorHolder(PlayerErrorHandler outerHolder) {
-                this.outerHolder = outerHolder;
+            ToastErrorHolder(PlayerErrorHandler errorHandler) {
+                this.errorHandler = errorHandler;
             }
 
             void showError(String message) {
-                VideoActivity activity = outerHolder.service.activity;
+                VideoActivity activity = errorHandler.service.activity;
                 if (activity != null) {
                     activity.showMessage(message, 5000, 18, VideoActivity.MessageLevel.ERROR);
                 } else {
-                    android.widget.Toast.makeText(outerHolder.service, message, android.widget.Toast.LENGTH_LONG).show();
+                    android.widget.Toast.makeText(errorHandler.service, message, android.widget.Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -11,32 +11,29 @@ import ru.bellevio.android.iptv.common.util.AppUtils;
  * nothing while casting.
  */
 public final class PlaybackStartConsumer implements Consumer {
-    public final PlaybackService.Callbacks service;
-    public final PlayerEventSource activity;
+    public final PlaybackService.Callbacks callbacks;
+    public final PlayerEventSource source;
 
     @Override
     public final void accept(Object obj) {
-        PlaybackService.Callbacks callbacks = this.service;
-        PlayerEventSource fragment = this.activity;
         PlayerController controller = (PlayerController) obj;
-        AppSettings.PlaybackMode audioOnly = AppSettings.PlaybackMode.AUDIO_ONLY;
         if (!ChromecastService.getInstance(callbacks.service).isCasting()) {
             AppSettings.PlaybackMode mode = AppSettings.getInstance(callbacks.service).getBackgroundPlaybackMode();
             // On TV, playback continues only in audio-only mode or picture-in-picture. Elsewhere
             // any mode except DISABLED keeps playing.
             boolean shouldResume = AppUtils.isTvMode(callbacks.service)
-                    ? mode == audioOnly || fragment.isInPictureInPictureMode()
+                    ? mode == AppSettings.PlaybackMode.AUDIO_ONLY || source.isInPictureInPictureMode()
                     : mode != AppSettings.PlaybackMode.DISABLED;
             if (shouldResume) {
                 callbacks.service.backgroundPlayback.set(true);
-                if (mode == audioOnly) {
+                if (mode == AppSettings.PlaybackMode.AUDIO_ONLY) {
                     controller.disableVideo();
                 }
                 callbacks.service.notifier.requestNotificationUpdate();
             } else {
                 // A finishing screen stops playback and shuts the service down. Otherwise the
                 // player is only hidden.
-                if (fragment.isFinishing()) {
+                if (source.isFinishing()) {
                     controller.stop();
                     callbacks.service.shutdown();
                 } else {
@@ -47,8 +44,8 @@ public final class PlaybackStartConsumer implements Consumer {
     }
 
     public PlaybackStartConsumer(PlaybackService.Callbacks callbacks,
-            PlayerEventSource fragment) {
-        this.service = callbacks;
-        this.activity = fragment;
+            PlayerEventSource source) {
+        this.callbacks = callbacks;
+        this.source = source;
     }
 }

@@ -1,5 +1,7 @@
 package ru.bellevio.android.iptv.common.player;
 
+import com.google.android.gms.cast.MediaStatus;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -39,19 +41,19 @@ public class PlaybackStateNotifier implements PlaybackEventListener {
     }
 
     /**
-     * Takes the cast receiver's player state (MediaStatus: 2 playing, 3 paused, 4 buffering,
-     * 5 loading, else idle) as the engine's.
+     * Takes the cast receiver's player state (a MediaStatus player state; buffering and loading
+     * count as opening, anything else as stopped) as the engine's.
      */
     public void setRemotePlayerState(int remoteState) {
         switch (remoteState) {
-            case 2:
+            case MediaStatus.PLAYER_STATE_PLAYING:
                 onPlaybackEvent(PlaybackEvent.Playing);
                 break;
-            case 3:
+            case MediaStatus.PLAYER_STATE_PAUSED:
                 onPlaybackEvent(PlaybackEvent.Paused);
                 break;
-            case 4:
-            case 5:
+            case MediaStatus.PLAYER_STATE_BUFFERING:
+            case MediaStatus.PLAYER_STATE_LOADING:
                 onPlaybackEvent(PlaybackEvent.Opening);
                 break;
             default:

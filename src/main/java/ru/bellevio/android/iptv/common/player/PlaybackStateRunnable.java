@@ -20,10 +20,9 @@ public final class PlaybackStateRunnable implements Runnable {
     @Override
     public final void run() {
         PlaybackService.ChannelChangeHandler.ChannelObserver observer = this.observer;
-        PlaybackState state = this.state;
         // Casting is read when run, not when posted.
-        boolean casting = ChromecastService.getInstance(observer.outerHolder.service).isCasting();
-        PlaybackService service = observer.outerHolder.service;
+        boolean casting = ChromecastService.getInstance(observer.changeHandler.service).isCasting();
+        PlaybackService service = observer.changeHandler.service;
         service.applyState(PlaybackStates.create(service.getCurrentState(), state, 0L, casting));
     }
 }

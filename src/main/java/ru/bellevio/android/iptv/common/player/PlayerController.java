@@ -27,8 +27,6 @@ import ru.bellevio.android.iptv.common.util.promise.PromiseScheduler;
  */
 public abstract class PlayerController {
 
-    public static int initState;
-
     /**
      * Local playback or a cast session's, as the controls show it.
      */

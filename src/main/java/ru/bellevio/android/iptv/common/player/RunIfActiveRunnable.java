@@ -13,9 +13,8 @@ public final class RunIfActiveRunnable implements Runnable {
     @Override
     public final void run() {
         VideoActivity videoActivity = this.activity;
-        Runnable runnable = this.action;
         if (!videoActivity.isFinishing() && videoActivity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
-            runnable.run();
+            action.run();
         }
     }
 

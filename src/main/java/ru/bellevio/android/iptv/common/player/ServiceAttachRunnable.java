@@ -9,7 +9,6 @@ public final class ServiceAttachRunnable implements Runnable {
     @Override
     public final void run() {
         VideoActivity videoActivity = this.activity;
-        int initState = VideoActivity.initState;
         PlaybackServiceBinder.whenServiceAvailable(videoActivity,
                 service -> videoActivity.onServiceAvailable(service));
     }

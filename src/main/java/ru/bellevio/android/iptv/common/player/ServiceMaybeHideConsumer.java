@@ -10,22 +10,20 @@ import ru.bellevio.android.iptv.common.util.AppSettings;
  * DISABLED, not in picture-in-picture, and skipPause is false.
  */
 public final class ServiceMaybeHideConsumer implements Consumer {
-    public final PlaybackService.Callbacks service;
-    public final PlayerEventSource activity;
+    public final PlaybackService.Callbacks callbacks;
+    public final PlayerEventSource source;
 
     @Override
     public final void accept(Object obj) {
-        PlaybackService.Callbacks callbacks = this.service;
-        PlayerEventSource eventSource = this.activity;
         PlayerController controller = (PlayerController) obj;
-        if (!ChromecastService.getInstance(callbacks.service).isCasting() && AppSettings.getInstance(callbacks.service).getBackgroundPlaybackMode() == AppSettings.PlaybackMode.DISABLED && !eventSource.isInPictureInPictureMode() && !callbacks.service.skipPause)
+        if (!ChromecastService.getInstance(callbacks.service).isCasting() && AppSettings.getInstance(callbacks.service).getBackgroundPlaybackMode() == AppSettings.PlaybackMode.DISABLED && !source.isInPictureInPictureMode() && !callbacks.service.skipPause)
         {
             controller.pause();
         }
     }
 
-    public ServiceMaybeHideConsumer(PlaybackService.Callbacks callbacks, PlayerEventSource eventSource) {
-        this.service = callbacks;
-        this.activity = eventSource;
+    public ServiceMaybeHideConsumer(PlaybackService.Callbacks callbacks, PlayerEventSource source) {
+        this.callbacks = callbacks;
+        this.source = source;
     }
 }

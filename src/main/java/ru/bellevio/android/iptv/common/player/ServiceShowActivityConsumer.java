@@ -10,8 +10,7 @@ public final class ServiceShowActivityConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        VideoActivity videoActivity = this.activity;
-        ((PlaybackService) obj).detachActivity(videoActivity);
+        ((PlaybackService) obj).detachActivity(activity);
     }
 
     public ServiceShowActivityConsumer(VideoActivity videoActivity) {

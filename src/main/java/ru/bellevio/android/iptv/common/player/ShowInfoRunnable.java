@@ -9,12 +9,11 @@ public final class ShowInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        VideoActivity videoActivity = this.activity;
-        videoActivity.showMessage(this.message, 1000, 36, VideoActivity.MessageLevel.INFO);
+        activity.showMessage(message, 1000, 36, VideoActivity.MessageLevel.INFO);
     }
 
-    public ShowInfoRunnable(VideoActivity videoActivity, String str) {
+    public ShowInfoRunnable(VideoActivity videoActivity, String message) {
         this.activity = videoActivity;
-        this.message = str;
+        this.message = message;
     }
 }

@@ -1,6 +1,7 @@
 package ru.bellevio.android.iptv.common.player;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -91,9 +92,9 @@ public class SurfaceAspectHelper implements View.OnLayoutChangeListener {
     }
 
     public final void detachSurface() {
-        SurfaceView surfaceViewLocal = this.surfaceView;
-        if (surfaceViewLocal != null) {
-            ViewParent parent = surfaceViewLocal.getParent();
+        SurfaceView view = this.surfaceView;
+        if (view != null) {
+            ViewParent parent = view.getParent();
             if (parent != null) {
                 ((View)parent).removeOnLayoutChangeListener(this);
             }
@@ -185,8 +186,8 @@ public class SurfaceAspectHelper implements View.OnLayoutChangeListener {
 
     protected void updateSurfaceLayout() {
         SurfaceView view = this.surfaceView;
-        PlayerEventSource activityLocal = this.activity;
-        if (view != null && activityLocal != null) {
+        PlayerEventSource screen = this.activity;
+        if (view != null && screen != null) {
             FrameLayout parent = (FrameLayout)view.getParent();
             if (parent == null) {
                 return;
@@ -200,9 +201,9 @@ public class SurfaceAspectHelper implements View.OnLayoutChangeListener {
                 return;
             }
 
-            // 1 is Configuration.ORIENTATION_PORTRAIT. If the parent has not yet been laid out for
-            // the new orientation, width and height are swapped to match it.
-            boolean portrait = ((Context) activityLocal).getResources().getConfiguration().orientation == 1;
+            // If the parent has not yet been laid out for the new orientation, width and height are
+            // swapped to match it.
+            boolean portrait = ((Context) screen).getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
             if (w > h && portrait || w < h && !portrait) {
                 int i = w;
                 w = h;
@@ -210,37 +211,37 @@ public class SurfaceAspectHelper implements View.OnLayoutChangeListener {
             }
 
             final ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-            PlayerController.RepeatMode params = new PlayerController.RepeatMode();
-            this.layoutValid = this.computeLayout(w, h, layoutParams, params);
+            PlayerController.RepeatMode size = new PlayerController.RepeatMode();
+            this.layoutValid = this.computeLayout(w, h, layoutParams, size);
             // Layout params are applied on the UI thread. surfaceView is re-read because it may
             // have been detached in the meantime.
             final Runnable doUpdate = new Runnable() {
                 @Override
                 public void run() {
-                    SurfaceView viewLocal = surfaceView;
-                    if (viewLocal == null) {
+                    SurfaceView current = surfaceView;
+                    if (current == null) {
                         return;
                     }
 
-                    viewLocal.setLayoutParams(layoutParams);
-                    viewLocal.invalidate();
-                    SurfaceView overlayLocal = overlaySurface;
-                    if (overlayLocal != null) {
+                    current.setLayoutParams(layoutParams);
+                    current.invalidate();
+                    SurfaceView overlay = overlaySurface;
+                    if (overlay != null) {
                         // The overlay gets the same params object, so it always matches the video
                         // surface.
-                        overlayLocal.setLayoutParams(layoutParams);
-                        overlayLocal.invalidate();
+                        overlay.setLayoutParams(layoutParams);
+                        overlay.invalidate();
                     }
 
                 }
             };
-            PlayerEventSource activityLocal2 = this.activity;
-            if (activityLocal2 != null) {
-                activityLocal2.runOnUiThread(doUpdate);
+            PlayerEventSource currentScreen = this.activity;
+            if (currentScreen != null) {
+                currentScreen.runOnUiThread(doUpdate);
             }
 
             // The player gets the computed pixel size.
-            this.controller.updateVideoLayout(params);
+            this.controller.updateVideoLayout(size);
         }
     }
 
@@ -292,22 +293,22 @@ public class SurfaceAspectHelper implements View.OnLayoutChangeListener {
 
     private class PlayerStateObserver implements Observer {
         private ChannelItem lastSource;
-        private PlayerConfig.DecoderType lastConfig;
+        private PlayerConfig.DecoderType lastDecoderType;
 
         @Override
         public void onChanged(@Nullable Object o) {
-            PlaybackEntry channel = (PlaybackEntry)o;
+            PlaybackEntry entry = (PlaybackEntry)o;
             // No entry resets scale mode and zoom, so the next channel starts from defaults.
-            if (channel == null) {
+            if (entry == null) {
                 scaleMode = PlayerConfig.PlayerListener.BEST_FIT;
                 zoom = 1.0F;
                 lastSource = null;
-                lastConfig = null;
+                lastDecoderType = null;
             } else {
-                ChannelItem source = channel.getChannel();
+                ChannelItem source = entry.getChannel();
                 PlayerConfig config = source.getPlayerConfig();
 
-                PlayerConfig.PlayerListener listener = config.getScaleMode();
+                PlayerConfig.PlayerListener mode = config.getScaleMode();
                 // A zoom of 150 percent becomes 1.5.
                 float scale = config.getZoomPercent() / 100.0F;
                 boolean sourceChanged = !source.isSameChannel(this.lastSource);
@@ -315,16 +316,16 @@ public class SurfaceAspectHelper implements View.OnLayoutChangeListener {
                     reset();
 
                 PlayerConfig.DecoderType decoderType = config.getDecoderType(ChromecastService.getInstance((Context) activity).isCasting());
-                if (scaleMode != listener || Float.compare(zoom, scale) != 0 || sourceChanged || decoderType != lastConfig) {
+                if (scaleMode != mode || Float.compare(zoom, scale) != 0 || sourceChanged || decoderType != lastDecoderType) {
                     // Only a scale or zoom change on the same channel relays out at once. A new
                     // channel or decoder only marks the layout stale.
-                    boolean refresh = (scaleMode != listener || zoom != scale) && !sourceChanged;
-                    scaleMode = listener;
+                    boolean relayout = (scaleMode != mode || zoom != scale) && !sourceChanged;
+                    scaleMode = mode;
                     zoom = scale;
 
                     lastSource = source;
-                    lastConfig = decoderType;
-                    refresh(refresh);
+                    lastDecoderType = decoderType;
+                    refresh(relayout);
                 }
             }
         }

@@ -10,9 +10,8 @@ public final class TrackDisableFunction implements Function {
 
     @Override
     public final Object apply(Object obj) {
-        PlayerController playerController = this.player;
-        PlayerController.TrackSelection trackSelection2 = (PlayerController.TrackSelection) obj;
-        return playerController.setTrack(-1, trackSelection2.index);
+        PlayerController.TrackSelection trackSelection = (PlayerController.TrackSelection) obj;
+        return player.setTrack(-1, trackSelection.index);
     }
 
     public TrackDisableFunction(PlayerController playerController) {

@@ -10,9 +10,8 @@ public final class TrackSelectFunction implements Function {
 
     @Override
     public final Object apply(Object obj) {
-        PlayerController playerController = this.player;
         PlayerController.TrackSelection trackSelection = (PlayerController.TrackSelection) obj;
-        return playerController.switchTrack(trackSelection.source.selected, trackSelection.index);
+        return player.switchTrack(trackSelection.source.selected, trackSelection.index);
     }
 
     public TrackSelectFunction(PlayerController playerController) {
