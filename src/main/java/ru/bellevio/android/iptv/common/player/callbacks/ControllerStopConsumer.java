@@ -17,7 +17,7 @@ public final class ControllerStopConsumer implements Consumer<PlayerEventSource>
      * The event source is ignored; only the controller captured at construction is stopped.
      */
     @Override
-    public void accept(PlayerEventSource handler)
+    public void accept(PlayerEventSource source)
     {
         controller.stop();
     }

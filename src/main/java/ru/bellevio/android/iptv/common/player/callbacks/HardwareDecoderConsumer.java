@@ -19,12 +19,9 @@ public final class HardwareDecoderConsumer implements Consumer<PlayerEventSource
     @Override
     public void accept(PlayerEventSource source)
     {
-        PlayerEventSource.ActivityHostState host = source.getHost();
-        PlayerConfig.DecoderType decoderType = PlayerConfig.DecoderType.HARDWARE;
-
         // The host must be a VideoActivity, or the cast throws ClassCastException.
-        VideoActivity activity = (VideoActivity) host;
-        VideoActivityHelper helper = new VideoActivityHelper(activity, decoderType);
+        VideoActivity activity = (VideoActivity) source.getHost();
+        VideoActivityHelper helper = new VideoActivityHelper(activity, PlayerConfig.DecoderType.HARDWARE);
         // The helper is built on the calling thread but runs on the UI thread, wrapped in
         // RunIfActiveRunnable.
         activity.runOnUiThread(new RunIfActiveRunnable(activity, helper));

@@ -8,21 +8,21 @@ class PlayerResetConsumer implements Consumer<PlayerEventSource>
 {
     final MediaPlayerWrapper owner;
 
-    PlayerResetConsumer(MediaPlayerWrapper player)
+    PlayerResetConsumer(MediaPlayerWrapper owner)
     {
-        this.owner = player;
+        this.owner = owner;
     }
 
     @Override
-    public void accept(PlayerEventSource handler)
+    public void accept(PlayerEventSource source)
     {
         // Order matters: the tracker is reset first, then the pending state is restored into the
-        // handler.
+        // source.
         owner.stateTracker.reset();
 
-        handler.restoreState(owner.pendingState, owner.pendingPayload);
+        source.restoreState(owner.pendingState, owner.pendingPayload);
         // Cleared after restoring so a later reset does not apply the same state again;
         // pendingPayload is left as is.
-        owner.pendingState = 0;
+        owner.pendingState = MediaPlayerWrapper.STATE_NONE;
     }
 }

@@ -22,21 +22,21 @@ class LiveProgress extends ProgressStrategy {
     @Override
     public ProgressState getState() {
         long now = System.currentTimeMillis();
-        Program programBuilder = getProgram();
-        if (programBuilder != null) {
+        Program program = getProgram();
+        if (program != null) {
             // The int cast holds only for durations under about 24 days.
-            int milliseconds = (int) programBuilder.getDuration();
-            int currentPos = programBuilder.getProgress(now, milliseconds);
+            int duration = (int) program.getDuration();
+            int currentPos = program.getProgress(now, duration);
 
             return new ProgressState(true,
                     false,
                     currentPos,
-                    milliseconds,
-                    timeFormat.format(new Date(programBuilder.getStartTime())),
-                    timeFormat.format(new Date(programBuilder.getEndTime())),
-                    "live progress updater " + programBuilder.getTitle() +
+                    duration,
+                    timeFormat.format(new Date(program.getStartTime())),
+                    timeFormat.format(new Date(program.getEndTime())),
+                    "live progress updater " + program.getTitle() +
                             " now:" + new Date(now) +
-                            " duration:" + milliseconds);
+                            " duration:" + duration);
         } else {
             // Without a program the bar is fixed at 0 of 1000, labelled with the clock and a live
             // string.
@@ -59,8 +59,8 @@ class LiveProgress extends ProgressStrategy {
     public Program getProgram() {
         // Wall-clock time, not playback position, picks the program.
         long now = System.currentTimeMillis();
-        ChannelCurrentProgram program = context.getChannelProgram();
-        return program != null ? program.seekCurrentProgram(now).getProgram() : null;
+        ChannelCurrentProgram channelProgram = context.getChannelProgram();
+        return channelProgram != null ? channelProgram.seekCurrentProgram(now).getProgram() : null;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class ProgressController implements PlaybackCallbacks {
     /**
      * Each thread gets its own ProgressCalculator, created on first use.
      */
-    private final ThreadLocal stateHolder = new ThreadLocal() {
+    private final ThreadLocal formatters = new ThreadLocal() {
         @Override
         protected Object initialValue() {
             return new ProgressCalculator();
@@ -46,7 +46,7 @@ public class ProgressController implements PlaybackCallbacks {
         this.tvgSource = tvgSource;
         this.view = view;
         this.handler = handler;
-        context = new ProgressContext(stateHolder, tvgSource);
+        context = new ProgressContext(formatters, tvgSource);
     }
 
     /**
@@ -54,7 +54,6 @@ public class ProgressController implements PlaybackCallbacks {
      * non-live seekable, then live if guide data is on, else idle.
      */
     private ProgressProvider resolveProgressState() {
-        ProgressContext context = this.context;
         PlaybackService playbackService = context.getService();
         if (playbackService == null) {
             return new IdleProgress();

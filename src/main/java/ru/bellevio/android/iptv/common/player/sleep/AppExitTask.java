@@ -9,7 +9,6 @@ public final class AppExitTask implements Runnable {
 
     @Override
     public final void run() {
-        SleepTimer timer = this.timer;
         // Cancelled first, then the whole process ends, not just the activity.
         timer.cancel();
         System.exit(0);

@@ -19,9 +19,8 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
         SleepTimerDialog fragment = this.dialog;
 
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            // 23 and 66 are KEYCODE_DPAD_CENTER and KEYCODE_ENTER; they toggle selection of the
-            // focused picker.
-            if ((keyCode == 23 || keyCode == 66)) {
+            // DPAD_CENTER and ENTER toggle selection of the focused picker.
+            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                 Dialog dialog = fragment.getDialog();
                 if (dialog != null) {
                     View view = dialog.getCurrentFocus();
@@ -30,8 +29,8 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                         return true;
                     }
                 }
-            } else if (keyCode == 4) {
-                // Back (4) first clears a selected picker. Only when none is selected does it
+            } else if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Back first clears a selected picker. Only when none is selected does it
                 // reach the dialog.
                 Dialog dialog = fragment.getDialog();
                 if (dialog != null) {

@@ -25,7 +25,7 @@ public class SleepTimer {
     private static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 
     private ScheduledFuture future;
-    private final Runnable checkTask = new AppExitTask(this);
+    private final Runnable exitTask = new AppExitTask(this);
     private final List listeners = new ArrayList<>();
     private final Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -39,18 +39,18 @@ public class SleepTimer {
     });
 
     static boolean tick(SleepTimer timer) {
-        boolean handlerLive = false;
+        boolean keepTicking = false;
         // Ticking stops once no exit is pending or its delay has run out.
         if (!(timer.future == null || timer.future.getDelay(TimeUnit.MILLISECONDS) <= 0L)) {
             // A copy is iterated so listeners may add or remove themselves while running.
-            List<?> copyArray = new ArrayList<>(timer.listeners);
-            Iterator it = copyArray.iterator();
+            List<?> snapshot = new ArrayList<>(timer.listeners);
+            Iterator it = snapshot.iterator();
             while (it.hasNext()) {
                 ((Runnable) it.next()).run();
             }
-            handlerLive = true;
+            keepTicking = true;
         }
-        return handlerLive;
+        return keepTicking;
     }
 
     private SleepTimer() {
@@ -76,7 +76,7 @@ public class SleepTimer {
 
     public void start(long delayInMin) {
         cancel();
-        this.future = executor.schedule(checkTask, delayInMin, TimeUnit.MINUTES);
+        this.future = executor.schedule(exitTask, delayInMin, TimeUnit.MINUTES);
         // First tick right away; later ones follow every second.
         handler.sendEmptyMessage(0);
     }

@@ -46,17 +46,14 @@ public class SleepTimerDialog extends DialogFragment {
         if (remainingSeconds != 0) {
             // Prefill: 5 520 s is 92 min, so 1 h 32 min. The picker and the field take index 6
             // (30), from 32 / 5 = 6.4 rounded, so Start unchanged runs the time shown.
-            remainingSeconds /= (long) 60;
+            remainingSeconds /= 60;
             int remainingMinutes = (int) remainingSeconds;
             remainingMinutes %= 60;
             minutes = remainingMinutes;
             int counter = remainingMinutes;
-            remainingMinutes = (int) (remainingSeconds / (long) 60);
+            remainingMinutes = (int) (remainingSeconds / 60);
             if (counter > 0) {
-                float seconds = (float) counter;
-                float fiveMinutes = 5.0f;
-                seconds /= fiveMinutes;
-                counter = Math.round(seconds);
+                counter = Math.round(counter / 5.0f);
                 // 58 or 59 minutes round to index 12, one past the picker's max, so an hour is
                 // added and the minutes start at 0.
                 if (counter == 12) {
@@ -92,13 +89,13 @@ public class SleepTimerDialog extends DialogFragment {
         for (int ix = 0; ix <= max; ix++) {
             timeList.add((ix * step) + units);
         }
-        picker.setDisplayedValues((String[]) timeList.toArray(new String[0]));
+        picker.setDisplayedValues(timeList.toArray(new String[0]));
         picker.setFocusable(true);
         // The inner text field gets no focus or cursor, so keys move or select the picker instead
         // of editing text.
-        EditText view = picker.findViewById(R.id.numberpicker_input);
-        view.setCursorVisible(false);
-        view.setFocusable(false);
-        view.setFocusableInTouchMode(false);
+        EditText input = picker.findViewById(R.id.numberpicker_input);
+        input.setCursorVisible(false);
+        input.setFocusable(false);
+        input.setFocusableInTouchMode(false);
     }
 }

@@ -11,10 +11,9 @@ public final class StopTimerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SleepTimerDialog sleepTimerDialog = this.dialog;
         // State loss is allowed so closing works after onSaveInstanceState; the shared timer is
         // cancelled too.
-        sleepTimerDialog.dismissAllowingStateLoss();
+        dialog.dismissAllowingStateLoss();
         SleepTimer.instance.cancel();
     }
 }

@@ -160,12 +160,12 @@ public class SlidePairPanel
     public void saveState(Bundle outState)
     {
         // Each panel saves into its own nested bundle under the key the constructor reads back.
-        Bundle panelSide = new Bundle();
-        this.channelPanel.saveState(panelSide);
-        outState.putBundle(STATE_CHANNEL_KEY, panelSide);
-        Bundle panelRight = new Bundle();
-        this.categoryPanel.saveState(panelRight);
-        outState.putBundle(STATE_CATEGORY_KEY, panelRight);
+        Bundle channelState = new Bundle();
+        this.channelPanel.saveState(channelState);
+        outState.putBundle(STATE_CHANNEL_KEY, channelState);
+        Bundle categoryState = new Bundle();
+        this.categoryPanel.saveState(categoryState);
+        outState.putBundle(STATE_CATEGORY_KEY, categoryState);
     }
 
 }

@@ -14,7 +14,6 @@ public final class ScheduleRefresher implements Runnable {
 
     @Override
     public final void run() {
-        PlayerScheduleFragment fragment = this.fragment;
         // A detached fragment has no activity, and then the refresh is skipped instead of posted.
         Activity activity = fragment.getActivity();
         if (activity != null) {
