@@ -49,13 +49,11 @@ public abstract class ChannelListLoaderCallbacks implements LoaderManager.Loader
     public final Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
         Context context = getContext();
 
-        IptvUris providers = IptvUris.get();
-
         // The projection lists exactly the three columns read in onLoadFinished. sortOrder is
         // null, so rows come in whatever order the provider returns.
         return new CursorLoader(
                 context,
-                providers.categoriesUri(),
+                IptvUris.get().categoriesUri(),
                 new String[]{
                         "title",
                         "parental_control",
@@ -98,8 +96,7 @@ public abstract class ChannelListLoaderCallbacks implements LoaderManager.Loader
                     if (isParentalControl && parentalControlSet)
                         continue;
 
-                    final ChannelInfoHolder group;
-                    group = ChannelInfoHolder.forTitle(title);
+                    ChannelInfoHolder group = ChannelInfoHolder.forTitle(title);
                     ChannelInfoEvent event = new ChannelInfoEvent(group, isParentalControl, channelsCount);
                     result.add(event);
                 }

@@ -17,6 +17,6 @@ public final class ExportClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ScreenLauncher.Request.start(owner, 103);
+        ScreenLauncher.Request.start(owner, ScreenLauncher.REQUEST_EXPORT);
     }
 }

@@ -62,9 +62,9 @@ public class ExportConfigCompatFragment extends Fragment {
      * passed to Uri.parse.
      */
     public class CompatExportTask extends AsyncTask<String, Object, Boolean> {
-        private final long timestamp;
+        private final long playlistId;
         private final ContentResolver resolver;
-        private final boolean includeSettings;
+        private final boolean currentPlaylistOnly;
 
         /**
          * Created from the export click, so the fragment is attached and settings are read on the
@@ -72,9 +72,9 @@ public class ExportConfigCompatFragment extends Fragment {
          */
         public CompatExportTask() {
             Context applicationContext = getContext().getApplicationContext();
-            timestamp = FragmentUtils.getCurrentPlaylistId(applicationContext);
+            playlistId = FragmentUtils.getCurrentPlaylistId(applicationContext);
             resolver = applicationContext.getContentResolver();
-            includeSettings = AppSettings.getInstance(applicationContext).isCurrentPlaylistOnly();
+            currentPlaylistOnly = AppSettings.getInstance(applicationContext).isCurrentPlaylistOnly();
         }
 
         @Override
@@ -100,7 +100,7 @@ public class ExportConfigCompatFragment extends Fragment {
             }
 
             if ((cur = resolver.query(IptvUris.get().channelOptionsUri(), null, null, null, null)) != null) {
-                config.writeChannelOptions(cur, timestamp, timestamp != 0 && includeSettings);
+                config.writeChannelOptions(cur, playlistId, playlistId != 0 && currentPlaylistOnly);
                 cur.close();
             }
 
@@ -109,9 +109,7 @@ public class ExportConfigCompatFragment extends Fragment {
                 cur.close();
             }
 
-            Boolean success = config.save(resolver, out);
-
-            return success;
+            return config.save(resolver, out);
         }
 
         @Override
@@ -143,13 +141,12 @@ public class ExportConfigCompatFragment extends Fragment {
         fileName = String.format("iptv_config_%s.xml", dateFormat.format(new Date()));
         String template = context.getString(R.string.export_fragment_description);
         String content = String.format(template, fileName);
-        String filePart = fileName;
         SpannableStringBuilder builder = new SpannableStringBuilder(content);
         StyleSpan style = new StyleSpan(Typeface.BOLD);
         // The description template must contain the file name. Otherwise indexOf returns -1 and
         // setSpan throws.
-        int start = content.indexOf(filePart);
-        builder.setSpan(style, start, start + filePart.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        int start = content.indexOf(fileName);
+        builder.setSpan(style, start, start + fileName.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         description.setText(builder);
 
         // The saved folder is both shown to the user and used as the base of the export path.

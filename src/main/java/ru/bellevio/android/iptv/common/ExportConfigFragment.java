@@ -45,9 +45,9 @@ public class ExportConfigFragment extends Fragment {
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
     public class ExportTask extends AsyncTask<Uri, Object, Boolean> {
-        private final long timestamp;
+        private final long playlistId;
         private final ContentResolver resolver;
-        private final boolean includeSettings;
+        private final boolean currentPlaylistOnly;
 
         /**
          * Needs the fragment to be attached, since it reads getContext(). Settings are read here
@@ -55,9 +55,9 @@ public class ExportConfigFragment extends Fragment {
          */
         public ExportTask() {
             Context applicationContext = getContext().getApplicationContext();
-            timestamp = FragmentUtils.getCurrentPlaylistId(applicationContext);
+            playlistId = FragmentUtils.getCurrentPlaylistId(applicationContext);
             resolver = applicationContext.getContentResolver();
-            includeSettings = AppSettings.getInstance(applicationContext).isCurrentPlaylistOnly();
+            currentPlaylistOnly = AppSettings.getInstance(applicationContext).isCurrentPlaylistOnly();
         }
 
         @Override
@@ -85,9 +85,9 @@ public class ExportConfigFragment extends Fragment {
             }
 
             if ((cur = resolver.query(IptvUris.get().channelOptionsUri(), null, null, null, null)) != null) {
-                // The flag is true only when timestamp is nonzero and the current-playlist-only
+                // The flag is true only when playlistId is nonzero and the current-playlist-only
                 // setting is on.
-                config.writeChannelOptions(cur, timestamp, timestamp != 0 && includeSettings);
+                config.writeChannelOptions(cur, playlistId, playlistId != 0 && currentPlaylistOnly);
                 cur.close();
             }
 
@@ -98,9 +98,7 @@ public class ExportConfigFragment extends Fragment {
 
             // save decides the task result. A failure to build the exporter returns false earlier,
             // before any query runs.
-            Boolean success = config.save(resolver, out);
-
-            return success;
+            return config.save(resolver, out);
         }
 
         @Override

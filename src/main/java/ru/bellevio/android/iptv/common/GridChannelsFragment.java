@@ -34,10 +34,10 @@ public class GridChannelsFragment extends ChannelsRecyclerFragment {
 
         // Column width comes from the launcher icon size. A 144 px icon gives 144 * 5 / 3 = 240
         // px, and integer division truncates.
-        int widthPixels = ((ActivityManager)getContext().getSystemService(Context.ACTIVITY_SERVICE)).getLauncherLargeIconSize();
+        int iconSize = ((ActivityManager)getContext().getSystemService(Context.ACTIVITY_SERVICE)).getLauncherLargeIconSize();
 
         view.setLayoutManager(new AutoFitGridLayoutManager(
-                getContext(), widthPixels * 5 / 3));
+                getContext(), iconSize * 5 / 3));
     }
 
     @Override

@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import ru.bellevio.android.iptv.common.updates.UpdateConfig;
 import ru.bellevio.android.iptv.common.util.AppInfo;
 import ru.bellevio.android.iptv.common.util.AppUtils;
 import ru.net.tritel.tv.R;
@@ -50,7 +49,6 @@ public class AboutDialogFragment extends DialogFragment {
 
         TextView proVersionView = view.findViewById(R.id.pro_version);
         if (!proVersion) {
-            int updateType = UpdateConfig.TYPE;
             proVersionView.setText(AppUtils.htmlToText(getString(R.string.dialog_about_pro_version)));
             // LinkMovementMethod makes the links in the HTML text clickable.
             proVersionView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -62,7 +60,7 @@ public class AboutDialogFragment extends DialogFragment {
         contactsView.setText(AppUtils.htmlToText(getString(R.string.dialog_about_contacts)));
         contactsView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView licenses = (TextView) view.findViewById(R.id.licenses);
+        TextView licenses = view.findViewById(R.id.licenses);
         SpannableStringBuilder licensesText = new SpannableStringBuilder();
         licensesText.append(getString(R.string.open_source_licenses));
         // The span covers the whole text, so the entire line acts as one link handled by

@@ -37,8 +37,8 @@ public class NewFolderDialogFragment extends DialogFragment {
                 .setNegativeButton(R.string.button_cancel, null)
                 .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface contentDialog, int which) {
-                        EditText editText = (EditText) contentView
+                    public void onClick(DialogInterface dialog, int which) {
+                        EditText editText = contentView
                                 .findViewById(R.id.new_folder);
                         ((SelectDirectoryActivity) getActivity())
                                 .createDirectory(editText.getText().toString());

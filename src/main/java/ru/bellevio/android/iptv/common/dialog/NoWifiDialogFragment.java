@@ -35,7 +35,7 @@ public class NoWifiDialogFragment extends DialogFragment {
         final LayoutInflater inflater = (LayoutInflater)
                 getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_no_wifi, null);
-        notShowAgainBox = (CheckBox) view.findViewById(R.id.not_show_again);
+        notShowAgainBox = view.findViewById(R.id.not_show_again);
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.dialog_no_wifi_title)
                 .setView(view)

@@ -25,8 +25,8 @@ public class ChannelLoaderStarter {
      * Loads the channel with the given number and starts its playback.
      */
     public static void startLoader(final PlaybackController parentalPlayer,
-            final FragmentActivity activity, final long channelId, final int channelNumber,
-            final ChannelInfoHolder playlistSource,
+            final FragmentActivity activity, final long playlistId, final int channelNumber,
+            final ChannelInfoHolder category,
             final int loaderId,
             final Consumer<PlayableItem> consumer) {
 
@@ -35,7 +35,7 @@ public class ChannelLoaderStarter {
         final ChannelsAdapter channelsAdapter = new ChannelsAdapter(activity, true, ChannelInfoHolder.allChannels(), false);
 
         final ChannelLoaderCallbacks callbacks =
-                new ChannelLoaderCallbacks(parentalPlayer, activity, channelId, channelNumber, playlistSource,
+                new ChannelLoaderCallbacks(parentalPlayer, activity, playlistId, channelNumber, category,
                         channelsAdapter, loaderId, consumer);
 
         // The loader id must not clash with other loaders of the activity; the callbacks destroy
@@ -48,9 +48,9 @@ public class ChannelLoaderStarter {
         public static final int NO_NUMBER = 0;
         private final PlaybackController parentalPlayer;
         private final FragmentActivity activity;
-        private final long channelId;
+        private final long playlistId;
         private final int channelNumber;
-        private final ChannelInfoHolder playlistSource;
+        private final ChannelInfoHolder category;
         private final ChannelsAdapter channelsAdapter;
         private final int loaderId;
         private final Consumer<PlayableItem> consumer;
@@ -58,17 +58,17 @@ public class ChannelLoaderStarter {
         ChannelLoaderCallbacks(
                 final PlaybackController parentalPlayer,
                 final FragmentActivity activity,
-                final long channelId,
+                final long playlistId,
                 final int channelNumber,
-                final ChannelInfoHolder playlistSource,
+                final ChannelInfoHolder category,
                 final ChannelsAdapter channelsAdapter,
                 final int loaderId,
                 final Consumer<PlayableItem> consumer) {
             this.parentalPlayer = parentalPlayer;
             this.activity = activity;
-            this.channelId = channelId;
+            this.playlistId = playlistId;
             this.channelNumber = channelNumber;
-            this.playlistSource = playlistSource;
+            this.category = category;
             this.channelsAdapter = channelsAdapter;
             this.loaderId = loaderId;
             // A null consumer becomes a no-op, so the accept calls below need no null checks.
@@ -77,9 +77,9 @@ public class ChannelLoaderStarter {
 
         @Override
         @NonNull
-        public Loader<Cursor> onCreateLoader(final int i, final Bundle bundle) {
+        public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
             // Filters by channel number; NO_NUMBER is not special-cased in this query.
-            return channelsAdapter.createLoader(channelId,
+            return channelsAdapter.createLoader(playlistId,
                     ChannelInfoHolder.allChannels(), null, (queryBuilder) ->
                             queryBuilder.add("number=?", String.valueOf(channelNumber)));
         }
@@ -97,7 +97,7 @@ public class ChannelLoaderStarter {
                     if (AppSettings.getInstance(activity).useAllChannelsSource()) {
                         source = ChannelInfoHolder.allChannels();
                     } else {
-                        source = playlistSource;
+                        source = category;
                     }
                     ChannelItem channelItem = channelsAdapter.createChannelItem(source.getType(), source.getTitle(),
                             cursor);

@@ -215,7 +215,7 @@ public class PlaylistImportLoader extends PlaylistLoaderBase {
 
     private LoaderResult buildErrorResult(final Exception e) {
         final LoaderResult result;
-        final String fileName = playlist.getUrl();
+        final String playlistUrl = playlist.getUrl();
         String error;
 
         // If channels from an earlier import are still stored, a failure yields a result marked
@@ -223,7 +223,7 @@ public class PlaylistImportLoader extends PlaylistLoaderBase {
         if (!isChannelsEmpty()) {
             final long playlistId = playlist.getId();
             ImportService service = ImportService.getInstance(getContext());
-            service.onPlaylistLoaded(playlistId, fileName, forceUpdate, TvgLoadTracker.TvgCause.updated_playlist_restore);
+            service.onPlaylistLoaded(playlistId, playlistUrl, forceUpdate, TvgLoadTracker.TvgCause.updated_playlist_restore);
             // An update is flagged when forced or when the playlist was never updated (update_time
             // 0).
             boolean isUpdateRequired = forceUpdate || getUpdateTime() == 0;
@@ -232,11 +232,11 @@ public class PlaylistImportLoader extends PlaylistLoaderBase {
             // Error text is built only when there are no stored channels to fall back on.
             error = getContext().getString(R.string.failed_to_load_channels) + ":\n";
 
-            if (FragmentUtils.isFilePath(fileName)) {
-                error += describeError(e, fileName);
-            } else if (fileName != null && fileName.startsWith(ASSETS_URL)) {
-                error += describeError(e, fileName.substring(ASSETS_URL.length()));
-            } else if (URLUtil.isContentUrl(fileName)) {
+            if (FragmentUtils.isFilePath(playlistUrl)) {
+                error += describeError(e, playlistUrl);
+            } else if (playlistUrl != null && playlistUrl.startsWith(ASSETS_URL)) {
+                error += describeError(e, playlistUrl.substring(ASSETS_URL.length()));
+            } else if (URLUtil.isContentUrl(playlistUrl)) {
                 // Content URIs are named by the playlist name rather than the raw URI.
                 error += String.format(getContext().getString(R.string.cannot_open_file),
                         playlist.getName());
@@ -244,9 +244,9 @@ public class PlaylistImportLoader extends PlaylistLoaderBase {
                 // Remote failures are classified by the thrown exception itself, not by its
                 // innermost cause.
                 if (e instanceof MalformedURLException || e instanceof URISyntaxException)
-                    error += String.format(getContext().getString(R.string.invalid_address), fileName);
+                    error += String.format(getContext().getString(R.string.invalid_address), playlistUrl);
                 else if (e instanceof FileNotFoundException)
-                    error += String.format(getContext().getString(R.string.file_not_found_on_server), fileName);
+                    error += String.format(getContext().getString(R.string.file_not_found_on_server), playlistUrl);
                 else if (e instanceof InvalidFormatException)
                     error += getContext().getString(R.string.invalid_file_format);
                 else
@@ -277,14 +277,14 @@ public class PlaylistImportLoader extends PlaylistLoaderBase {
     /**
      * Parses the playlist from the stream and stores its channels.
      */
-    protected ImportResult importStream(BufferedInputStream reader) throws IOException, InterruptedException {
+    protected ImportResult importStream(BufferedInputStream stream) throws IOException, InterruptedException {
         ChannelImportSession importSession =
                 new ChannelImportSession(getContext(), playlist, new ImportProgressListener(this));
         try {
             ChannelWriter writer = ChannelWriter.getInstance(getContext());
             try {
                 // The parser polls loader cancellation through the supplied check.
-                ChannelParser.parse(reader, writer, importSession.getSink(), this::isLoadInBackgroundCanceled);
+                ChannelParser.parse(stream, writer, importSession.getSink(), this::isLoadInBackgroundCanceled);
             } catch (CancellationException e) {
                 // On cancellation the session is finished but not committed; the outer catch then
                 // aborts it as well, since CancellationException is a RuntimeException.

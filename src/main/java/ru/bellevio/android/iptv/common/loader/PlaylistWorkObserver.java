@@ -22,8 +22,8 @@ class PlaylistWorkObserver implements Observer<WorkInfos> {
     public void onChanged(final WorkInfos workInfos) {
         // Detaches on the first emission, so this check runs once per registration.
         liveData.removeObserver(this);
-        for (TvgEntry e : owner.knownTvgs) {
-            final String url = e.url;
+        for (TvgEntry tvg : owner.knownTvgs) {
+            final String url = tvg.url;
             WorkInfos.Entry infoEntry = workInfos.get(url);
             if (infoEntry != null) {
                 WorkInfo.State state = infoEntry.getState();
