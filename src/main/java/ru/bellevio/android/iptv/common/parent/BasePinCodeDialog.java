@@ -54,13 +54,13 @@ public abstract class BasePinCodeDialog extends DialogFragment {
 
         // Each flag is a bit at its ordinal: INIT_PIN_CODE is 1, TEXT_PASSWORD is 2, and both
         // together are 3. Reordering the enum changes these values.
-        int f = NONE;
+        int flagBits = NONE;
 
         for (DialogFlag flag : flags) {
-            f |= 1 << flag.ordinal();
+            flagBits |= 1 << flag.ordinal();
         }
 
-        args.putInt(PARAM_FLAGS, f);
+        args.putInt(PARAM_FLAGS, flagBits);
         args.putParcelable(PARAM_LISTENER, listener);
         dialog.setArguments(args);
         // Kept so that getContext works when the dialog is shown through showDialog without being
@@ -79,13 +79,13 @@ public abstract class BasePinCodeDialog extends DialogFragment {
 
         Bundle arguments = getArguments();
 
-        int f = arguments.getInt(PARAM_FLAGS);
+        int flagBits = arguments.getInt(PARAM_FLAGS);
 
         List<DialogFlag> flags = new ArrayList<>();
-        for (DialogFlag df : DialogFlag.values()) {
-            int s = 1 << df.ordinal();
-            if ((f & s) != 0) {
-                flags.add(df);
+        for (DialogFlag flag : DialogFlag.values()) {
+            int bit = 1 << flag.ordinal();
+            if ((flagBits & bit) != 0) {
+                flags.add(flag);
             }
         }
 
@@ -170,9 +170,9 @@ public abstract class BasePinCodeDialog extends DialogFragment {
                     getSettingsStore().setValue(context, confirmPinCode);
 
                     // The dialog is dismissed before the listener runs.
-                    Dialog d = getDialog();
-                    if (d != null) {
-                        d.dismiss();
+                    Dialog dialog = getDialog();
+                    if (dialog != null) {
+                        dialog.dismiss();
                     }
                     Context ctx = getContext();
                     if (ctx != null) {
@@ -187,10 +187,10 @@ public abstract class BasePinCodeDialog extends DialogFragment {
                 if (validateInput()) {
                     getDialog().setTitle(context.getString(
                             isPasswordMode() ? R.string.confirm_password_title : R.string.confirm_pin_code_title));
-                    String title = context.getString(
+                    String message = context.getString(
                             isPasswordMode() ? R.string.confirm_password_message : R.string.confirm_pin_code_message);
-                    messageView.setText(title);
-                    messageView.setVisibility(title == null ? View.GONE : View.VISIBLE);
+                    messageView.setText(message);
+                    messageView.setVisibility(message == null ? View.GONE : View.VISIBLE);
                     confirmPinCode = pinCode;
                     pinInput.getText().clear();
                     focusInput();
@@ -198,9 +198,9 @@ public abstract class BasePinCodeDialog extends DialogFragment {
             }
         } else {
             if (validateInput()) {
-                Dialog d = getDialog();
-                if (d != null) {
-                    d.dismiss();
+                Dialog dialog = getDialog();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
                 Context context = getContext();
                 if (context != null) {

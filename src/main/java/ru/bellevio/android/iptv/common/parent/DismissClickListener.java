@@ -14,6 +14,5 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int none = BasePinCodeDialog.NONE;
     }
 }

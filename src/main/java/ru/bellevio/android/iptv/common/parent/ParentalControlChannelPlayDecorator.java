@@ -55,15 +55,15 @@ public class ParentalControlChannelPlayDecorator implements PlaybackController {
          */
         @Override
         public void onPinConfirmed(Object object, Context context) {
-            PlaybackController d = (PlaybackController) object;
+            PlaybackController controller = (PlaybackController) object;
             ParentalControlSettings settings = new ParentalControlSettings(context);
             settings.postponeExpiry();
-            d.playTvgChannel(channelId, channelIndex, tvgId, false);
+            controller.playTvgChannel(channelId, channelIndex, tvgId, false);
         }
 
         @Override
         public void onPinCancelled(Object object) {
-            PlaybackController d = (PlaybackController) object;
+            PlaybackController controller = (PlaybackController) object;
             onCancelled();
         }
 
@@ -114,20 +114,20 @@ public class ParentalControlChannelPlayDecorator implements PlaybackController {
 
         @Override
         public void onPinConfirmed(Object object, Context context) {
-            PlaybackController d = (PlaybackController) object;
+            PlaybackController controller = (PlaybackController) object;
             ParentalControlSettings settings = new ParentalControlSettings(context);
             settings.postponeExpiry();
 
             // fromIntent may return null, and then nothing plays.
             ChannelItem channelItem = ChannelItem.fromIntent(intent, context);
             if (channelItem != null) {
-                d.playChannel(channelItem);
+                controller.playChannel(channelItem);
             }
         }
 
         @Override
         public void onPinCancelled(Object origin) {
-            PlaybackController d = (PlaybackController) origin;
+            PlaybackController controller = (PlaybackController) origin;
             onCancelled();
         }
 
@@ -177,7 +177,7 @@ public class ParentalControlChannelPlayDecorator implements PlaybackController {
             // While the lock is expired, the PIN dialog is shown and playback waits for its
             // listener.
             if (settings.isExpired()) {
-                getDialogs().show(PinCodeDialog.create2(new ChannelViewListener(channelItem), (Context) delegate, false));
+                getDialogs().show(PinCodeDialog.create(new ChannelViewListener(channelItem), (Context) delegate, false));
                 return;
             }
         }
@@ -191,7 +191,7 @@ public class ParentalControlChannelPlayDecorator implements PlaybackController {
         if (show) {
             ParentalControlSettings settings = new ParentalControlSettings((Context) delegate);
             if (settings.isExpired()) {
-                getDialogs().show(PinCodeDialog.create2(new ChannelTvgListener(channelId, channelIndex, tvgId), (Context) delegate, false));
+                getDialogs().show(PinCodeDialog.create(new ChannelTvgListener(channelId, channelIndex, tvgId), (Context) delegate, false));
                 return;
             }
         }

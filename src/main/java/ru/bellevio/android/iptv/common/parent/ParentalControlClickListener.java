@@ -12,7 +12,7 @@ public final class ParentalControlClickListener implements Preference.OnPreferen
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         // Opens in set-PIN mode; nothing runs after the new PIN is saved.
-        PinCodeDialog.create2(PinCodeHelper.emptyListener, preference.getContext(), true).showDialog();
+        PinCodeDialog.create(PinCodeHelper.emptyListener, preference.getContext(), true).showDialog();
         return true;
     }
 }

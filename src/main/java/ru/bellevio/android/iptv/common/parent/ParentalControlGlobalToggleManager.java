@@ -44,8 +44,8 @@ public abstract class ParentalControlGlobalToggleManager extends ParentalControl
 
     protected final void setEnabled(boolean enabled) {
         final TimedPreference settings = new ParentalControlSettings(context);
-        // Asks without text-password mode; when no PIN is stored yet, the guard opens the set-PIN
-        // dialog instead.
+        // Asks to check the stored PIN (initPinCode false); when no PIN is stored yet, the guard
+        // opens the set-PIN dialog instead.
         confirmOrPrompt(settings, enabled, new GlobalToggleListener(enabled), false);
     }
 
@@ -96,7 +96,7 @@ public abstract class ParentalControlGlobalToggleManager extends ParentalControl
 
         @Override
         public void onPinConfirmed(Object object, Context context) {
-            PlaylistLoaderBase d = (PlaylistLoaderBase) object;
+            PlaylistLoaderBase activity = (PlaylistLoaderBase) object;
             applyToggle(context);
         }
 
@@ -120,8 +120,8 @@ public abstract class ParentalControlGlobalToggleManager extends ParentalControl
         public void onPinCancelled(Object object) {
             // The object must be a PlaylistLoaderBase; cancelling resyncs so that the toggle falls
             // back to the stored state.
-            PlaylistLoaderBase d = (PlaylistLoaderBase) object;
-            d.getToggleManager().syncState();
+            PlaylistLoaderBase activity = (PlaylistLoaderBase) object;
+            activity.getToggleManager().syncState();
         }
 
         @Override

@@ -14,21 +14,21 @@ public class ParentalControlGuard {
     /**
      * Does nothing when the stored expiry already equals desired. Otherwise it prompts if expired,
      * or confirms at once if not. With no stored value it always opens the set-PIN dialog.
-     * passwordMode is passed on as create2's initPinCode.
+     * initPinCode is passed on to create.
      */
-    public void confirmOrPrompt(TimedPreference settings, boolean desired, PinCodeHelper.PinCodeDialogListener listener, boolean passwordMode) {
+    public void confirmOrPrompt(TimedPreference settings, boolean desired, PinCodeHelper.PinCodeDialogListener listener, boolean initPinCode) {
         if (settings.hasValue()) {
             if (settings.isExpired() == desired) {
                 return;
             }
 
             if (settings.isExpired()) {
-                playback.getDialogs().show(PinCodeDialog.create2(listener, context, passwordMode));
+                playback.getDialogs().show(PinCodeDialog.create(listener, context, initPinCode));
             } else {
                 listener.onPinConfirmed(playback, context);
             }
         } else {
-            playback.getDialogs().show(PinCodeDialog.create2(listener, context, true));
+            playback.getDialogs().show(PinCodeDialog.create(listener, context, true));
         }
     }
 

@@ -2,8 +2,6 @@ package ru.bellevio.android.iptv.common.parent;
 
 import android.content.Context;
 
-import androidx.fragment.app.Fragment;
-
 import java.util.EnumSet;
 
 import ru.bellevio.android.iptv.common.util.TimedPreference;
@@ -19,10 +17,8 @@ public class PinCodeDialog extends BasePinCodeDialog {
      * Only builds the dialog; the caller shows it. initPinCode selects the set-and-confirm flow,
      * and text-password mode is never set here.
      */
-    public static BasePinCodeDialog create2(PinCodeHelper.PinCodeDialogListener listener, Context context, boolean initPinCode) {
+    public static BasePinCodeDialog create(PinCodeHelper.PinCodeDialogListener listener, Context context, boolean initPinCode) {
         EnumSet<DialogFlag> flags = initPinCode ? EnumSet.of(DialogFlag.INIT_PIN_CODE) : EnumSet.noneOf(DialogFlag.class);
-        Fragment fragment = new PinCodeDialog();
-        BasePinCodeDialog dialog = show(listener, context, (BasePinCodeDialog) fragment, flags);
-        return dialog;
+        return show(listener, context, new PinCodeDialog(), flags);
     }
 }

@@ -65,7 +65,7 @@ public final class PinCodeHelper {
 
         @Override
         protected void show(PinCodeDialogListener listener, Context context, boolean initPinCode) {
-            PinCodeDialog.create2(listener, context, initPinCode).showDialog();
+            PinCodeDialog.create(listener, context, initPinCode).showDialog();
         }
 
     }
@@ -121,9 +121,9 @@ public final class PinCodeHelper {
         public void onPinConfirmed(Object object, Context context) {
             // The object must be a PreferenceActivity. The replay uses the preference's order as
             // the list position, so the two must line up.
-            PreferenceActivity d = (PreferenceActivity) object;
+            PreferenceActivity preferenceActivity = (PreferenceActivity) object;
             skipClick = true;
-            d.getListView().performItemClick(null, preference.getOrder(), 0);
+            preferenceActivity.getListView().performItemClick(null, preference.getOrder(), 0);
         }
 
         @Override

@@ -51,7 +51,7 @@ public class AccessControlPreferenceActivity extends AppCompatPreferenceActivity
      */
     public void onResetConfirmed(DialogInterface dialog, int which)
     {
-        String[] items = PreferenceKeys.ACCESS_CONTROL;
+        String[] keys = PreferenceKeys.ACCESS_CONTROL;
         Context context = getApplicationContext();
         // The PIN is cleared first, then every access-control key is removed in a single apply().
         AccessControlStore.getSettings(context).setValue(getApplicationContext(), null);
@@ -59,9 +59,9 @@ public class AccessControlPreferenceActivity extends AppCompatPreferenceActivity
         SharedPreferences.Editor editor = PreferenceManager
                 .getDefaultSharedPreferences(this).edit();
 
-        for (String item : items)
+        for (String key : keys)
         {
-            editor.remove(item);
+            editor.remove(key);
         }
 
         editor.apply();

@@ -18,11 +18,11 @@ import ru.net.tritel.tv.R;
 public class NumberPickerPreference extends DialogPreference
 {
     private NumberPicker picker;
-    private final int defaultValue;
+    private final int maxValue;
     private final int initialValue;
     private final int minValue;
-    private String valueKey;
-    private String altKey;
+    private String maxValueKey;
+    private String minValueKey;
 
     public NumberPickerPreference(Context context, AttributeSet attrs)
     {
@@ -31,33 +31,33 @@ public class NumberPickerPreference extends DialogPreference
         // Attribute indices: 0 initial value, 1 default maximum (5), 2 maximum key, 3 minimum (0),
         // 4 minimum key.
         TypedArray a = context.obtainStyledAttributes(attrs, Styleable.NUMBER_PICKER_PREFERENCE, 0, 0);
-        valueKey = a.getString(2);
-        altKey = a.getString(4);
-        defaultValue = a.getInt(1, 5);
+        maxValueKey = a.getString(R.styleable.NumberPickerPreference_numberPickerMaxKey);
+        minValueKey = a.getString(R.styleable.NumberPickerPreference_numberPickerMinKey);
+        maxValue = a.getInt(R.styleable.NumberPickerPreference_numberPickerMax, 5);
 
-        minValue = a.getInt(3, 0);
+        minValue = a.getInt(R.styleable.NumberPickerPreference_numberPickerMin, 0);
         // With no initial value given, it falls back to the minimum.
-        initialValue = a.getInt(0, minValue);
+        initialValue = a.getInt(R.styleable.NumberPickerPreference_numberPickerInitial, minValue);
         a.recycle();
     }
 
     @Override
     protected View onCreateDialogView()
     {
-        // When a key is set, the bounds come from other preferences: valueKey gives the maximum
-        // and altKey gives the minimum. E.g. with neither key set and no attributes, the range is
-        // 0..5.
-        int value = defaultValue;
-        int altValue = minValue;
+        // When a key is set, the bounds come from other preferences: maxValueKey gives the maximum
+        // and minValueKey gives the minimum. E.g. with neither key set and no attributes, the range
+        // is 0..5.
+        int max = maxValue;
+        int min = minValue;
 
-        if (valueKey != null)
+        if (maxValueKey != null)
         {
-            value = getSharedPreferences().getInt(valueKey, defaultValue);
+            max = getSharedPreferences().getInt(maxValueKey, maxValue);
         }
 
-        if (altKey != null)
+        if (minValueKey != null)
         {
-            altValue = getSharedPreferences().getInt(altKey, minValue);
+            min = getSharedPreferences().getInt(minValueKey, minValue);
         }
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -65,8 +65,8 @@ public class NumberPickerPreference extends DialogPreference
 
         NumberPicker picker = view.findViewById(R.id.number_picker);
         this.picker = picker;
-        picker.setMaxValue(value);
-        picker.setMinValue(altValue);
+        picker.setMaxValue(max);
+        picker.setMinValue(min);
         // Shows the stored value, or initialValue if nothing has been stored yet.
         picker.setValue(getPersistedInt(initialValue));
         picker.setWrapSelectorWheel(false);

@@ -53,10 +53,10 @@ public class ParentControlPreferenceActivity extends AppCompatPreferenceActivity
         Preference changePinPreference = getPreferenceScreen().findPreference("parental_control_change_pin");
         PinCodeHelper.setupChangePinPreference(changePinPreference);
 
-        Preference categoriesPinPreference = getPreferenceScreen().findPreference("parental_control_locked_categories");
+        Preference categoriesPreference = getPreferenceScreen().findPreference("parental_control_locked_categories");
         // Disabled when there are no categories to lock.
-        categoriesPinPreference.setEnabled(!new LockedCategoriesDialog(this).hasNoCategories());
-        categoriesPinPreference.setOnPreferenceClickListener(this::onLockedCategoriesClicked);
+        categoriesPreference.setEnabled(!new LockedCategoriesDialog(this).hasNoCategories());
+        categoriesPreference.setOnPreferenceClickListener(this::onLockedCategoriesClicked);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferences.registerOnSharedPreferenceChangeListener(this);
@@ -88,7 +88,7 @@ public class ParentControlPreferenceActivity extends AppCompatPreferenceActivity
         // onPinConfirmed; with a PIN set, it opens at once.
         if (!ParentalControlSettingsBase.createParentalControlSettings(context).hasValue())
         {
-            PinCodeDialog.create2(this, context, true).showDialog();
+            PinCodeDialog.create(this, context, true).showDialog();
         }
         else
         {

@@ -56,7 +56,7 @@ public class ParentalControlCheckBoxPreference extends CheckBoxPreference
         Context context = getContext();
         if (!ParentalControlSettingsBase.createParentalControlSettings(context).hasValue())
         {
-            PinCodeDialog.create2(this, context, true).showDialog();
+            PinCodeDialog.create(this, context, true).showDialog();
         }
         else
         {
