@@ -116,8 +116,7 @@ public class AppUtils {
         if (!file.getCanonicalPath().startsWith(dirPath))
             throw new FileNotFoundException(file.getPath());
 
-        Uri result = copyToFile(context, source, file);
-        return result;
+        return copyToFile(context, source, file);
     }
 
     /**
@@ -240,7 +239,7 @@ public class AppUtils {
         if (!URLUtil.isFileUrl(url))
             return false;
 
-        File configDir = getChannelIconsDir(context);
+        File iconsDir = getChannelIconsDir(context);
 
         String path = Uri.parse(url).getPath();
         if (path == null)
@@ -250,7 +249,7 @@ public class AppUtils {
         // Walks up the parents until the root, where getParentFile returns null.
         do {
             dir = dir.getParentFile();
-            if (configDir.equals(dir))
+            if (iconsDir.equals(dir))
                 return true;
         } while (dir != null);
         return false;

@@ -104,12 +104,12 @@ public class LocaleUtils {
     private static Locale parseLocale(String language) {
         StringTokenizer st = new StringTokenizer(language, "_");
         if (st.hasMoreTokens()) {
-            String language_ = st.nextToken();
+            String languageCode = st.nextToken();
 
             if (st.hasMoreTokens())
-                return new Locale(language_, st.nextToken());
+                return new Locale(languageCode, st.nextToken());
             else
-                return new Locale(language_);
+                return new Locale(languageCode);
         } else return null;
     }
 

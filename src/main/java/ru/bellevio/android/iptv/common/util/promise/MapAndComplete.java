@@ -4,19 +4,19 @@ import androidx.arch.core.util.Function;
 import androidx.core.util.Consumer;
 
 /**
- * Completes target with f applied to the value, on whichever thread delivers it.
+ * Completes target with function applied to the value, on whichever thread delivers it.
  */
 public final class MapAndComplete implements Consumer {
-    public final Function f;
+    public final Function function;
     public final Promise target;
 
-    public MapAndComplete(Function f, Promise target) {
-        this.f = f;
+    public MapAndComplete(Function function, Promise target) {
+        this.function = function;
         this.target = target;
     }
 
     @Override
-    public final void accept(Object v) {
-        target.complete(f.apply(v));
+    public final void accept(Object value) {
+        target.complete(function.apply(value));
     }
 }

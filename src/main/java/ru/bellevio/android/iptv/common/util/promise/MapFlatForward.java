@@ -4,19 +4,19 @@ import androidx.arch.core.util.Function;
 import androidx.core.util.Consumer;
 
 /**
- * f must return a Promise, and that promise's result, not the input, completes target.
+ * function must return a Promise, and that promise's result, not the input, completes target.
  */
 public final class MapFlatForward implements Consumer {
-    public final Function f;
+    public final Function function;
     public final Promise target;
 
-    public MapFlatForward(Function f, Promise target) {
-        this.f = f;
+    public MapFlatForward(Function function, Promise target) {
+        this.function = function;
         this.target = target;
     }
 
     @Override
-    public final void accept(Object o) {
-        ((Promise) f.apply(o)).whenComplete(target::complete);
+    public final void accept(Object value) {
+        ((Promise) function.apply(value)).whenComplete(target::complete);
     }
 }

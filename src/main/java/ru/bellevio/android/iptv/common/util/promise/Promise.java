@@ -68,7 +68,6 @@ public class Promise {
         synchronized (this) {
             this.value.set(value);
         }
-        final List consumers = this.consumers;
         for (Consumer consumer: ((List<Consumer>) consumers)) {
             consumer.accept(value);
         }
@@ -99,12 +98,12 @@ public class Promise {
     }
     
     /**
-     * The derived promise shares this scheduler and executor. f runs on the thread that completes
-     * this promise.
+     * The derived promise shares this scheduler and executor. function runs on the thread that
+     * completes this promise.
      */
-    public Promise map(Function f) {
+    public Promise map(Function function) {
         final Promise promise = new Promise(scheduler, executor);
-        this.whenComplete(new MapAndComplete(f, promise));
+        this.whenComplete(new MapAndComplete(function, promise));
         return promise;
     }
     
@@ -115,60 +114,59 @@ public class Promise {
     }
     
     /**
-     * f's Promise must yield a Boolean. The result completes with this promise's value when true.
+     * function's Promise must yield a Boolean. The result completes with this promise's value when
+     * true.
      */
-    public Promise flatMap(Function f) {
+    public Promise flatMap(Function function) {
         final Promise promise = new Promise(scheduler, executor);
-        this.whenComplete(new FlatMapForward(f, promise));
+        this.whenComplete(new FlatMapForward(function, promise));
         return promise;
     }
     /**
-     * The result completes with the value of the Promise that f returns.
+     * The result completes with the value of the Promise that function returns.
      */
-    public Promise flatMapDirect(Function f) {
+    public Promise flatMapDirect(Function function) {
         final Promise promise = new Promise(scheduler, executor);
-        this.whenComplete(new MapFlatForward(f, promise));
+        this.whenComplete(new MapFlatForward(function, promise));
         return promise;
     }
     
     /**
-     * c runs on the worker executor. The result then completes with the same value.
+     * consumer runs on the worker executor. The result then completes with the same value.
      */
-    public Promise thenAccept(Consumer c) {
+    public Promise thenAccept(Consumer consumer) {
         final Promise promise = new Promise(scheduler, scheduler.workerExecutor);
-        this.whenComplete(value -> acceptThenCompleteAlt(promise, c, value));
+        this.whenComplete(value -> acceptThenCompleteAlt(promise, consumer, value));
         return promise;
     }
 
-    static void acceptThenCompleteAlt(Promise promise, Consumer c, Object value) {
-        final TaskExecutor executor = promise.executor;
-        executor.submit(new AcceptThenCompleteAlt(c, value, promise));
+    static void acceptThenCompleteAlt(Promise promise, Consumer consumer, Object value) {
+        promise.executor.submit(new AcceptThenCompleteAlt(consumer, value, promise));
     }
     
     /**
-     * c runs on the main looper. The result then completes with the same value.
+     * consumer runs on the main looper. The result then completes with the same value.
      */
-    public Promise thenAcceptOnMain(Consumer c) {
+    public Promise thenAcceptOnMain(Consumer consumer) {
         final Promise promise = new Promise(scheduler, scheduler.mainExecutor);
-        this.whenComplete(value -> acceptThenComplete(promise, c, value));
+        this.whenComplete(value -> acceptThenComplete(promise, consumer, value));
         return promise;
     }
 
-    static void acceptThenComplete(Promise promise, Consumer c, Object value) {
-        final TaskExecutor executor = promise.executor;
-        executor.submit(new AcceptThenComplete(c, value, promise));
+    static void acceptThenComplete(Promise promise, Consumer consumer, Object value) {
+        promise.executor.submit(new AcceptThenComplete(consumer, value, promise));
     }
 
     /**
-     * s runs on the main looper and ignores the value, which passes through unchanged.
+     * task runs on the main looper and ignores the value, which passes through unchanged.
      */
-    public Promise thenRunOnMain(Runnable s) {
+    public Promise thenRunOnMain(Runnable task) {
         final Promise promise = new Promise(scheduler, scheduler.mainExecutor);
-        this.whenComplete(value -> runThenCompleteWith(promise, s, value));
+        this.whenComplete(value -> runThenCompleteWith(promise, task, value));
         return promise;
     }
 
-    static void runThenCompleteWith(Promise promise, Runnable s, Object value) {
-        promise.executor.submit(new RunThenCompleteWith(s, promise, value));
+    static void runThenCompleteWith(Promise promise, Runnable task, Object value) {
+        promise.executor.submit(new RunThenCompleteWith(task, promise, value));
     }
 }

@@ -23,25 +23,25 @@ public class PromiseScheduler {
     final TaskExecutor mainExecutor;
 
     
-    public PromiseScheduler(TaskExecutor executor, int thid) {
+    public PromiseScheduler(TaskExecutor executor, int id) {
         workerExecutor = executor;
         // The main executor uses the same id as the worker executor.
-        mainExecutor = new LooperExecutor(Looper.getMainLooper(), thid);
+        mainExecutor = new LooperExecutor(Looper.getMainLooper(), id);
     }
     
     /**
      * Each factory call takes the next id from nextId.
      */
     public static PromiseScheduler create() {
-        int code = nextId;
+        int id = nextId;
         nextId += 1;
-        return new PromiseScheduler(new BackgroundExecutor(), code);
+        return new PromiseScheduler(new BackgroundExecutor(), id);
     }
 
     public static PromiseScheduler createForLooper(Looper looper) {
-        int code = nextId;
+        int id = nextId;
         nextId += 1;
-        return new PromiseScheduler(new LooperExecutor(looper, code), code);
+        return new PromiseScheduler(new LooperExecutor(looper, id), id);
     }
 
     /**
@@ -62,9 +62,9 @@ public class PromiseScheduler {
         return promise;
     }
 
-    public Promise runAsync(Runnable s) {
+    public Promise runAsync(Runnable task) {
         Promise promise = new Promise(this, workerExecutor);
-        promise.submit(new RunThenComplete(s, promise));
+        promise.submit(new RunThenComplete(task, promise));
         return promise;
     }
         
@@ -102,11 +102,11 @@ public class PromiseScheduler {
     }
     
     /**
-     * Runs s on the main looper and completes with SIGNAL.
+     * Runs task on the main looper and completes with SIGNAL.
      */
-    public Promise submit(Runnable s) {
+    public Promise submit(Runnable task) {
         final Promise promise = new Promise(this, mainExecutor);
-        promise.submit(new RunThenCompleteAlt(s, promise));
+        promise.submit(new RunThenCompleteAlt(task, promise));
         return promise;
     }
     

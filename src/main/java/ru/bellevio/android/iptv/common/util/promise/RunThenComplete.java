@@ -1,20 +1,20 @@
 package ru.bellevio.android.iptv.common.util.promise;
 
 /**
- * Runs s, then completes target with SIGNAL. If s throws, target is not completed.
+ * Runs task, then completes target with SIGNAL. If task throws, target is not completed.
  */
 public final class RunThenComplete implements Runnable {
-    public final Runnable s;
+    public final Runnable task;
     public final Promise target;
 
-    public RunThenComplete(Runnable s, Promise target) {
-        this.s = s;
+    public RunThenComplete(Runnable task, Promise target) {
+        this.task = task;
         this.target = target;
     }
 
     @Override
     public final void run() {
-        s.run();
+        task.run();
         target.complete(Promise.SIGNAL);
     }
 }

@@ -1,21 +1,21 @@
 package ru.bellevio.android.iptv.common.util.promise;
 
 /**
- * Runs s, then passes the incoming value through to target unchanged.
+ * Runs task, then passes the incoming value through to target unchanged.
  */
 public final class RunThenCompleteWith implements Runnable {
-    public final Runnable s;
+    public final Runnable task;
     public final Promise target;
     public final Object value;
 
-    public RunThenCompleteWith(Runnable s, Promise target, Object pValue) {
-        this.s = s;
+    public RunThenCompleteWith(Runnable task, Promise target, Object value) {
+        this.task = task;
         this.target = target;
-        this.value = pValue;
+        this.value = value;
     }
     @Override
     public final void run() {
-        s.run();
+        task.run();
         target.complete(value);
     }
 }
