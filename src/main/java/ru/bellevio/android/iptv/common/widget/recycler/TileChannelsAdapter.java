@@ -6,8 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
@@ -34,8 +32,8 @@ public class TileChannelsAdapter extends TvgAwareAdapter {
 
         TileHolder(View view) {
             super(view);
-            programInfo = new ProgramInfoController(view.getContext(), (TextView) view.findViewById(R.id.program),
-                    (ProgressBar) view.findViewById(R.id.progress));
+            programInfo = new ProgramInfoController(view.getContext(), view.findViewById(R.id.program),
+                    view.findViewById(R.id.progress));
         }
     }
 
