@@ -2,7 +2,7 @@ package ru.bellevio.android.iptv.common;
 
 import androidx.core.util.Consumer;
 
-import ru.bellevio.android.iptv.common.player.media.ChannelItem2;
+import ru.bellevio.android.iptv.common.player.media.ChannelEntry;
 import ru.bellevio.android.iptv.common.player.tvg.ChannelCurrentProgram;
 
 /**
@@ -13,9 +13,9 @@ import ru.bellevio.android.iptv.common.player.tvg.ChannelCurrentProgram;
 public final class ItemConsumer implements Consumer {
 
     public final ProgramInfoController.ItemBinder owner;
-    public final ChannelItem2 item;
+    public final ChannelEntry item;
 
-    public ItemConsumer(ProgramInfoController.ItemBinder owner, ChannelItem2 item) {
+    public ItemConsumer(ProgramInfoController.ItemBinder owner, ChannelEntry item) {
         this.owner = owner;
         this.item = item;
     }

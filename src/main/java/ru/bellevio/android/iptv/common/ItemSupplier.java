@@ -2,7 +2,7 @@ package ru.bellevio.android.iptv.common;
 
 import androidx.core.util.Supplier;
 
-import ru.bellevio.android.iptv.common.player.media.ChannelItem2;
+import ru.bellevio.android.iptv.common.player.media.ChannelEntry;
 
 /**
  * Supplier that loads the current program for one channel item through the binder's controller.
@@ -11,9 +11,9 @@ import ru.bellevio.android.iptv.common.player.media.ChannelItem2;
 public final class ItemSupplier implements Supplier {
 
     public final ProgramInfoController.ItemBinder owner;
-    public final ChannelItem2 item;
+    public final ChannelEntry item;
 
-    public ItemSupplier(ProgramInfoController.ItemBinder owner, ChannelItem2 item) {
+    public ItemSupplier(ProgramInfoController.ItemBinder owner, ChannelEntry item) {
         this.owner = owner;
         this.item = item;
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import ru.bellevio.android.iptv.common.player.command.PlayCommand;
 import ru.bellevio.android.iptv.common.player.media.ChannelItem;
-import ru.bellevio.android.iptv.common.player.media.ChannelItem2;
+import ru.bellevio.android.iptv.common.player.media.ChannelEntry;
 import ru.bellevio.android.iptv.common.player.tvg.ChannelCurrentProgram;
 import ru.bellevio.android.iptv.common.tvg.CurrentProgram;
 import ru.bellevio.android.iptv.common.util.promise.PromiseScheduler;
@@ -28,7 +28,7 @@ public class ProgramInfoController {
             return ProgramInfoController.this;
         }
 
-        void bind(PromiseScheduler promises, ChannelItem2 item) {
+        void bind(PromiseScheduler promises, ChannelEntry item) {
             promises.supply(new ItemSupplier(this, item)).thenAcceptOnMain(new ItemConsumer(this, item));
         }
     }
@@ -37,7 +37,7 @@ public class ProgramInfoController {
     private final TextView titleView;
     private final ProgressBar progressView;
     private final ItemBinder binder = new ItemBinder();
-    private ChannelItem2 item;
+    private ChannelEntry item;
 
     public ProgramInfoController(Context context, TextView titleView, ProgressBar progressView) {
         this.context = context.getApplicationContext();
@@ -49,7 +49,7 @@ public class ProgramInfoController {
      * Shows nothing, then the item's programme once the promises have loaded it; a null item or
      * no promises leave it at nothing.
      */
-    public void bind(ChannelItem2 item, PromiseScheduler promises) {
+    public void bind(ChannelEntry item, PromiseScheduler promises) {
         this.item = item;
         show(null);
         if (item != null && promises != null) {
@@ -58,7 +58,7 @@ public class ProgramInfoController {
     }
 
     /** Reads the channel's guide (on a background thread). */
-    public ChannelCurrentProgram loadCurrentProgram(ChannelItem2 item) {
+    public ChannelCurrentProgram loadCurrentProgram(ChannelEntry item) {
         ChannelItem channel = item.getChannel();
         return new ChannelCurrentProgram(new PlayCommand(channel), CurrentProgram.create(context, channel));
     }
@@ -67,7 +67,7 @@ public class ProgramInfoController {
      * Shows the programme on air now, or nothing without guide data; a result for an item the
      * views no longer show is dropped.
      */
-    public void showCurrentProgram(ChannelCurrentProgram program, ChannelItem2 item) {
+    public void showCurrentProgram(ChannelCurrentProgram program, ChannelEntry item) {
         if (item == this.item) {
             show(program.seekCurrentProgram(System.currentTimeMillis()));
         }

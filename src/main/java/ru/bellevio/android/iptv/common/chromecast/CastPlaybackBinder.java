@@ -12,7 +12,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import ru.bellevio.android.iptv.common.player.PlaybackService;
 import ru.bellevio.android.iptv.common.player.PlaybackServiceBinder;
-import ru.bellevio.android.iptv.common.player.media.ChannelItem2;
+import ru.bellevio.android.iptv.common.player.media.ChannelEntry;
 
 /**
  * Forwards the current cast channel to the consumer while a cast session is connected, and sends
@@ -21,7 +21,7 @@ import ru.bellevio.android.iptv.common.player.media.ChannelItem2;
 public class CastPlaybackBinder extends CastSessionListener {
 
     private final Context context;
-    private final Consumer<ChannelItem2> consumer;
+    private final Consumer<ChannelEntry> consumer;
     /**
      * Keeps mediaCallback from being registered twice when sessions reconnect; reset when the
      * session ends, also when its client is gone, so the next session registers it again.
@@ -35,7 +35,7 @@ public class CastPlaybackBinder extends CastSessionListener {
         }
     };
 
-    CastPlaybackBinder(Context context, Consumer<ChannelItem2> consumer) {
+    CastPlaybackBinder(Context context, Consumer<ChannelEntry> consumer) {
         this.context = context;
         this.consumer = consumer;
     }
@@ -66,7 +66,7 @@ public class CastPlaybackBinder extends CastSessionListener {
     private void publishPlaybackState() {
         PlaybackService service = PlaybackServiceBinder.getService();
         if (service != null) {
-            ChannelItem2 channelItem = ChromecastService.getInstance(service)
+            ChannelEntry channelItem = ChromecastService.getInstance(service)
                     .getCastInfo(service.getPlaybackItem()).channelItem;
 
             consumer.accept(channelItem);

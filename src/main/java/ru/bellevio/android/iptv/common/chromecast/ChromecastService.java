@@ -20,7 +20,7 @@ import ru.bellevio.android.iptv.common.player.PlaybackService;
 import ru.bellevio.android.iptv.common.player.PlaybackServiceBinder;
 import ru.bellevio.android.iptv.common.player.PlayerStartParams;
 import ru.bellevio.android.iptv.common.player.media.ChannelItem;
-import ru.bellevio.android.iptv.common.player.media.ChannelItem2;
+import ru.bellevio.android.iptv.common.player.media.ChannelEntry;
 
 /**
  * The app's cast sessions over the Cast framework. Without Google Play services (as on many TV
@@ -33,7 +33,7 @@ public class ChromecastService {
      * Where a player sends what it starts.
      */
     public interface ServiceBinder {
-        void play(Context context, ChannelItem2 item, PlayerStartParams params, PlaybackCallbacks callbacks);
+        void play(Context context, ChannelEntry item, PlayerStartParams params, PlaybackCallbacks callbacks);
     }
 
     /**
@@ -74,9 +74,9 @@ public class ChromecastService {
      * What a channel is on the receiver: the cast item, null when it is not cast.
      */
     public static class CastInfo {
-        public final ChannelItem2 channelItem;
+        public final ChannelEntry channelItem;
 
-        CastInfo(ChannelItem2 channelItem) {
+        CastInfo(ChannelEntry channelItem) {
             this.channelItem = channelItem;
         }
     }
@@ -84,7 +84,7 @@ public class ChromecastService {
     private static ChromecastService instance;
 
     private final Context context;
-    private ChannelItem2 castItem;
+    private ChannelEntry castItem;
     private boolean unavailable;
 
     private ChromecastService(Context context) {
@@ -140,13 +140,13 @@ public class ChromecastService {
         return client != null && client.hasMediaSession();
     }
 
-    public void play(Context context, ChannelItem2 channel, PlayerStartParams params, ServiceBinder binder,
+    public void play(Context context, ChannelEntry channel, PlayerStartParams params, ServiceBinder binder,
                      PlaybackCallbacks callbacks) {
         castItem = binder == REMOTE_ROUTE ? channel : null;
         binder.play(context, channel, params, callbacks);
     }
 
-    public CastInfo getCastInfo(ChannelItem2 channel) {
+    public CastInfo getCastInfo(ChannelEntry channel) {
         return new CastInfo(isCasting() && castItem != null ? castItem : null);
     }
 
@@ -175,7 +175,7 @@ public class ChromecastService {
     /**
      * Hands the consumer the channel cast while a session is connected, and null when it ends.
      */
-    public CastPlaybackBinder bindPlayback(Consumer<ChannelItem2> consumer) {
+    public CastPlaybackBinder bindPlayback(Consumer<ChannelEntry> consumer) {
         CastPlaybackBinder binder = new CastPlaybackBinder(context, consumer);
         addSessionListener(binder, true);
         return binder;

@@ -3,7 +3,7 @@ package ru.bellevio.android.iptv.common.player;
 import androidx.arch.core.util.Function;
 
 import ru.bellevio.android.iptv.common.player.media.ChannelItem;
-import ru.bellevio.android.iptv.common.player.media.ChannelItem2;
+import ru.bellevio.android.iptv.common.player.media.ChannelEntry;
 import ru.bellevio.android.iptv.common.provider.ChannelPreferences;
 
 /**
@@ -12,7 +12,7 @@ import ru.bellevio.android.iptv.common.provider.ChannelPreferences;
  */
 public final class AudioTrackSelectFunction implements Function {
     public final PlayerController player;
-    public final ChannelItem2 playbackItem;
+    public final ChannelEntry playbackItem;
 
     @Override
     public final Object apply(Object obj) {
@@ -26,7 +26,7 @@ public final class AudioTrackSelectFunction implements Function {
     }
 
     public AudioTrackSelectFunction(PlayerController player,
-            ChannelItem2 playbackItem) {
+            ChannelEntry playbackItem) {
         this.player = player;
         this.playbackItem = playbackItem;
     }

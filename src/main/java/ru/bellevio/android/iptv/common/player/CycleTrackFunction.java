@@ -12,11 +12,11 @@ public final class CycleTrackFunction implements Function {
 
     @Override
     public final Object apply(Object obj) {
-        PlayerController.EmptyTracks emptyTracks = (PlayerController.EmptyTracks) obj;
-        int index = emptyTracks.selected;
+        PlayerController.TrackList trackList = (PlayerController.TrackList) obj;
+        int index = trackList.selected;
         // With no selection (-1) the result is index 1. An empty track list throws
         // ArithmeticException.
         if (index == -1) index = 0;
-        return new PlayerController.TrackSelection(emptyTracks, (index + 1) % emptyTracks.tracks.size());
+        return new PlayerController.TrackSelection(trackList, (index + 1) % trackList.tracks.size());
     }
 }

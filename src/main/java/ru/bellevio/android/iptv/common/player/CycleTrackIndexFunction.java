@@ -13,9 +13,9 @@ public final class CycleTrackIndexFunction implements Function {
 
     @Override
     public final Object apply(Object obj) {
-        PlayerController.EmptyTracks emptyTracks = (PlayerController.EmptyTracks) obj;
-        int index = emptyTracks.selected;
+        PlayerController.TrackList trackList = (PlayerController.TrackList) obj;
+        int index = trackList.selected;
         // If the track list is empty, % 0 throws ArithmeticException.
-        return new PlayerController.TrackSelection(emptyTracks, ((index == -1 ? 0 : index) + 1) % emptyTracks.tracks.size());
+        return new PlayerController.TrackSelection(trackList, ((index == -1 ? 0 : index) + 1) % trackList.tracks.size());
     }
 }

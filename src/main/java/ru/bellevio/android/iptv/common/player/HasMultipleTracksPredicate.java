@@ -12,7 +12,7 @@ public final class HasMultipleTracksPredicate implements Predicate {
 
     @Override
     public final boolean test(Object obj) {
-        PlayerController.EmptyTracks emptyTracks = (PlayerController.EmptyTracks) obj;
-        return emptyTracks.tracks.size() >= 2;
+        PlayerController.TrackList trackList = (PlayerController.TrackList) obj;
+        return trackList.tracks.size() >= 2;
     }
 }

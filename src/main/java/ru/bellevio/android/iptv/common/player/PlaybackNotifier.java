@@ -25,7 +25,7 @@ import java.net.URL;
 
 import ru.bellevio.android.iptv.common.IptvApplication;
 import ru.bellevio.android.iptv.common.store.ChannelWriter;
-import ru.bellevio.android.iptv.common.player.media.ChannelItem2;
+import ru.bellevio.android.iptv.common.player.media.ChannelEntry;
 import ru.bellevio.android.iptv.common.player.slide.CompatUtils;
 import ru.bellevio.android.iptv.common.util.AppUtils;
 import ru.net.tritel.tv.R;
@@ -79,7 +79,7 @@ public class PlaybackNotifier {
      */
     static void updateNotification(PlaybackNotifier notifier) {
         PlaybackService service = notifier.playbackService;
-        ChannelItem2 channelItem = service.getPlaybackItem();
+        ChannelEntry channelItem = service.getPlaybackItem();
         if (channelItem != null) {
             if (service.isTranscoding()) {
                 // From API 26 a notification needs a channel id, and the older constructor has
@@ -141,7 +141,7 @@ public class PlaybackNotifier {
      * Returns null when there is no playback item, and the caller then posts nothing.
      */
     private Notification buildPlaybackNotification(NotificationCompat.Builder builder) {
-        ChannelItem2 channelItem = playbackService.getPlaybackItem();
+        ChannelEntry channelItem = playbackService.getPlaybackItem();
         if (channelItem == null)
             return null;
 

@@ -29,7 +29,7 @@ import ru.bellevio.android.iptv.common.player.command.PlayCommand;
 import ru.bellevio.android.iptv.common.player.libvlc.RendererManager;
 import ru.bellevio.android.iptv.common.player.libvlc.VlcPlayer;
 import ru.bellevio.android.iptv.common.player.media.ChannelItem;
-import ru.bellevio.android.iptv.common.player.media.ChannelItem2;
+import ru.bellevio.android.iptv.common.player.media.ChannelEntry;
 import ru.bellevio.android.iptv.common.player.media.PlaybackEntry;
 import ru.bellevio.android.iptv.common.player.media.PlayerConfig;
 import ru.bellevio.android.iptv.common.player.state.PlaybackEvent;
@@ -279,8 +279,8 @@ public class PlaybackService extends Service {
     };
     private LiveData<WorkInfos> guideWork;
 
-    private ChannelItem2 playbackItem;
-    private ChannelItem2 pendingItem;
+    private ChannelEntry playbackItem;
+    private ChannelEntry pendingItem;
     private PlayerStartParams startParams;
     private PlaybackStates state = PlaybackStates.IDLE;
     private boolean audioOnly;
@@ -357,7 +357,7 @@ public class PlaybackService extends Service {
             guideWork = ImportService.getInstance(this).getTvgWorkInfos();
             guideWork.observeForever(guideObserver);
         }
-        playbackItem = new ChannelItem2(channel);
+        playbackItem = new ChannelEntry(channel);
         startParams = params != null ? params : new PlayerStartParams(channel.getPosition(), null);
         backgroundPlayback.set(false);
         startService(new Intent(this, PlaybackService.class));
@@ -462,7 +462,7 @@ public class PlaybackService extends Service {
         if (activity != null) {
             player.attachUi(activity);
         }
-        ChannelItem2 item = pendingItem != null ? pendingItem : playbackItem;
+        ChannelEntry item = pendingItem != null ? pendingItem : playbackItem;
         pendingItem = null;
         if (item != null) {
             play(item.getChannel(), startParams);
@@ -524,7 +524,7 @@ public class PlaybackService extends Service {
         startParams = new PlayerStartParams(player.getPosition(), onStarted);
     }
 
-    public void setPendingItem(ChannelItem2 item) {
+    public void setPendingItem(ChannelEntry item) {
         pendingItem = item;
     }
 
@@ -564,7 +564,7 @@ public class PlaybackService extends Service {
         return callbacks;
     }
 
-    public ChannelItem2 getPlaybackItem() {
+    public ChannelEntry getPlaybackItem() {
         return playbackItem;
     }
 

@@ -36,7 +36,7 @@ public abstract class PlayerController {
      * The video's size on screen: window size, aspect ratio ("16:9", null for the source's) and
      * scale (1 for fit).
      */
-    public static class RepeatMode {
+    public static class VideoGeometry {
         public int width;
         public int height;
         public String aspectRatio;
@@ -46,15 +46,15 @@ public abstract class PlayerController {
     /**
      * Track names and the selected index (-1 for none).
      */
-    public static class EmptyTracks {
+    public static class TrackList {
         public final List<String> tracks;
         public final int selected;
 
-        public EmptyTracks() {
+        public TrackList() {
             this(Collections.emptyList(), -1);
         }
 
-        public EmptyTracks(List<String> tracks, int selected) {
+        public TrackList(List<String> tracks, int selected) {
             this.tracks = tracks;
             this.selected = selected;
         }
@@ -64,10 +64,10 @@ public abstract class PlayerController {
      * A track picked from a list.
      */
     public static class TrackSelection {
-        public final EmptyTracks source;
+        public final TrackList source;
         public final int index;
 
-        public TrackSelection(EmptyTracks source, int index) {
+        public TrackSelection(TrackList source, int index) {
             this.source = source;
             this.index = index;
         }
@@ -126,9 +126,9 @@ public abstract class PlayerController {
 
     protected abstract void seekTo(long position);
 
-    public abstract void setScaleMode(PlayerConfig.PlayerListener mode);
+    public abstract void setScaleMode(PlayerConfig.ScaleMode mode);
 
-    public abstract void setRepeatMode(RepeatMode repeatMode);
+    public abstract void setRepeatMode(VideoGeometry geometry);
 
     public abstract void setVolume(float volume);
 
@@ -214,7 +214,7 @@ public abstract class PlayerController {
     public void setScale(float scale) {
     }
 
-    public void setGeometry(RepeatMode mode) {
+    public void setGeometry(VideoGeometry mode) {
     }
 
     public boolean changeVolume(float percents) {
@@ -230,7 +230,7 @@ public abstract class PlayerController {
     }
 
     public Promise getSubtitleTracks() {
-        return promises.completed(new EmptyTracks());
+        return promises.completed(new TrackList());
     }
 
     public void release(@NonNull Runnable onRelease) {
@@ -421,7 +421,7 @@ public abstract class PlayerController {
         }
     }
 
-    public void updateVideoLayout(RepeatMode size) {
+    public void updateVideoLayout(VideoGeometry size) {
         setGeometry(size);
     }
 

@@ -38,7 +38,7 @@ public class SurfaceAspectHelper implements View.OnLayoutChangeListener {
 
     protected int sourceWidth;
     protected int sourceHeight;
-    protected PlayerConfig.PlayerListener scaleMode = PlayerConfig.PlayerListener.BEST_FIT;
+    protected PlayerConfig.ScaleMode scaleMode = PlayerConfig.ScaleMode.BEST_FIT;
     protected float zoom = 1.0F;
     protected volatile double pixelAspect = 1.0D;
     protected boolean aspectApplied;
@@ -120,7 +120,7 @@ public class SurfaceAspectHelper implements View.OnLayoutChangeListener {
     /**
      * Always returns true; the result becomes layoutValid.
      */
-    protected boolean computeLayout(int width, int height, ViewGroup.LayoutParams params, PlayerController.RepeatMode size) {
+    protected boolean computeLayout(int width, int height, ViewGroup.LayoutParams params, PlayerController.VideoGeometry size) {
         double layoutWidth = width;
         double layoutHeight = height;
         double aspectWidth;
@@ -135,7 +135,7 @@ public class SurfaceAspectHelper implements View.OnLayoutChangeListener {
         double aspectRatio = aspectWidth / (double)this.sourceHeight;
 
         double screenAspect = layoutWidth / layoutHeight;
-        // Depends on the declaration order of PlayerListener. 0 fits inside the area, 1 forces
+        // Depends on the declaration order of ScaleMode. 0 fits inside the area, 1 forces
         // 16:9, 2 forces 4:3, 3 fills the area and crops. Reordering the constants changes this
         // mapping.
         switch (this.scaleMode.ordinal()) {
@@ -211,7 +211,7 @@ public class SurfaceAspectHelper implements View.OnLayoutChangeListener {
             }
 
             final ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-            PlayerController.RepeatMode size = new PlayerController.RepeatMode();
+            PlayerController.VideoGeometry size = new PlayerController.VideoGeometry();
             this.layoutValid = this.computeLayout(w, h, layoutParams, size);
             // Layout params are applied on the UI thread. surfaceView is re-read because it may
             // have been detached in the meantime.
@@ -257,7 +257,7 @@ public class SurfaceAspectHelper implements View.OnLayoutChangeListener {
         this.layoutValid = false;
     }
 
-    public void setScaleMode(PlayerConfig.PlayerListener mode) {
+    public void setScaleMode(PlayerConfig.ScaleMode mode) {
         if (this.scaleMode != mode) {
             this.scaleMode = mode;
             this.refresh(true);
@@ -300,7 +300,7 @@ public class SurfaceAspectHelper implements View.OnLayoutChangeListener {
             PlaybackEntry entry = (PlaybackEntry)o;
             // No entry resets scale mode and zoom, so the next channel starts from defaults.
             if (entry == null) {
-                scaleMode = PlayerConfig.PlayerListener.BEST_FIT;
+                scaleMode = PlayerConfig.ScaleMode.BEST_FIT;
                 zoom = 1.0F;
                 lastSource = null;
                 lastDecoderType = null;
@@ -308,7 +308,7 @@ public class SurfaceAspectHelper implements View.OnLayoutChangeListener {
                 ChannelItem source = entry.getChannel();
                 PlayerConfig config = source.getPlayerConfig();
 
-                PlayerConfig.PlayerListener mode = config.getScaleMode();
+                PlayerConfig.ScaleMode mode = config.getScaleMode();
                 // A zoom of 150 percent becomes 1.5.
                 float scale = config.getZoomPercent() / 100.0F;
                 boolean sourceChanged = !source.isSameChannel(this.lastSource);

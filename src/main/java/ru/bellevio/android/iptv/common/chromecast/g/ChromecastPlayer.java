@@ -127,12 +127,12 @@ public class ChromecastPlayer extends PlayerController {
     }
 
     @Override
-    public void setScaleMode(PlayerConfig.PlayerListener mode) {
+    public void setScaleMode(PlayerConfig.ScaleMode mode) {
 
     }
 
     @Override
-    public void setRepeatMode(RepeatMode repeatMode) {
+    public void setRepeatMode(VideoGeometry geometry) {
 
     }
 
@@ -212,7 +212,7 @@ public class ChromecastPlayer extends PlayerController {
     @Override
     public Promise getAudioTracks() {
         // No track choice while casting; both track lists resolve at once to empty.
-        return MainThreadRunner.resolved(new EmptyTracks());
+        return MainThreadRunner.resolved(new TrackList());
     }
 
     @Override
@@ -227,7 +227,7 @@ public class ChromecastPlayer extends PlayerController {
 
     @Override
     public Promise getVideoTracks() {
-        return MainThreadRunner.resolved(new EmptyTracks());
+        return MainThreadRunner.resolved(new TrackList());
     }
 
     @NonNull

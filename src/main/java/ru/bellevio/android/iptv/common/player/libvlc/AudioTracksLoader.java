@@ -12,7 +12,7 @@ import ru.bellevio.android.iptv.common.player.PlayerController;
 /**
  * The player's audio track names and the index of the one playing (-1 when none is).
  */
-final class AudioTracksLoader implements Supplier<PlayerController.EmptyTracks> {
+final class AudioTracksLoader implements Supplier<PlayerController.TrackList> {
 
     private final MediaPlayer player;
 
@@ -21,7 +21,7 @@ final class AudioTracksLoader implements Supplier<PlayerController.EmptyTracks> 
     }
 
     @Override
-    public PlayerController.EmptyTracks get() {
+    public PlayerController.TrackList get() {
         List<MediaPlayer.TrackDescription> tracks = TrackUtils.getAudioTracks(player);
         int current = player.getAudioTrack();
         List<String> names = new ArrayList<>();
@@ -32,6 +32,6 @@ final class AudioTracksLoader implements Supplier<PlayerController.EmptyTracks> 
                 selected = i;
             }
         }
-        return new PlayerController.EmptyTracks(names, selected);
+        return new PlayerController.TrackList(names, selected);
     }
 }

@@ -935,16 +935,16 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
     }
 
     @Override
-    public void setScaleMode(PlayerConfig.PlayerListener mode) {
+    public void setScaleMode(PlayerConfig.ScaleMode mode) {
         videoSurface.setScaleMode(mode);
     }
 
     @Override
-    public void setGeometry(PlayerController.RepeatMode mode) {
+    public void setGeometry(PlayerController.VideoGeometry mode) {
         getActionExecutor().execute(ActionType.SETUP_GEOMETRY, pc -> applyGeometry(mode, pc));
     }
 
-    public void applyGeometry(PlayerController.RepeatMode mode, PlayerController pc) {
+    public void applyGeometry(PlayerController.VideoGeometry mode, PlayerController pc) {
         final MediaPlayer mp = getPlayer();
         if (mp != null) {
             mp.setAspectRatio(mode.aspectRatio);
@@ -959,7 +959,7 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
         final MediaPlayer mp = getPlayer();
         return mp != null
                 ? promises.supply(new AudioTracksLoader(mp))
-                : promises.completed(new PlayerController.EmptyTracks());
+                : promises.completed(new PlayerController.TrackList());
     }
 
     @Override
@@ -984,10 +984,10 @@ public class VlcPlayer extends ChromecastPlayer implements PlaybackEventListener
                             pos = i;
                         }
                     }
-                    return new PlayerController.EmptyTracks(result, pos);
+                    return new PlayerController.TrackList(result, pos);
                 }
             }
-            return new PlayerController.EmptyTracks();
+            return new PlayerController.TrackList();
         });
     }
 

@@ -303,7 +303,7 @@ public class ChannelItem implements TvgChannel {
                 .setSource(new Source(b.getString("user_agent"), b.getString("referer"),
                         new TrackSettings(b.getInt("audio_track", -1), b.getInt("subtitle_track", -1))))
                 .setPlayerConfig(new PlayerConfig(
-                        PlayerConfig.PlayerListener.valueOf(b.getString("scale_mode", "BEST_FIT")),
+                        PlayerConfig.ScaleMode.valueOf(b.getString("scale_mode", "BEST_FIT")),
                         b.getInt("zoom", 100),
                         PlayerConfig.DecoderType.valueOf(b.getString("decoder", "HARDWARE_PLUS"))));
         if (b.containsKey("catchup")) {

@@ -10,21 +10,21 @@ public class PlayerConfig {
     /**
      * Scale modes; SurfaceAspectHelper switches on the order: fit inside, 16:9, 4:3, fill.
      */
-    public enum PlayerListener {BEST_FIT, RATIO_16_9, RATIO_4_3, FILL}
+    public enum ScaleMode {BEST_FIT, RATIO_16_9, RATIO_4_3, FILL}
 
-    public static final PlayerConfig DEFAULT = new PlayerConfig(PlayerListener.BEST_FIT, 100, DecoderType.HARDWARE_PLUS);
+    public static final PlayerConfig DEFAULT = new PlayerConfig(ScaleMode.BEST_FIT, 100, DecoderType.HARDWARE_PLUS);
 
-    private final PlayerListener scaleMode;
+    private final ScaleMode scaleMode;
     private final int zoomPercent;
     private final DecoderType decoderType;
 
-    public PlayerConfig(PlayerListener scaleMode, int zoomPercent, DecoderType decoderType) {
+    public PlayerConfig(ScaleMode scaleMode, int zoomPercent, DecoderType decoderType) {
         this.scaleMode = scaleMode;
         this.zoomPercent = zoomPercent;
         this.decoderType = decoderType;
     }
 
-    public PlayerListener getScaleMode() {
+    public ScaleMode getScaleMode() {
         return scaleMode;
     }
 

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import ru.bellevio.android.iptv.common.ProgramInfoController;
 import ru.bellevio.android.iptv.common.category.ChannelInfoHolder;
-import ru.bellevio.android.iptv.common.player.media.ChannelItem2;
+import ru.bellevio.android.iptv.common.player.media.ChannelEntry;
 import ru.bellevio.android.iptv.common.provider.IptvUris;
 import ru.bellevio.android.iptv.common.util.AppSettings;
 import ru.bellevio.android.iptv.common.util.promise.PromiseScheduler;
@@ -90,6 +90,6 @@ public class TileChannelsAdapter extends TvgAwareAdapter {
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         boolean hasGuide = promises != null && position < tvgChannels.length && tvgChannels[position] != null;
-        ((TileHolder) holder).programInfo.bind(hasGuide ? new ChannelItem2(getGuideChannel(position)) : null, promises);
+        ((TileHolder) holder).programInfo.bind(hasGuide ? new ChannelEntry(getGuideChannel(position)) : null, promises);
     }
 }
