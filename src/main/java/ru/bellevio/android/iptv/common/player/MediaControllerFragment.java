@@ -163,7 +163,7 @@ public class MediaControllerFragment extends Fragment implements PlaybackCallbac
         }
         PlayerController player = service.player;
         player.getSubtitleTracks()
-                .filter(HasMultipleItemsPredicate.INSTANCE)
+                .filter(HasMultipleTracksPredicate.INSTANCE)
                 .map(CycleTrackIndexFunction.INSTANCE)
                 .flatMap(new TrackDisableFunction(player))
                 .thenAcceptOnMain(selection -> showTrack((PlayerController.TrackSelection) selection));

@@ -4,7 +4,7 @@ import androidx.core.util.Consumer;
 
 /**
  * Passes value to consumer, then completes target with the same value, so later steps still see
- * it. thenAcceptOnMain uses this one.
+ * it. thenAccept uses it on the worker executor, thenAcceptOnMain on the main one.
  */
 public final class AcceptThenComplete implements Runnable {
     public final Consumer consumer;

@@ -136,13 +136,10 @@ public class Promise {
      */
     public Promise thenAccept(Consumer consumer) {
         final Promise promise = new Promise(scheduler, scheduler.workerExecutor);
-        this.whenComplete(value -> acceptThenCompleteAlt(promise, consumer, value));
+        this.whenComplete(value -> acceptThenComplete(promise, consumer, value));
         return promise;
     }
 
-    static void acceptThenCompleteAlt(Promise promise, Consumer consumer, Object value) {
-        promise.executor.submit(new AcceptThenCompleteAlt(consumer, value, promise));
-    }
     
     /**
      * consumer runs on the main looper. The result then completes with the same value.

@@ -106,7 +106,7 @@ public class PromiseScheduler {
      */
     public Promise submit(Runnable task) {
         final Promise promise = new Promise(this, mainExecutor);
-        promise.submit(new RunThenCompleteAlt(task, promise));
+        promise.submit(new RunThenComplete(task, promise));
         return promise;
     }
     
