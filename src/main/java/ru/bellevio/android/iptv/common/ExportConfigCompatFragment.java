@@ -238,7 +238,7 @@ public class ExportConfigCompatFragment extends Fragment {
 
         public StoragePermissionHelper() {
             super(ExportConfigCompatFragment.this,
-                    PermissionCallback.Files);
+                    PermissionPurpose.Files);
         }
 
         @Override

@@ -32,14 +32,14 @@ public class ChromecastService {
     /**
      * Where a player sends what it starts.
      */
-    public interface ServiceBinder {
+    public interface PlaybackRoute {
         void play(Context context, ChannelEntry item, PlayerStartParams params, PlaybackCallbacks callbacks);
     }
 
     /**
      * Through the playback service's engine on this device.
      */
-    public static final ServiceBinder PLAYER_ROUTE = (context, item, params, callbacks) -> {
+    public static final PlaybackRoute PLAYER_ROUTE = (context, item, params, callbacks) -> {
         PlaybackService service = PlaybackServiceBinder.getService();
         if (service != null) {
             service.player.start(params);
@@ -49,7 +49,7 @@ public class ChromecastService {
     /**
      * To the receiver of the cast session: its media client loads the channel's stream.
      */
-    public static final ServiceBinder REMOTE_ROUTE = (context, item, params, callbacks) -> {
+    public static final PlaybackRoute REMOTE_ROUTE = (context, item, params, callbacks) -> {
         RemoteMediaClient client = getInstance(context).getRemoteMediaClient();
         if (client == null || item == null) {
             return;
@@ -140,10 +140,10 @@ public class ChromecastService {
         return client != null && client.hasMediaSession();
     }
 
-    public void play(Context context, ChannelEntry channel, PlayerStartParams params, ServiceBinder binder,
+    public void play(Context context, ChannelEntry channel, PlayerStartParams params, PlaybackRoute route,
                      PlaybackCallbacks callbacks) {
-        castItem = binder == REMOTE_ROUTE ? channel : null;
-        binder.play(context, channel, params, callbacks);
+        castItem = route == REMOTE_ROUTE ? channel : null;
+        route.play(context, channel, params, callbacks);
     }
 
     public CastInfo getCastInfo(ChannelEntry channel) {

@@ -3,18 +3,17 @@ package ru.bellevio.android.iptv.common.player;
 import androidx.core.util.Consumer;
 
 /**
- * Removes the fragment from the service's listeners. The argument must be a PlaybackService.
+ * Detaches the activity from the service it is given.
  */
 public final class ActivityDetachConsumer implements Consumer {
-    public final MediaControllerFragment fragment;
+    public final VideoActivity activity;
 
     @Override
     public final void accept(Object obj) {
-        PlaybackService service = (PlaybackService) obj;
-        service.removeListener(fragment);
+        ((PlaybackService) obj).detachActivity(activity);
     }
 
-    public ActivityDetachConsumer(MediaControllerFragment mediaControllerFragment) {
-        this.fragment = mediaControllerFragment;
+    public ActivityDetachConsumer(VideoActivity videoActivity) {
+        this.activity = videoActivity;
     }
 }

@@ -91,7 +91,7 @@ public class MediaControllerFragment extends Fragment implements PlaybackCallbac
 
     @Override
     public void onStop() {
-        PlaybackServiceBinder.whenServiceAvailable(requireActivity(), new ActivityDetachConsumer(this));
+        PlaybackServiceBinder.whenServiceAvailable(requireActivity(), new ControllerDetachConsumer(this));
         AppContainer.getInstance().getControllerRegistry().unregister(this);
         AppContainer.getInstance().getCurrentProgram().removeObserver(programObserver);
         handler.removeCallbacksAndMessages(null);

@@ -90,7 +90,7 @@ public class PlaybackService extends Service {
         }
 
         public void onUiStopped(PlayerEventSource source) {
-            new PlaybackStartConsumer(this, source).accept(service.player);
+            new BackgroundPlaybackConsumer(this, source).accept(service.player);
             service.player.onUiStopped(service.backgroundPlayback.get(), source.isFinishing());
         }
 
@@ -477,7 +477,7 @@ public class PlaybackService extends Service {
         player.attachUi(activity);
         PlayerConfig.DecoderType decoderType = player.getDecoderType();
         if (decoderType != null) {
-            new ActivityLaunchConsumer(decoderType).accept(activity);
+            new DecoderTypeConsumer(decoderType).accept(activity);
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import ru.bellevio.android.iptv.common.PermissionCallback;
+import ru.bellevio.android.iptv.common.PermissionPurpose;
 import ru.net.tritel.tv.R;
 
 /**
@@ -20,15 +20,15 @@ public abstract class PermissionRequest extends PermissionRequester {
 
     private Snackbar rationale;
 
-    public PermissionRequest(Activity activity, String permission, PermissionCallback callback, int tipRes) {
-        super(permission, callback, tipRes, activity, null);
+    public PermissionRequest(Activity activity, String permission, PermissionPurpose purpose, int tipRes) {
+        super(permission, purpose, tipRes, activity, null);
     }
 
     /**
      * The fragment must be attached to its activity.
      */
-    public PermissionRequest(Fragment fragment, String permission, PermissionCallback callback, int tipRes) {
-        super(permission, callback, tipRes, fragment.requireActivity(), fragment);
+    public PermissionRequest(Fragment fragment, String permission, PermissionPurpose purpose, int tipRes) {
+        super(permission, purpose, tipRes, fragment.requireActivity(), fragment);
     }
 
     /**

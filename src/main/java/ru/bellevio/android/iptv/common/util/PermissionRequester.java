@@ -13,7 +13,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import ru.bellevio.android.iptv.common.PermissionCallback;
+import ru.bellevio.android.iptv.common.PermissionPurpose;
 
 /**
  * Tracks a runtime permission request, either directly or through the app settings screen,
@@ -38,14 +38,14 @@ public class PermissionRequester {
         Requested, Denied, Granted
     }
 
-    PermissionRequester(String permission, PermissionCallback callback, int deniedMessageRes,
+    PermissionRequester(String permission, PermissionPurpose purpose, int deniedMessageRes,
                         @NonNull Activity activity,
                         @Nullable Fragment fragment) {
         this.permission = permission;
-        // Codes are the callback ordinal plus 100, e.g. ordinal 2 gives 102, so each callback has
+        // Codes are the purpose's ordinal plus 100, e.g. ordinal 2 gives 102, so each purpose has
         // its own code.
-        this.requestCode = callback.ordinal() + 100;
-        this.settingsRequestCode = callback.ordinal() + 100;
+        this.requestCode = purpose.ordinal() + 100;
+        this.settingsRequestCode = purpose.ordinal() + 100;
         this.deniedMessageRes = deniedMessageRes;
         this.activity = activity;
         this.fragment = fragment;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 
-import ru.bellevio.android.iptv.common.PermissionCallback;
+import ru.bellevio.android.iptv.common.PermissionPurpose;
 import ru.net.tritel.tv.R;
 
 /**
@@ -12,11 +12,11 @@ import ru.net.tritel.tv.R;
  * the same settings tip, and subclasses supply the rest.
  */
 public abstract class StoragePermissionRequest extends PermissionRequest {
-    public StoragePermissionRequest(Activity activity, PermissionCallback callback) {
-        super(activity, "android.permission.WRITE_EXTERNAL_STORAGE", callback, R.string.storage_permission_settings_tip);
+    public StoragePermissionRequest(Activity activity, PermissionPurpose purpose) {
+        super(activity, "android.permission.WRITE_EXTERNAL_STORAGE", purpose, R.string.storage_permission_settings_tip);
     }
 
-    public StoragePermissionRequest(Fragment fragment, PermissionCallback callback) {
-        super(fragment, "android.permission.WRITE_EXTERNAL_STORAGE", callback, R.string.storage_permission_settings_tip);
+    public StoragePermissionRequest(Fragment fragment, PermissionPurpose purpose) {
+        super(fragment, "android.permission.WRITE_EXTERNAL_STORAGE", purpose, R.string.storage_permission_settings_tip);
     }
 }

@@ -25,7 +25,7 @@ import ru.bellevio.android.iptv.common.util.promise.Promise;
 public class ChromecastPlayer extends PlayerController {
 
     public static final int DEFAULT_STATE = 0;
-    private final ChromecastService.ServiceBinder route;
+    private final ChromecastService.PlaybackRoute route;
     private final ProgressReporter progressReporter = new ProgressReporter();
     /**
      * Null whenever no cast session is connected; isSessionActive and all posted commands depend
@@ -35,7 +35,7 @@ public class ChromecastPlayer extends PlayerController {
     private CastSessionCallback sessionCallback;
     private StateTracker stateTracker;
 
-    public ChromecastPlayer(PlaybackService service, ChromecastService.ServiceBinder route) {
+    public ChromecastPlayer(PlaybackService service, ChromecastService.PlaybackRoute route) {
         super(service);
         this.route = route;
     }

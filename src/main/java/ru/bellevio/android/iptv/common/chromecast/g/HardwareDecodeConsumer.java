@@ -5,7 +5,7 @@ import androidx.core.util.Consumer;
 import ru.bellevio.android.iptv.common.player.PlayerEventSource;
 import ru.bellevio.android.iptv.common.player.RunIfActiveRunnable;
 import ru.bellevio.android.iptv.common.player.VideoActivity;
-import ru.bellevio.android.iptv.common.player.VideoActivityHelper;
+import ru.bellevio.android.iptv.common.player.ShowDecoderTypeRunnable;
 import ru.bellevio.android.iptv.common.player.media.PlayerConfig;
 
 /**
@@ -22,7 +22,7 @@ public final class HardwareDecodeConsumer implements Consumer {
     public final void accept(Object obj) {
         PlayerEventSource source = (PlayerEventSource) obj;
         VideoActivity activity = (VideoActivity) source.getHost();
-        VideoActivityHelper helper = new VideoActivityHelper(activity, PlayerConfig.DecoderType.HARDWARE);
+        ShowDecoderTypeRunnable helper = new ShowDecoderTypeRunnable(activity, PlayerConfig.DecoderType.HARDWARE);
         // The helper is built for hardware decoding and posted to the UI thread inside
         // RunIfActiveRunnable together with the activity.
         activity.runOnUiThread(new RunIfActiveRunnable(activity, helper));

@@ -5,7 +5,7 @@ import androidx.core.util.Consumer;
 import ru.bellevio.android.iptv.common.player.PlayerEventSource;
 import ru.bellevio.android.iptv.common.player.RunIfActiveRunnable;
 import ru.bellevio.android.iptv.common.player.VideoActivity;
-import ru.bellevio.android.iptv.common.player.VideoActivityHelper;
+import ru.bellevio.android.iptv.common.player.ShowDecoderTypeRunnable;
 import ru.bellevio.android.iptv.common.player.media.PlayerConfig;
 
 public final class HardwareDecoderConsumer implements Consumer<PlayerEventSource>
@@ -21,7 +21,7 @@ public final class HardwareDecoderConsumer implements Consumer<PlayerEventSource
     {
         // The host must be a VideoActivity, or the cast throws ClassCastException.
         VideoActivity activity = (VideoActivity) source.getHost();
-        VideoActivityHelper helper = new VideoActivityHelper(activity, PlayerConfig.DecoderType.HARDWARE);
+        ShowDecoderTypeRunnable helper = new ShowDecoderTypeRunnable(activity, PlayerConfig.DecoderType.HARDWARE);
         // The helper is built on the calling thread but runs on the UI thread, wrapped in
         // RunIfActiveRunnable.
         activity.runOnUiThread(new RunIfActiveRunnable(activity, helper));

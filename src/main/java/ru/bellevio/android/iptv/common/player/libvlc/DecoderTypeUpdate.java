@@ -5,7 +5,7 @@ import androidx.core.util.Consumer;
 import ru.bellevio.android.iptv.common.player.PlayerUi;
 import ru.bellevio.android.iptv.common.player.RunIfActiveRunnable;
 import ru.bellevio.android.iptv.common.player.VideoActivity;
-import ru.bellevio.android.iptv.common.player.VideoActivityHelper;
+import ru.bellevio.android.iptv.common.player.ShowDecoderTypeRunnable;
 import ru.bellevio.android.iptv.common.player.media.PlayerConfig;
 
 /**
@@ -22,6 +22,6 @@ final class DecoderTypeUpdate implements Consumer<PlayerUi> {
     @Override
     public void accept(PlayerUi ui) {
         VideoActivity activity = (VideoActivity) ui.getHost();
-        new RunIfActiveRunnable(activity, new VideoActivityHelper(activity, decoderType)).run();
+        new RunIfActiveRunnable(activity, new ShowDecoderTypeRunnable(activity, decoderType)).run();
     }
 }

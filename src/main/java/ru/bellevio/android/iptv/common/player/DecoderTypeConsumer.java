@@ -5,14 +5,14 @@ import androidx.core.util.Consumer;
 import ru.bellevio.android.iptv.common.player.media.PlayerConfig;
 
 /**
- * Posts a VideoActivityHelper for the chosen decoder type to the host's UI thread, wrapped in a
+ * Posts a ShowDecoderTypeRunnable for the chosen decoder type to the host's UI thread, wrapped in a
  * RunIfActiveRunnable. The host must be a VideoActivity.
  */
-public final class ActivityLaunchConsumer implements Consumer {
+public final class DecoderTypeConsumer implements Consumer {
 
     public final PlayerConfig.DecoderType decoderType;
 
-    public ActivityLaunchConsumer(PlayerConfig.DecoderType decoderType) {
+    public DecoderTypeConsumer(PlayerConfig.DecoderType decoderType) {
         this.decoderType = decoderType;
     }
 
@@ -20,6 +20,6 @@ public final class ActivityLaunchConsumer implements Consumer {
     public final void accept(Object o) {
         PlayerEventSource source = (PlayerEventSource) o;
         VideoActivity activity = (VideoActivity) source.getHost();
-        activity.runOnUiThread(new RunIfActiveRunnable(activity, new VideoActivityHelper(activity, decoderType)));
+        activity.runOnUiThread(new RunIfActiveRunnable(activity, new ShowDecoderTypeRunnable(activity, decoderType)));
     }
 }

@@ -10,7 +10,7 @@ import ru.bellevio.android.iptv.common.util.AppUtils;
  * When the player moves to the background, this decides whether playback continues. It does
  * nothing while casting.
  */
-public final class PlaybackStartConsumer implements Consumer {
+public final class BackgroundPlaybackConsumer implements Consumer {
     public final PlaybackService.Callbacks callbacks;
     public final PlayerEventSource source;
 
@@ -43,7 +43,7 @@ public final class PlaybackStartConsumer implements Consumer {
         }
     }
 
-    public PlaybackStartConsumer(PlaybackService.Callbacks callbacks,
+    public BackgroundPlaybackConsumer(PlaybackService.Callbacks callbacks,
             PlayerEventSource source) {
         this.callbacks = callbacks;
         this.source = source;

@@ -3,6 +3,6 @@ package ru.bellevio.android.iptv.common;
 /**
  * What a permission is asked for; the ordinal plus 100 is the request code.
  */
-public enum PermissionCallback {
+public enum PermissionPurpose {
     Files
 }

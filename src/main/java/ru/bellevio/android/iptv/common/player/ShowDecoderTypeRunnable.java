@@ -5,12 +5,12 @@ import ru.bellevio.android.iptv.common.player.media.PlayerConfig;
 /**
  * Shows a decoder type on the player screen.
  */
-public final class VideoActivityHelper implements Runnable {
+public final class ShowDecoderTypeRunnable implements Runnable {
 
     private final VideoActivity activity;
     private final PlayerConfig.DecoderType decoderType;
 
-    public VideoActivityHelper(VideoActivity activity, PlayerConfig.DecoderType decoderType) {
+    public ShowDecoderTypeRunnable(VideoActivity activity, PlayerConfig.DecoderType decoderType) {
         this.activity = activity;
         this.decoderType = decoderType;
     }
