@@ -129,7 +129,7 @@ public class PlaylistImportLoader extends PlaylistLoaderBase {
         // downloaded.
         if (playlistUrl != null && playlistUrl.startsWith(ASSETS_URL)) {
             return new BufferedInputStream(getContext().getResources().getAssets().open(
-                playlistUrl.indexOf(ASSETS_URL) != - 1 ?
+                playlistUrl.indexOf(ASSETS_URL) != -1 ?
                     playlistUrl.substring(ASSETS_URL.length()) : playlistUrl));
         }
 

@@ -36,7 +36,7 @@ import ru.net.tritel.tv.R;
  */
 public class PlaybackNotifier {
 
-    private static final String TAG = "l3";
+    private static final String TAG = "PlaybackNotifier";
 
     private static final int ICON_REQUEST = 1;
     private static final int NOTIFICATION_REQUEST = 2;
@@ -132,7 +132,7 @@ public class PlaybackNotifier {
 
             // The channel is recreated by ensureNotificationChannel the next time the notification
             // is shown.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 manager.deleteNotificationChannel("iptv_playback");
         }
     }

@@ -19,7 +19,7 @@ import lib.core.common.util.FileDownloader;
  */
 public class RemoteFileSync {
 
-    private static final String TAG = "i";
+    private static final String TAG = "RemoteFileSync";
 
     private final File file;
     private final URL url;

@@ -20,12 +20,12 @@ public class CompatUtils
     /**
      * Each flag is also true when any higher one is, so isApi18 holds on every level from 18 up.
      */
-    public static final boolean isApi26 = Build.VERSION.SDK_INT >= 26;
-    public static final boolean isApi24 = isApi26 || Build.VERSION.SDK_INT >= 24;
-    public static final boolean isApi23 = isApi24 || Build.VERSION.SDK_INT >= 23;
-    public static final boolean isApi21 = isApi23 || Build.VERSION.SDK_INT >= 21;
-    public static final boolean isApi19 = isApi21 || Build.VERSION.SDK_INT >= 19;
-    public static final boolean isApi18 = isApi19 || Build.VERSION.SDK_INT >= 18;
+    public static final boolean isApi26 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    public static final boolean isApi24 = isApi26 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    public static final boolean isApi23 = isApi24 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    public static final boolean isApi21 = isApi23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    public static final boolean isApi19 = isApi21 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    public static final boolean isApi18 = isApi19 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     public static final boolean rtlSupported = true;
     public static final boolean touchBlockSupported = true;
     /**
@@ -54,7 +54,7 @@ public class CompatUtils
     public static void disableTouchscreenBlocksFocus(Activity activity)
     {
         // setTouchscreenBlocksFocus exists only from API 21, so older devices skip this entirely.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // Any exception here is caught and not rethrown, so the activity keeps running.
             try
