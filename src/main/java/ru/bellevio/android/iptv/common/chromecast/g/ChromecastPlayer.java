@@ -24,7 +24,6 @@ import ru.bellevio.android.iptv.common.util.promise.Promise;
  */
 public class ChromecastPlayer extends PlayerController {
 
-    public static final int DEFAULT_STATE = 0;
     private final ChromecastService.PlaybackRoute route;
     private final ProgressReporter progressReporter = new ProgressReporter();
     /**
